@@ -1,0 +1,93 @@
+package jalvomex.weddingmoviemaker.gcm_notification;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+
+import jalvomex.weddingmoviemaker.R;
+import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
+
+public class RegistrationIntentService extends IntentService {
+
+    private static final String[] topics = {"global"};
+
+    static SharedPreferences prefs;
+    static SharedPreferences.Editor prefsEditor;
+
+    String appName;
+    int retryCount = 0;
+    String gmState;
+
+    public RegistrationIntentService() {
+        super("RegIntentService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        try {
+            String token = sharedPreferences.getString("device_token", null);
+            AppData.deviceToken = token;
+            if (token == null) {
+                com.google.android.gms.iid.a instanceID = com.google.android.gms.iid.a.c(this);
+                token = instanceID.a(getString(R.string.gcm_defaultSenderId),
+                        "GCM", null);
+                sharedPreferences.edit().putString("device_token", token).apply();
+                AppData.deviceToken = token;
+            }
+
+            registerToken(token);
+            sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
+
+        } catch (Exception e) {
+            sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
+        }
+
+        // Notify listeners that registration has completed.
+        Intent registrationComplete = new Intent("registrationComplete");
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
+    }
+
+    private void registerToken(String token) {
+        registerAppName(token);
+    }
+
+    private void registerAppName(String token) {
+        prefs = this.getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+        gmState = prefs.getString("gm", "");
+
+        if (retryCount == 0 && gmState.equals("")) {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("gm", "0");
+            editor.commit();
+
+            gmState = prefs.getString("gm", "");
+        }
+
+        // "gm" is "1" once the token has been handed to the server task
+        if(isNetworkAvailable()) {
+            try {
+                if (gmState.equals("0")) {
+                    appName = getResources().getString(R.string.app_name);
+                    new RegisterTokenTask(getApplicationContext()).execute(appName, token);
+
+                    prefsEditor = prefs.edit();
+                    prefsEditor.putString("gm", "1");
+                    prefsEditor.commit();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+    }
+}

@@ -1,0 +1,147 @@
+package jalvomex.weddingmoviemaker.tovideo.activity;
+
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.a.e;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import jalvomex.weddingmoviemaker.R;
+import jalvomex.weddingmoviemaker.tovideo.sticker.StickerAdapter;
+import jalvomex.weddingmoviemaker.tovideo.sticker.StickerItem;
+import jalvomex.weddingmoviemaker.tovideo.sticker.StickerRepository;
+
+public class AddStickerActivity extends e
+        implements NavigationView.OnNavigationItemSelectedListener {
+    private GridView stickerGrid;
+    private StickerAdapter stickerAdapter;
+    private RelativeLayout drawerOpenButton;
+    private DrawerLayout drawerLayout;
+    private TextView selectedCountText;
+    private ImageView doneButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        getWindow().addFlags(1024);
+        setContentView(R.layout.activity_add_sticker);
+        this.selectedCountText = ((TextView) findViewById(R.id.tv_Stickers));
+        this.selectedCountText.setText(StickerRepository.selectedStickers.size() + "/9 Stickers Selected");
+        this.doneButton = ((ImageView) findViewById(R.id.iv_Done));
+        this.doneButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View paramAnonymousView) {
+                AddStickerActivity.this.finish();
+            }
+        });
+        setupStickerGrid();
+        setupDrawer();
+        this.drawerLayout.openDrawer(Gravity.LEFT);
+    }
+
+    private void setupDrawer() {
+        this.drawerOpenButton = ((RelativeLayout) findViewById(R.id.iv_Drawer_Open));
+        this.drawerOpenButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View paramAnonymousView) {
+                AddStickerActivity.this.drawerLayout.openDrawer(Gravity.LEFT);
+            }
+        });
+        this.drawerLayout = ((DrawerLayout) findViewById(R.id.drawer_layout));
+        NavigationView localNavigationView = (NavigationView) findViewById(R.id.nav_view);
+        localNavigationView.setItemIconTintList(null);
+        localNavigationView.setNavigationItemSelectedListener(this);
+    }
+
+    private void setupStickerGrid() {
+        StickerRepository.initStickers();
+        StickerRepository.setStickerCategory(StickerRepository.category10);
+        this.stickerGrid = ((GridView) findViewById(R.id.gridStickerList));
+        setupStickerAdapter();
+        this.stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
+                StickerItem localStickerItem = StickerRepository.stickerList.get(paramAnonymousInt);
+                if (localStickerItem.isSelected()) {
+                    localStickerItem.setSelected(false);
+                    StickerRepository.selectedStickers.remove(localStickerItem);
+                } else if (StickerRepository.selectedStickers.size() == 9) {
+                    Toast.makeText(AddStickerActivity.this, "Can't select more then 9 stickers", 0).show();
+                } else {
+                    localStickerItem.setSelected(true);
+                    StickerRepository.selectedStickers.add(localStickerItem);
+                }
+                AddStickerActivity.this.selectedCountText.setText(StickerRepository.selectedStickers.size() + "/9 Stickers Selected");
+                AddStickerActivity.this.stickerAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    private void setupStickerAdapter() {
+        this.stickerAdapter = new StickerAdapter(this, StickerRepository.stickerList);
+        this.stickerGrid.setAdapter(this.stickerAdapter);
+    }
+
+    public void onBackPressed() {
+        if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.closeDrawer(GravityCompat.START);
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem paramMenuItem) {
+
+        int id = paramMenuItem.getItemId();
+        if (id == R.id.category1) {
+            StickerRepository.setStickerCategory(StickerRepository.category1);
+            setupStickerAdapter();
+        }
+        if (id == R.id.category2) {
+            StickerRepository.setStickerCategory(StickerRepository.category2);
+            setupStickerAdapter();
+        }
+        if (id == R.id.category3) {
+            StickerRepository.setStickerCategory(StickerRepository.category3);
+            setupStickerAdapter();
+        }
+        if (id == R.id.category4) {
+            StickerRepository.setStickerCategory(StickerRepository.category4);
+            setupStickerAdapter();
+        }
+        if (id == R.id.category5) {
+            StickerRepository.setStickerCategory(StickerRepository.category5);
+            setupStickerAdapter();
+        }
+        if (id == R.id.category6) {
+            StickerRepository.setStickerCategory(StickerRepository.category6);
+            setupStickerAdapter();
+        }
+        if (id == R.id.category7) {
+            StickerRepository.setStickerCategory(StickerRepository.category7);
+            setupStickerAdapter();
+        }
+        if (id == R.id.category8) {
+            StickerRepository.setStickerCategory(StickerRepository.category8);
+            setupStickerAdapter();
+        }
+        if (id == R.id.category9) {
+            StickerRepository.setStickerCategory(StickerRepository.category9);
+            setupStickerAdapter();
+        }
+        if (id == R.id.category10) {
+            StickerRepository.setStickerCategory(StickerRepository.category10);
+            setupStickerAdapter();
+        }
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
+        return true;
+    }
+}

@@ -1,0 +1,80 @@
+package jalvomex.weddingmoviemaker.tovideo.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v7.a.b;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import jalvomex.weddingmoviemaker.R;
+import jalvomex.weddingmoviemaker.tovideo.adapters.VideoPagerAdapter;
+
+public class AudioSelectActivity extends b {
+
+    Toolbar toolbar;
+    Context context;
+    ImageView backButton;
+    VideoPagerAdapter pagerAdapter;
+    ViewPager viewPager;
+    int mediaType = 1;
+    View.OnClickListener backClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            onBackPressed();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(R.layout.activity_music_list);
+        a().b();
+
+        context = this;
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        setupBackButton();
+
+        int defaultSelected = getIntent().getIntExtra("mindex", 0);
+        if (defaultSelected != 0) {
+            if (toolbar.getMenu() != null) {
+                toolbar.getMenu().clear();
+            }
+        } else {
+            if (toolbar.getMenu() != null) {
+                toolbar.getMenu().clear();
+            }
+        }
+
+        setupViewPager(defaultSelected);
+    }
+
+    private void setupBackButton() {
+        backButton = (ImageView) findViewById(R.id.ivBtnBack);
+        backButton.setOnClickListener(backClickListener);
+    }
+
+    private void setupViewPager(int defaultSelected) {
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        pagerAdapter = new VideoPagerAdapter(getSupportFragmentManager(), mediaType, context, defaultSelected);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(0);
+    }
+
+    @Override
+    public void onBackPressed() {
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onDestroy();
+    }
+}

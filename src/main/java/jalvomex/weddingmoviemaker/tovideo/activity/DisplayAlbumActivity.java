@@ -1,0 +1,391 @@
+package jalvomex.weddingmoviemaker.tovideo.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.b.a.a.b.a.c;
+import com.b.a.b.c_2;
+import com.b.a.b.d_2;
+import com.b.a.b.e_2;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Comparator;
+
+import jalvomex.weddingmoviemaker.R;
+import jalvomex.weddingmoviemaker.tovideo.album.AlbumPagerAdapter;
+import jalvomex.weddingmoviemaker.tovideo.database.DatabaseHelper;
+import jalvomex.weddingmoviemaker.tovideo.model.FrameItem;
+import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
+import jalvomex.weddingmoviemaker.tovideo.utils.PreferenceManager;
+import jalvomex.weddingmoviemaker.tovideo.view.CustomTextView;
+
+public class DisplayAlbumActivity extends android.support.v7.a.b {
+    static CustomTextView toolbarTitle;
+    Context context;
+    LinearLayout parentView;
+    int bucketId;
+    ImageView nextButton;
+    ImageView backButton;
+
+    int viewMode = 1;
+    int instaIndex = 0;
+    ViewPager viewPager;
+    AlbumPagerAdapter pagerAdapter;
+    Boolean prepareAllowed = true;
+    d_2 imageLoader;
+
+    View.OnClickListener backClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            finishWithResult();
+        }
+    };
+
+    View.OnClickListener nextClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+
+            if (prepareAllowed) {
+                progressDialog = new ProgressDialog(context);
+                progressDialog.setMessage("Preparing...");
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+                new LoadItemsTask().execute();
+                prepareAllowed = false;
+
+            }
+
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(R.layout.activity_display_album);
+        a().b();
+
+        context = this;
+        Intent intent = getIntent();
+        bucketId = intent.getIntExtra("bucketid", 0);
+        instaIndex = intent.getIntExtra("instaidx", 0);
+
+        parentView = (LinearLayout) findViewById(R.id.llParentView);
+        slideInParent();
+        initViews();
+        initImageLoader();
+        setupViewPager();
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+
+            // Throws when the album list is no longer available
+            String bucketName = AppData.bucketList.get(bucketId).bucketName;
+
+            if (imageLoader == null) {
+                initImageLoader();
+            }
+
+        } catch (Exception ex) {
+            Intent intent = new Intent(context, AlbumListActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+        }
+    }
+
+    private void initViews() {
+
+        toolbarTitle = (CustomTextView) findViewById(R.id.toolbar_title);
+        updateTitle();
+        backButton = (ImageView) findViewById(R.id.ivBtnBack);
+        backButton.setOnClickListener(backClickListener);
+        nextButton = (ImageView) findViewById(R.id.ivBtnNext);
+        nextButton.setOnClickListener(nextClickListener);
+
+    }
+
+    public static void updateTitle() {
+
+        toolbarTitle.setText("Photos (" + AppData.selectedPhotoCount + ")");
+
+    }
+
+    private void setupViewPager() {
+
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        pagerAdapter = new AlbumPagerAdapter(getSupportFragmentManager(), viewMode, this, imageLoader, bucketId);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(0);
+
+    }
+
+    private void finishWithResult() {
+
+        if (PreferenceManager.getSelectFlag() == 0) {
+            PreferenceManager.setSelectFlag(1);
+        }
+
+        int selectionCount = 0;
+        int size = AppData.bucketList.get(bucketId).imageList.size();
+        for (int i = 0; i < size; i++) {
+            if (AppData.bucketList.get(bucketId).imageList.get(i).selectionOrder >= 0) {
+                ++selectionCount;
+            }
+        }
+        AppData.bucketList.get(bucketId).selectedCount = selectionCount;
+
+        if (imageLoader != null) {
+            imageLoader.c();
+            imageLoader.b();
+        }
+        setResult(RESULT_OK);
+        finish();
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        if (imageLoader != null) {
+            imageLoader.c();
+            imageLoader.b();
+            imageLoader = null;
+        }
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        finishWithResult();
+    }
+
+    private void slideInParent() {
+
+        int dW = AppData.getScreenWidth();
+        parentView.setTranslationX(-dW);
+        parentView.animate().translationX(0).setDuration(300).setStartDelay(300);
+
+    }
+
+    ProgressDialog progressDialog = null;
+
+    private class LoadItemsTask extends AsyncTask<Void, Void, String> {
+        DatabaseHelper writer = null;
+
+        @Override
+        protected void onPreExecute() {
+
+            try {
+                writer = new DatabaseHelper(context);
+                writer.clearAll();
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+
+            try {
+
+                int bucketCount = AppData.bucketList.size();
+                for (int i = 0; i < bucketCount; i++) {
+                    int itemCount = AppData.bucketList.get(i).imageList.size();
+                    for (int j = 0; j < itemCount; j++) {
+
+                        int imgId = AppData.bucketList.get(i).imageList.get(j).selectionOrder;
+                        if (imgId >= 0) {
+
+                            FrameItem item = new FrameItem();
+                            item.id = PreferenceManager.getItemCounter();
+                            PreferenceManager.setItemCounter(item.id + 1);
+                            item.imageId = AppData.bucketList.get(i).imageList.get(j).imageId;
+                            item.path = AppData.bucketList.get(i).imageList.get(j).imageUri.toString();
+                            item.frameIndex = -1;
+                            item.isGif = false;
+                            item.selectionOrder = imgId;
+                            item.isVideo = false;
+
+                            writer.insertItem(item);
+                            AppData.selectedItems.add(item);
+
+                        }
+                    }
+                }
+
+                int gifCount = AppData.gifFolderList.size();
+                for (int i = 0; i < gifCount; i++) {
+                    int gifCount2 = AppData.gifFolderList.get(i).itemList.size();
+                    for (int j = 0; j < gifCount2; j++) {
+
+                        int imgId = AppData.gifFolderList.get(i).itemList.get(j).selectionOrder;
+                        if (imgId >= 0) {
+
+                            FrameItem item = new FrameItem();
+                            item.id = PreferenceManager.getItemCounter();
+                            PreferenceManager.setItemCounter(item.id + 1);
+                            item.imageId = -1;
+                            item.path = AppData.gifFolderList.get(i).itemList.get(j).path.toString();
+                            item.frameIndex = -1;
+                            item.isGif = true;
+                            item.selectionOrder = imgId;
+                            item.isVideo = false;
+
+
+                            writer.insertItem(item);
+                            AppData.selectedItems.add(item);
+
+                            AppData.gifFolderList.get(i).itemList.get(j).selectionOrder = -1;
+                            AppData.gifFolderList.get(i).selectedCount = 0;
+                        }
+                    }
+                }
+
+                int recommCount = AppData.recommendedList.size();
+                for (int i = 0; i < recommCount; i++) {
+
+                    int imgId = AppData.recommendedList.get(i).selectionOrder;
+                    if (imgId >= 0) {
+
+                        FrameItem item = new FrameItem();
+                        item.id = PreferenceManager.getItemCounter();
+                        PreferenceManager.setItemCounter(item.id + 1);
+                        item.imageId = -1;
+                        item.path = AppData.recommendedList.get(i).path;
+                        item.frameIndex = -1;
+                        item.isGif = true;
+                        item.selectionOrder = imgId;
+                        item.isVideo = false;
+
+                        AppData.recommendedList.get(i).selectionOrder = -1;
+
+                        writer.insertItem(item);
+                        AppData.selectedItems.add(item);
+
+                    }
+
+                }
+
+                int videoCount = AppData.videoList.size();
+                for (int i = 0; i < videoCount; i++) {
+
+                    int imgId = AppData.videoList.get(i).selectionOrder;
+                    if (imgId >= 0) {
+
+                        FrameItem item = new FrameItem();
+                        item.id = PreferenceManager.getItemCounter();
+                        PreferenceManager.setItemCounter(item.id + 1);
+                        item.imageId = -1;
+                        item.path = AppData.videoList.get(i).path;
+                        item.frameIndex = -1;
+                        item.isGif = false;
+                        item.selectionOrder = imgId;
+
+                        writer.insertItem(item);
+                        item.isVideo = true;
+
+                        AppData.selectedItems.add(item);
+
+                    }
+                }
+            } catch (ArrayIndexOutOfBoundsException ex) {
+
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+
+            if (AppData.selectedItems.size() > 0) {
+                if (AppData.bucketList.size() > 0) {
+                    AppData.bucketList.clear();
+                }
+                if (AppData.videoList.size() > 0) {
+                    AppData.videoList.clear();
+                }
+                if (AppData.galleryFolders.size() > 0) {
+                    AppData.galleryFolders.clear();
+                }
+                if (AppData.galleryImages.size() > 0) {
+                    AppData.galleryImages.clear();
+                }
+
+                if (writer != null) {
+                    writer.close();
+                }
+
+                new SortItemsTask().execute();
+
+            } else {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                Toast.makeText(context, "Select At Least One Image", Toast.LENGTH_SHORT).show();
+            }
+
+        }
+    }
+
+    class SortItemsTask extends AsyncTask<Void, Void, String> {
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            Collections.sort(AppData.selectedItems, new Comparator<FrameItem>() {
+                @Override
+                public int compare(FrameItem frameItem, FrameItem frameItem2) {
+                    return Integer.valueOf(frameItem.getSortOrder()).compareTo(frameItem2.getSortOrder());
+                }
+            });
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+
+            Intent intent = new Intent(DisplayAlbumActivity.this, SelectImageActivity.class);
+            intent.putExtra("instaidx", instaIndex);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+        }
+    }
+
+    private void initImageLoader() {
+        c_2 options = new c_2.a()
+                .a(true)
+                .b(true)
+                .a(Bitmap.Config.RGB_565)
+                .a(new com.b.a.b.c.b(400))
+                .a();
+        e_2 config = new e_2.a(getApplicationContext())
+                .a(new c())
+                .a(options)
+                .a();
+        imageLoader = d_2.a();
+        imageLoader.a(config);
+    }
+}

@@ -1,0 +1,196 @@
+package jalvomex.weddingmoviemaker.tovideo.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import com.b.a.a.b.a.c;
+import com.b.a.b.c_2;
+import com.b.a.b.d_2;
+import com.b.a.b.e_2;
+
+import java.util.ArrayList;
+
+import jalvomex.weddingmoviemaker.R;
+import jalvomex.weddingmoviemaker.globalmenu.GlobalMenuAdapter;
+import jalvomex.weddingmoviemaker.tovideo.adapters.AppsAdapter;
+import jalvomex.weddingmoviemaker.tovideo.common.AppSettings;
+import jalvomex.weddingmoviemaker.tovideo.common.StrictModeHelper;
+import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
+import jalvomex.weddingmoviemaker.tovideo.view.CustomTextView;
+
+public class GiftAppsListActivity extends Activity {
+
+    Context context;
+    ProgressDialog progressDialog;
+    d_2 imageLoader;
+    RecyclerView recyclerView;
+    AppsAdapter adapter;
+
+    ImageButton nextButton;
+    ImageButton backButton;
+    CustomTextView titleView;
+    ArrayList<GlobalMenuAdapter.MenuItem2> apps;
+
+    View.OnClickListener backClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            onBackPressed();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(R.layout.activity_giftapps_list);
+
+        context = this;
+        initImageLoader();
+        initToolbar();
+        initRecyclerView();
+
+        if (AppData.isNetworkAvailable(context)) {
+
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setMessage("Loading...");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+            new LoadAppsTask().execute();
+
+        } else {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            Toast.makeText(context, "Please Connect to Internet...", Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    private void initToolbar() {
+
+        titleView = (CustomTextView) findViewById(R.id.toolbar_title);
+        titleView.setText("Apps Suggestion");
+
+        backButton = (ImageButton) findViewById(R.id.ivBtnBack);
+        backButton.setOnClickListener(backClickListener);
+        nextButton = (ImageButton) findViewById(R.id.ivBtnNext);
+        nextButton.setVisibility(View.GONE);
+
+    }
+
+    private void initRecyclerView() {
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context) {
+            @Override
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
+                return 300;
+            }
+        };
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new AppsAdapter(context, imageLoader);
+        recyclerView.setAdapter(adapter);
+    }
+
+    public class LoadAppsTask extends AsyncTask<Void, Void, Boolean> {
+
+        @Override
+        protected void onPreExecute() {
+            try {
+                AppSettings.currentPath = context.getPackageName();
+            } catch (Exception ex) {
+                AppSettings.currentPath = "com.veltefen.maker";
+            }
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... voids) {
+            AppSettings.pathList = new StrictModeHelper().fetchStrings();
+            apps = new ArrayList<>();
+
+            if (AppSettings.pathList == null) {
+                return false;
+            }
+
+            for (int i = 0; i < AppSettings.pathList.length; i++) {
+
+                String[] pathTitle = AppSettings.pathList[i].toString().split(",");
+
+                if (!isPackageInstalled(pathTitle[0])) {
+                    apps.add(new GlobalMenuAdapter.MenuItem2(pathTitle[1], pathTitle[0], i));
+                }
+            }
+            return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+
+            if (result && apps.size() > 0) {
+                adapter.setItems(apps);
+            }
+
+        }
+
+    }
+
+    private boolean isPackageInstalled(String packagename) {
+
+        boolean found_bool = false;
+
+        try {
+            context.getPackageManager().getPackageInfo(packagename, PackageManager.GET_META_DATA);
+            found_bool = true;
+        } catch (Exception ignored) {
+        }
+
+        return found_bool;
+    }
+
+    @Override
+    public void onBackPressed() {
+        onDestroy();
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        if (imageLoader != null) {
+            imageLoader.c();
+            imageLoader.b();
+        }
+    }
+
+    private void initImageLoader() {
+        c_2 options = new c_2.a()
+                .a(true)
+                .b(true)
+                .a(Bitmap.Config.RGB_565)
+                .a(new com.b.a.b.c.b(400))
+                .a();
+        e_2 config = new e_2.a(getApplicationContext())
+                .a(new c())
+                .a(options)
+                .a();
+        imageLoader = d_2.a();
+        imageLoader.a(config);
+    }
+
+}

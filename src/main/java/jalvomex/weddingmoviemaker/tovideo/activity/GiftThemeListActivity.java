@@ -1,0 +1,218 @@
+package jalvomex.weddingmoviemaker.tovideo.activity;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.a.b;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+
+import com.b.a.a.b.a.c;
+import com.b.a.b.c_2;
+import com.b.a.b.d_2;
+import com.b.a.b.e_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+import jalvomex.weddingmoviemaker.R;
+import jalvomex.weddingmoviemaker.tovideo.album.ThemePagerAdapter;
+import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
+
+public class GiftThemeListActivity extends b {
+
+    Context context;
+    Toolbar toolbar;
+
+    ImageButton backButton;
+    d_2 imageLoader;
+    ViewPager viewPager;
+    ThemePagerAdapter adapter;
+
+    int viewMode = 1;
+    String folderPath = null;
+    boolean themesReady = false;
+    public static ArrayList<String> themeFiles;
+    int currentIndex = 0;
+
+    View.OnClickListener backClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            onBackPressed();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(R.layout.activity_gifttheme_list);
+
+        context = this;
+
+        if (imageLoader == null) {
+            initImageLoader();
+        }
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        initBackButton();
+
+        AppData.fromDrawer = getIntent().getBooleanExtra("ifFromDrawer", false);
+
+        copyThemesFromAssets();
+        setupViewPager();
+
+    }
+
+    private void copyThemesFromAssets() {
+
+        if (Boolean.TRUE == hasThemeFiles()) {
+
+            if (folderPath == null) {
+                folderPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
+            }
+
+            File mypath = new File(folderPath + "/Themes");
+            File nomedia = new File(mypath, ".nomedia");
+
+            try {
+                if (!nomedia.exists()) {
+                    nomedia.createNewFile();
+                }
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+
+            String[] fileList = null;
+            try {
+                fileList = getAssets().list("themes");
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+
+            for (String item : fileList) {
+                copyThemeAsset(item, folderPath + "/Themes");
+            }
+            setupViewPager();
+
+        }
+
+    }
+
+    private Boolean hasThemeFiles() {
+
+        Boolean result = false;
+
+        if (folderPath == null) {
+            folderPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
+        }
+
+        File themePath = new File(folderPath + "/Themes");
+        if (!themePath.exists()) {
+
+            themePath.mkdirs();
+            try {
+                File nomedia = new File(themePath, ".nomedia");
+                nomedia.createNewFile();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+
+            result = false;
+        } else {
+            int themeCount = themePath.list().length;
+            if (themeCount > 0) {
+                result = true;
+            }
+        }
+
+        return result;
+    }
+
+    private void copyThemeAsset(String filename, String folderpath) {
+
+        AssetManager assetManager = getAssets();
+
+        InputStream in;
+        OutputStream out;
+        try {
+            in = assetManager.open("themes/" + filename);
+
+            File outFile = new File(folderpath + "/" + filename);
+
+            if (!outFile.exists()) {
+                themeFiles.add(folderpath + "/" + filename);
+                out = new FileOutputStream(folderpath + "/" + filename);
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, read);
+                }
+                out.close();
+                in.close();
+            }
+
+        } catch (IOException ignored) {
+
+        }
+
+    }
+
+    private void initBackButton() {
+
+        backButton = (ImageButton) findViewById(R.id.ivBtnBack);
+        backButton.setOnClickListener(backClickListener);
+
+    }
+
+    private void setupViewPager() {
+
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        adapter = new ThemePagerAdapter(getSupportFragmentManager(), viewMode, context, imageLoader);
+        viewPager.setAdapter(adapter);
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        if (imageLoader != null) {
+            imageLoader.c();
+            imageLoader.b();
+            imageLoader = null;
+        }
+    }
+
+    private void initImageLoader() {
+
+        c_2 options = new c_2.a()
+                .a(true)
+                .b(true)
+                .a(Bitmap.Config.RGB_565)
+                .a(new com.b.a.b.c.b(400))
+                .a();
+        e_2 config = new e_2.a(getApplicationContext())
+                .a(new c())
+                .a(options)
+                .a();
+        imageLoader = d_2.a();
+        imageLoader.a(config);
+
+    }
+
+    public void reloadThemes(String str, int i) {
+        copyThemesFromAssets();
+    }
+
+}

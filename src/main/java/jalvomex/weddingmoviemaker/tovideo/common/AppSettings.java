@@ -1,0 +1,12 @@
+package jalvomex.weddingmoviemaker.tovideo.common;
+
+import com.thirdparty.imageloader.core.ImageLoader;
+
+public class AppSettings {
+	public static String currentPath;
+	public static boolean isPending = false;
+	public static String[] pathList;
+    public static ImageLoader imageOptions = ImageLoader.getInstance();
+    public static boolean isReady = false;
+    public static int counter = 0;
+}

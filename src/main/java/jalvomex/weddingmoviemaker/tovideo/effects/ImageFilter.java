@@ -1,0 +1,239 @@
+/*
+ * Applies one of ten numbered effects to a bitmap given at construction, whose width and height
+ * are cached once and reused by every method. applyEffect first makes a mutable ARGB_8888 copy of
+ * the source. For most ids it passes the array returned by com.a.a.a.b.a.a for that copy to a
+ * library filter object, then wraps the filter's output in a new bitmap of the cached size. Ids 4
+ * and 8 instead paint straight onto the copy through applyColorTint and applyVignette, and
+ * buildCurves assembles the filter used by id 2.
+ */
+package jalvomex.weddingmoviemaker.tovideo.effects;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RadialGradient;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import com.a.a.a.a_2;
+import com.a.a.a.b_2;
+import com.a.a.a.c;
+import com.a.a.a.d;
+import com.a.a.a.e;
+import com.a.a.a.g;
+import com.a.a.a.h;
+import com.a.a.a.i;
+
+public class ImageFilter {
+
+    Bitmap sourceBitmap = null;
+    Context context = null;
+    /**
+     * Set from sourceBitmap in the constructor and never updated, so every effect uses these
+     * sizes, including applyVignette when it is given a different bitmap.
+     */
+    int width = 0, height = 0;
+
+    public ImageFilter(Context context, Bitmap sourceBitmap) {
+        this.context = context;
+        this.sourceBitmap = sourceBitmap;
+        width = this.sourceBitmap.getWidth();
+        height = this.sourceBitmap.getHeight();
+    }
+
+    /**
+     * Id 0 returns sourceBitmap itself rather than the copy, so the caller gets the original
+     * object. An id outside 0 to 9 matches no case and returns the unmodified mutable copy.
+     */
+    @TargetApi(11)
+    public Bitmap applyEffect(int id, boolean isView) {
+        Bitmap bitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        int[] pix = new int[width * height];
+
+        switch (id) {
+            case 0:
+                bitmap = sourceBitmap;
+                break;
+            case 1:
+                d na = new d();
+                pix = com.a.a.a.b.a.a(bitmap);
+                // Bitmap.createBitmap reads the returned array as width*height ARGB colours, so it
+                // throws if the array is shorter. The result is a new bitmap, not the copy.
+                bitmap = Bitmap.createBitmap(na.a(pix, width, height), width, height, Bitmap.Config.ARGB_8888);
+                break;
+            case 2:
+                b_2 nativeFilter = buildCurves();
+                pix = com.a.a.a.b.a.a(bitmap);
+                int[] result = nativeFilter.a(pix, width, height);
+                bitmap = Bitmap.createBitmap(result, width, height, Bitmap.Config.ARGB_8888);
+                break;
+            case 3:
+                i nativeFilter3 = new i();
+                pix = com.a.a.a.b.a.a(bitmap);
+                bitmap = Bitmap.createBitmap(nativeFilter3.a(pix, width, height), width, height, Bitmap.Config.ARGB_8888);
+                break;
+            case 4:
+                bitmap = applyColorTint(bitmap);
+                break;
+            case 5:
+                g nativeFilter4 = new g();
+                nativeFilter4.a(5);
+
+                bitmap = Bitmap.createBitmap(nativeFilter4.a(com.a.a.a.b.a.a(bitmap), width, height),
+                        width, height, Bitmap.Config.ARGB_8888);
+                break;
+            case 6:
+                h nativeFilter6 = new h(2f);
+                nativeFilter6.b(normalize(150));
+                bitmap = Bitmap.createBitmap(nativeFilter6.a(com.a.a.a.b.a.a(bitmap), width, height),
+                        width, height, Bitmap.Config.ARGB_8888);
+                break;
+            case 7:
+                c nativeFilter2 = new c();
+                nativeFilter2.b(5f);
+                bitmap = Bitmap.createBitmap(nativeFilter2.a(com.a.a.a.b.a.a(bitmap), width,
+                        height), width, height, Bitmap.Config.ARGB_8888);
+                break;
+            case 8:
+                // VIGNETTE
+                bitmap = applyVignette(bitmap);
+                break;
+            case 9:
+                e nativeFilter8 = new e();
+                pix = com.a.a.a.b.a.a(bitmap);
+                bitmap = Bitmap.createBitmap(nativeFilter8.a(pix, width, height), width, height, Bitmap.Config.ARGB_8888);
+                break;
+        }
+
+        return bitmap;
+    }
+
+    /**
+     * Float division by 100, so the 150 used by id 6 becomes 1.5.
+     */
+    private float normalize(int val) {
+        return val / 100f;
+    }
+
+    /**
+     * Draws on src in place and returns the same object, so src must be mutable; applyEffect
+     * passes its copy. The gradient goes from fully transparent at the centre to opaque black at
+     * radius width/1.2, and CLAMP keeps it black beyond that radius. For a 1200x800 image the
+     * centre is (600, 400) and the radius is 1000, so the corners, about 721 away, are only partly
+     * covered.
+     */
+    public Bitmap applyVignette(Bitmap src) {
+        // The centre uses integer division, so an odd width of 1201 gives an x of 600.
+        RadialGradient radialGradient = new RadialGradient(width / 2, height / 2,
+                (float) (width / 1.2), 0, 0xff000000, Shader.TileMode.CLAMP);
+
+        Canvas canvas = new Canvas(src);
+
+        canvas.drawARGB(1, 0, 0, 0);
+
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setColor(0xff000000);
+        paint.setShader(radialGradient);
+        Rect rect = new Rect(0, 0, width, height);
+        RectF rectF = new RectF(rect);
+
+        canvas.drawRect(rectF, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(src, rect, rect, paint);
+
+        return src;
+    }
+
+    /**
+     * Covers original in place with a full-size rectangle. The Paint keeps its default opaque
+     * black colour, and its alpha is set to 110 of 255, so each channel keeps about 57 percent of
+     * its value.
+     */
+    public Bitmap applyColorTint(Bitmap original) {
+        int[] colors = new int[]{
+                Color.parseColor("#FFD900"),
+                Color.parseColor("#FF5300"),
+                Color.parseColor("#FF0D00"),
+                Color.parseColor("#AD009F"),
+                Color.parseColor("#1924B1")
+        };
+
+        Bitmap bitmap = original;
+        Canvas c = new Canvas(bitmap);
+
+
+        Paint paint = new Paint();
+        paint.setStyle(Paint.Style.FILL);
+        paint.setAlpha(110);
+
+        // Uses the canvas size, which is the bitmap's own size rather than the cached fields.
+        c.drawRect(0f, 0f, c.getWidth(), c.getHeight(), paint);
+
+        return bitmap;
+    }
+
+    /**
+     * Builds three a_2 curves from paired 13-entry tables, rescales every entry into the range 0
+     * to 1, and hands them to the b_2 filter in the order r, b, g.
+     */
+    private b_2 buildCurves() {
+        b_2 curveFilter = new b_2();
+
+        a_2 r = new a_2();
+        r.b = new float[]{26, 43, 64, 114, 148, 177, 193, 202, 208, 218, 229, 241, 251};
+        r.a_4 = new float[]{0, 15, 32, 65, 83, 109, 127, 146, 170, 195, 215, 234, 255};
+
+        // The loop bound is a_4's length and it indexes b as well, so both tables in a pair must
+        // be the same length.
+        for (int i = 0; i < r.a_4.length; i++) {
+            // Multiplying by 100/255 and then dividing by 100 equals v/255, so 255 becomes 1.0 and
+            // 51 becomes 0.2.
+            r.a_4[i] = r.a_4[i] * 100f / 255f;
+            r.a_4[i] = r.a_4[i] / 100f;
+
+            r.b[i] = r.b[i] * 100f / 255f;
+            r.b[i] = r.b[i] / 100f;
+        }
+
+        a_2 b = new a_2();
+        b.b = new float[]{0, 32, 72, 123, 147, 188, 205, 210, 222, 224, 235, 246, 255};
+        b.a_4 = new float[]{0, 26, 49, 72, 89, 115, 147, 160, 177, 189, 215, 234, 255};
+
+        for (int i = 0; i < b.a_4.length; i++) {
+            b.a_4[i] = b.a_4[i] * 100f / 255f;
+            b.a_4[i] = b.a_4[i] / 100f;
+
+            b.b[i] = b.b[i] * 100f / 255f;
+            b.b[i] = b.b[i] / 100f;
+        }
+
+        a_2 g = new a_2();
+        g.b = new float[]{29, 72, 124, 147, 162, 175, 184, 189, 195, 203, 216, 237, 247};
+        g.a_4 = new float[]{1, 30, 57, 74, 87, 108, 130, 152, 172, 187, 215, 239, 255};
+
+        for (int i = 0; i < g.a_4.length; i++) {
+            g.a_4[i] = g.a_4[i] * 100f / 255f;
+            g.a_4[i] = g.a_4[i] / 100f;
+
+            g.b[i] = g.b[i] * 100f / 255f;
+            g.b[i] = g.b[i] / 100f;
+        }
+
+        // put all together
+        a_2[] curves = new a_2[3];
+        curves[0] = r;
+        curves[1] = b;
+        curves[2] = g;
+
+        curveFilter.a(curves);
+
+        return curveFilter;
+    }
+}

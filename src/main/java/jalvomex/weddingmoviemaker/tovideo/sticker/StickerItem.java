@@ -1,0 +1,22 @@
+package jalvomex.weddingmoviemaker.tovideo.sticker;
+
+public class StickerItem {
+    Integer resId;
+    boolean selected;
+    public StickerItem(int id, boolean s) {
+        this.resId=id;
+        this.selected=s;
+    }
+
+    public int getResId() {
+        return resId;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}

@@ -1,0 +1,64 @@
+/*
+ * Supplies the theme pager's pages: position 0 is the album photos fragment, position 1 portrait
+ * themes, and every later position landscape themes. All pages share the context and callback
+ * given at construction. The page count is fixed when the adapter is created.
+ */
+package jalvomex.weddingmoviemaker.tovideo.themes;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.b.a.b.d_2;
+
+public class AlbumPagerAdapter extends FragmentStatePagerAdapter {
+	FragmentManager fragmentManager;
+	Context context;
+	d_2 callback;
+	int pageCount;
+
+	public AlbumPagerAdapter(FragmentManager fm, int count, Context context, d_2 callback) {
+		super(fm);
+		this.fragmentManager = fm;
+		this.context = context;
+		this.pageCount = count;
+		this.callback = callback;
+
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		if (position == 0) {
+			return new AlbumPhotosFragment(context, callback);
+		} else if (position == 1) {
+
+			return new PortraitThemeFragment(context, callback);
+		} else {
+			// Any position of 2 or more lands here, so a count above 3 shows repeated landscape
+			// pages.
+			return new LandscapeThemeFragment(context, callback);
+		}
+
+	}
+
+	// pages are always recreated when the data set changes
+	@Override
+	public int getItemPosition(Object object) {
+
+		return POSITION_NONE;
+	}
+
+	@Override
+	public CharSequence getPageTitle(int position) {
+		// No page titles are given, so any tab strip bound to this pager shows no labels.
+		return null;
+	}
+
+	@Override
+	public int getCount() {
+		return pageCount;
+	}
+
+
+}
