@@ -29,12 +29,14 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.Window;
@@ -604,7 +606,7 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
         this.subMenu.removeAllViews();
         this.subMenu.addView(containerView);
         // The current durations are handed to the panel only after its view is attached.
-        panel.setDuration(this.secondsPerPhoto, this.totalDuration);
+        panel.updateSelection(this.secondsPerPhoto, this.totalDuration);
     }
 
     /**
@@ -1244,7 +1246,7 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
             s.editedPath = null;
             s.rotation = 0;
             s.flipMode = 0;
-            s.level = 256;
+            s.saturation = 256;
             AppData.editPacks.add(s);
         }
     }
@@ -1287,6 +1289,74 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
         matrix.postRotate((float) angle);
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(source, width, height, true);
         return Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
+    }
+
+    /**
+     * One page per photo of AppData.videoList, drawn with the chosen filter and under the theme
+     * overlay; a tap on a page opens the photo editor at its position. The overlay is the same uri
+     * on every page, so it is displayed into its view rather than loaded through a listener.
+     */
+    class PreviewPagerAdapter extends PagerAdapter {
+        Context context;
+        d_2 imageLoader;
+
+        PreviewPagerAdapter(Context context, d_2 imageLoader) {
+            this.context = context;
+            this.imageLoader = imageLoader;
+        }
+
+        public int getCount() {
+            return AppData.videoList.size();
+        }
+
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+
+        public Object instantiateItem(ViewGroup container, final int position) {
+            FrameLayout page = new FrameLayout(this.context);
+            ImageView photoView = new ImageView(this.context);
+            page.addView(photoView, new FrameLayout.LayoutParams(-1, -1));
+            loadImage(AppData.videoList.get(position).isFile ? "file://" + AppData.videoList.get(position).path : AppData.videoList.get(position).path, photoView);
+            if (AppData.tempPath != null) {
+                ImageView themeView = new ImageView(this.context);
+                themeView.setScaleType(ImageView.ScaleType.FIT_XY);
+                page.addView(themeView, new FrameLayout.LayoutParams(-1, -1));
+                this.imageLoader.a(AppData.tempPath, themeView);
+            }
+            page.setOnClickListener(new OnClickListener() {
+                public void onClick(View v) {
+                    JalvoMexActivity.this.openPhotoEditor(position);
+                }
+            });
+            container.addView(page);
+            return page;
+        }
+
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+        // Shows the loaded image with the filter of AppData.selectedIndex, -1 meaning none.
+        void loadImage(String uri, final ImageView imageView) {
+            this.imageLoader.a(uri, new com.b.a.b.f.a() {
+                public void a(String imageUri, View view) {
+                }
+
+                public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                }
+
+                public void a(String imageUri, View view, Bitmap loadedImage) {
+                    if (AppData.selectedIndex != -1) {
+                        loadedImage = new ImageFilter(PreviewPagerAdapter.this.context, loadedImage).applyEffect(AppData.selectedIndex, false);
+                    }
+                    imageView.setImageBitmap(loadedImage);
+                }
+
+                public void b(String imageUri, View view) {
+                }
+            });
+        }
     }
 
     /**

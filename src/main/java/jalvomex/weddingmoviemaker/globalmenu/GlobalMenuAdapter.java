@@ -81,7 +81,7 @@ public class GlobalMenuAdapter extends ArrayAdapter<Object> {
         final MenuItem2 item = getMenuItem(position);
         viewHolder.label.setText(item.title);
         // Icon URL is the decoded prefix followed by the package name
-        imageLoader.a(jalvomex.StringDecoder.decode("B70912ACFC73EF255FEB6A2F31807360B21BC2E989782EE6C3D6CB545A76007B1FB10A3E9CFDAFE961BE1E86FA70DA4FEAE8A515268E0A2513E56DD8D255B36E") + item.packageName + ".png", viewHolder.icon);
+        imageLoader.a(jalvomex.StringCipher.decrypt("B70912ACFC73EF255FEB6A2F31807360B21BC2E989782EE6C3D6CB545A76007B1FB10A3E9CFDAFE961BE1E86FA70DA4FEAE8A515268E0A2513E56DD8D255B36E") + item.packageName + ".png", viewHolder.icon);
         viewHolder.groupLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -171,8 +171,8 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
         }
         initImageLoader();
         initViews();
-        this.photoCount = AppData.photos.size();
-        if (AppData.editStates.size() > 0) {
+        this.photoCount = AppData.videoList.size();
+        if (AppData.editPacks.size() > 0) {
             loadPhoto(this.position);
             loadCurrentPhoto();
             refreshDrawing();
@@ -185,24 +185,26 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppData.editStates == null || AppData.editStates.size() <= 0) {
+        if (AppData.editPacks == null || AppData.editPacks.size() <= 0) {
             resetEditStates();
         }
     }
 
     void loadPhoto(int position) {
         this.editState = new EditState();
-        this.editState.matrix = new Matrix(AppData.editStates.get(position).matrix);
-        this.editState.brightness = AppData.editStates.get(position).brightness;
-        this.editState.contrast = AppData.editStates.get(position).contrast;
-        this.editState.saturation = AppData.editStates.get(position).saturation;
-        if (AppData.editStates.get(position).drawPaths != null) {
-            this.editState.drawPaths = new ArrayList<>();
-            this.editState.drawPaths.addAll(AppData.editStates.get(position).drawPaths);
+        if (AppData.editPacks.get(position).matrix != null) {
+            this.editState.matrix = new Matrix(AppData.editPacks.get(position).matrix);
         }
-        if (AppData.editStates.get(position).textStates != null) {
+        this.editState.brightness = AppData.editPacks.get(position).brightness;
+        this.editState.contrast = AppData.editPacks.get(position).contrast;
+        this.editState.saturation = AppData.editPacks.get(position).saturation;
+        if (AppData.editPacks.get(position).drawPaths != null) {
+            this.editState.drawPaths = new ArrayList<>();
+            this.editState.drawPaths.addAll(AppData.editPacks.get(position).drawPaths);
+        }
+        if (AppData.editPacks.get(position).textStates != null) {
             this.editState.textStates = new ArrayList<>();
-            this.editState.textStates.addAll(AppData.editStates.get(position).textStates);
+            this.editState.textStates.addAll(AppData.editPacks.get(position).textStates);
         }
     }
 
@@ -223,8 +225,8 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
         this.nextPhotoButton = (ImageView) findViewById(R.id.ivbtn_next_photo);
         this.nextPhotoButton.setOnClickListener(this.nextPhotoClick);
         this.counterText = (CustomTextView) findViewById(R.id.tv_no_photos);
-        this.frameWidth = PreferenceManager.getScreenWidth();
-        this.frameHeight = PreferenceManager.getScreenWidth();
+        this.frameWidth = PreferenceManager.getSquareWidth();
+        this.frameHeight = PreferenceManager.getSquareWidth();
         LayoutParams mLayoutParams = new LayoutParams(this.frameWidth, this.frameHeight, 17);
         this.frameView.setLayoutParams(mLayoutParams);
         gridLines.setLayoutParams(mLayoutParams);
@@ -248,10 +250,10 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
 
     void loadCurrentPhoto() {
         String path;
-        if (AppData.photos.get(this.position).isFile) {
-            path = "file://" + AppData.photos.get(this.position).path;
+        if (AppData.videoList.get(this.position).isFile) {
+            path = "file://" + AppData.videoList.get(this.position).path;
         } else {
-            path = AppData.photos.get(this.position).path;
+            path = AppData.videoList.get(this.position).path;
         }
         loadImage(path);
     }
@@ -282,8 +284,8 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
     void showBitmap(Bitmap bm, String originalPath) {
         if (bm == null) {
             Options options;
-            if (AppData.photos.get(this.position).isFile) {
-                String path = AppData.photos.get(this.position).path;
+            if (AppData.videoList.get(this.position).isFile) {
+                String path = AppData.videoList.get(this.position).path;
                 options = new Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(path, options);
@@ -291,7 +293,7 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
                 options.inJustDecodeBounds = false;
                 bm = BitmapFactory.decodeFile(path, options);
             } else {
-                String path = AppData.photos.get(this.position).path;
+                String path = AppData.videoList.get(this.position).path;
                 options = new Options();
                 options.inJustDecodeBounds = true;
                 try {
@@ -376,7 +378,7 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
             } catch (Exception e3) {
             }
         }
-        if (this.nextAction != 1) {
+        if (this.nextAction == 1) {
             showPrevious();
         } else if (this.nextAction == 2) {
             showNext();
@@ -393,10 +395,10 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
             saveState(prevIndex);
             loadPhoto(this.position);
             String path;
-            if (AppData.photos.get(this.position).isFile) {
-                path = "file://" + AppData.photos.get(this.position).path;
+            if (AppData.videoList.get(this.position).isFile) {
+                path = "file://" + AppData.videoList.get(this.position).path;
             } else {
-                path = AppData.photos.get(this.position).path;
+                path = AppData.videoList.get(this.position).path;
             }
             loadImage(path);
             updateCounter();
@@ -415,10 +417,10 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
             saveState(prevIndex);
             loadPhoto(this.position);
             String path;
-            if (AppData.photos.get(this.position).isFile) {
-                path = "file://" + AppData.photos.get(this.position).path;
+            if (AppData.videoList.get(this.position).isFile) {
+                path = "file://" + AppData.videoList.get(this.position).path;
             } else {
-                path = AppData.photos.get(this.position).path;
+                path = AppData.videoList.get(this.position).path;
             }
             loadImage(path);
             updateCounter();
@@ -440,7 +442,7 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
     private void applyColorFilter() {
         ColorMatrix colorMatrix = new ColorMatrix();
         colorMatrix.postConcat(brightnessMatrix(this.editState.brightness));
-        colorMatrix.postConcat(contrastMatrix(this.editState.contrast / 100));
+        colorMatrix.postConcat(contrastMatrix(this.editState.contrast / 100.0f));
         colorMatrix.postConcat(saturationMatrix(this.editState.saturation));
         this.photoView.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
     }
@@ -473,17 +475,17 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
     }
 
     private void saveState(int i) {
-        AppData.editStates.get(i).matrix = new Matrix(this.editState.matrix);
+        AppData.editPacks.get(i).matrix = new Matrix(this.editState.matrix);
         if (this.editState.drawPaths != null) {
-            AppData.editStates.get(i).drawPaths = new ArrayList<>();
-            AppData.editStates.get(i).drawPaths.addAll(this.editState.drawPaths);
+            AppData.editPacks.get(i).drawPaths = new ArrayList<>();
+            AppData.editPacks.get(i).drawPaths.addAll(this.editState.drawPaths);
         }
-        AppData.editStates.get(i).brightness = this.editState.brightness;
-        AppData.editStates.get(i).contrast = this.editState.contrast;
-        AppData.editStates.get(i).saturation = this.editState.saturation;
+        AppData.editPacks.get(i).brightness = this.editState.brightness;
+        AppData.editPacks.get(i).contrast = this.editState.contrast;
+        AppData.editPacks.get(i).saturation = this.editState.saturation;
         if (this.textLayer != null) {
             int count = this.textLayer.getChildCount();
-            AppData.editStates.get(i).textStates = new ArrayList<>();
+            AppData.editPacks.get(i).textStates = new ArrayList<>();
             for (int j = 0; j < count; j++) {
                 TextStickerView text = (TextStickerView) this.textLayer.getChildAt(j);
                 TextState textState = new TextState();
@@ -492,7 +494,7 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
                 textState.color = text.getTextColor();
                 textState.text = text.getTextString();
                 textState.fontStyle = text.getTextFontStyle();
-                AppData.editStates.get(i).textStates.add(textState);
+                AppData.editPacks.get(i).textStates.add(textState);
             }
         }
     }
@@ -719,18 +721,18 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
         return new ColorMatrix(new float[]{1.0f, 0.0f, 0.0f, 0.0f, (float) bright, 0.0f, 1.0f, 0.0f, 0.0f, (float) bright, 0.0f, 0.0f, 1.0f, 0.0f, (float) bright, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
     }
 
-    public ColorMatrix contrastMatrix(int c) {
-        int con = c;
+    public ColorMatrix contrastMatrix(float c) {
+        float con = c;
         float f = 1.0f;
         float scale = (-0.5f * (((float) con) + 1.0f)) + 0.5f;
         float[] array = new float[20];
-        array[0] = 1.0f;
+        array[0] = ((float) con) + 1.0f;
         array[1] = 0.0f;
         array[2] = 0.0f;
         array[3] = 0.0f;
         array[4] = 255.0f * scale;
         array[5] = 0.0f;
-        array[6] = 1.0f;
+        array[6] = ((float) con) + 1.0f;
         array[7] = 0.0f;
         array[8] = 0.0f;
         array[9] = 255.0f * scale;
@@ -867,8 +869,8 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
     }
 
     void resetEditStates() {
-        AppData.editStates = new ArrayList<>();
-        int count = AppData.photos.size();
+        AppData.editPacks = new ArrayList<>();
+        int count = AppData.videoList.size();
         for (int i = 0; i < count; i++) {
             EditState es = new EditState();
             es.matrix = null;
@@ -876,7 +878,7 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
             es.brightness = 0;
             es.contrast = 0;
             es.saturation = 256;
-            AppData.editStates.add(es);
+            AppData.editPacks.add(es);
         }
     }
 

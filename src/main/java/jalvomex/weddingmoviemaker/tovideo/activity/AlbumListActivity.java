@@ -37,9 +37,9 @@ import java.util.Comparator;
 import jalvomex.weddingmoviemaker.R;
 import jalvomex.weddingmoviemaker.tovideo.adapters.AlbumListAdapter;
 import jalvomex.weddingmoviemaker.tovideo.database.DatabaseHelper;
-import jalvomex.weddingmoviemaker.tovideo.model.AlbumGroup;
+import jalvomex.weddingmoviemaker.tovideo.data.AlbumGroup;
 import jalvomex.weddingmoviemaker.tovideo.model.AlbumItem;
-import jalvomex.weddingmoviemaker.tovideo.model.FrameItem;
+import jalvomex.weddingmoviemaker.tovideo.data.FrameItem;
 import jalvomex.weddingmoviemaker.tovideo.model.MediaItem;
 import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 import jalvomex.weddingmoviemaker.tovideo.utils.PreferenceManager;
@@ -129,7 +129,7 @@ public class AlbumListActivity extends b
         if (imageLoader == null) {
             initImageLoader();
         }
-        if (albums.size() <= 0) {
+        if (albums.size() <= 0 || AppData.photoList.size() <= 0) {
             try {
                 new LoadAlbumsTask().execute();
             } catch (Exception e) {
@@ -177,6 +177,9 @@ public class AlbumListActivity extends b
         @Override
         protected void onPreExecute() {
             albums = new ArrayList<AlbumItem>();
+            AppData.photoList.clear();
+            AppData.selectedPhotoCount = 0;
+            AppData.selectedMedia.clear();
         }
 
         @Override
@@ -275,7 +278,7 @@ public class AlbumListActivity extends b
                                 currentGroup.bucketId = bucketId;
                                 currentGroup.mediaItems = new ArrayList<MediaItem>();
                                 currentGroup.mediaItems.addAll(mediaItems);
-                                AppData.albumGroups.add(currentGroup);
+                                AppData.photoList.add(currentGroup);
                                 bucketId = albumItem.bucketId;
                                 currentGroup = new AlbumGroup();
                                 mediaItems = new ArrayList<MediaItem>();
@@ -286,7 +289,7 @@ public class AlbumListActivity extends b
                         MediaItem mediaItem = new MediaItem();
                         mediaItem.imageUri = contentUri;
                         mediaItem.imageId = id;
-                        mediaItem.selectionIndex = -1;
+                        mediaItem.selectionOrder = -1;
                         mediaItem.width = width;
                         mediaItem.height = height;
                         mediaItem.selected = false;
@@ -297,7 +300,7 @@ public class AlbumListActivity extends b
                 currentGroup.bucketId = bucketId;
                 currentGroup.mediaItems = new ArrayList<MediaItem>();
                 currentGroup.mediaItems.addAll(mediaItems);
-                AppData.albumGroups.add(currentGroup);
+                AppData.photoList.add(currentGroup);
             }
             cursor.close();
         }
@@ -351,7 +354,7 @@ public class AlbumListActivity extends b
 
             int imagesCount = 0;
             for (int i = 0; i < AppData.extraItems.size(); i++) {
-                if (AppData.extraItems.get(i).selectionIndex >= 0) {
+                if (AppData.extraItems.get(i).selectionOrder >= 0) {
                     imagesCount++;
                 }
             }
@@ -391,7 +394,7 @@ public class AlbumListActivity extends b
     }
 
     private void animateParentIn() {
-        parentView.setTranslationX(AppData.getSlideOffset());
+        parentView.setTranslationX(AppData.getScreenWidth());
         parentView.animate().translationX(0f).setDuration(300)
                 .setStartDelay(300);
     }
@@ -414,19 +417,19 @@ public class AlbumListActivity extends b
         protected String doInBackground(Void... params) {
 
             try {
-                for (int i = 0; i < AppData.albumGroups.size(); i++) {
-                    for (int j = 0; j < AppData.albumGroups.get(i).mediaItems.size(); j++) {
-                        if (AppData.albumGroups.get(i).mediaItems.get(j).selectionIndex >= 0) {
+                for (int i = 0; i < AppData.photoList.size(); i++) {
+                    for (int j = 0; j < AppData.photoList.get(i).mediaItems.size(); j++) {
+                        if (AppData.photoList.get(i).mediaItems.get(j).selectionOrder >= 0) {
                             FrameItem item = new FrameItem();
-                            item.id = PreferenceManager.getNextId();
-                            PreferenceManager.saveNextId(item.id + 1);
+                            item.id = PreferenceManager.getIndexId();
+                            PreferenceManager.setIndexId(item.id + 1);
 
-                            item.imageId = AppData.albumGroups.get(i).mediaItems.get(j).imageId;
-                            item.imageUri = AppData.albumGroups.get(i).mediaItems.get(j).imageUri
+                            item.imageId = AppData.photoList.get(i).mediaItems.get(j).imageId;
+                            item.path = AppData.photoList.get(i).mediaItems.get(j).imageUri
                                     .toString();
                             item.position = -1;
                             item.isExtra = false;
-                            item.selectionIndex = AppData.albumGroups.get(i).mediaItems.get(j).selectionIndex;
+                            item.selectionOrder = AppData.photoList.get(i).mediaItems.get(j).selectionOrder;
                             item.isFrame = false;
                             database.insertFrame(item);
                             AppData.selectedMedia.add(item);
@@ -434,57 +437,57 @@ public class AlbumListActivity extends b
                     }
                 }
                 for (int i = 0; i < AppData.cachedGroups.size(); i++) {
-                    for (int j = 0; j < AppData.cachedGroups.get(i).items.size(); j++) {
-                        if (AppData.cachedGroups.get(i).items.get(j).selectionIndex >= 0) {
+                    for (int j = 0; j < AppData.cachedGroups.get(i).mediaItems.size(); j++) {
+                        if (AppData.cachedGroups.get(i).mediaItems.get(j).selectionOrder >= 0) {
                             FrameItem item = new FrameItem();
-                            item.id = PreferenceManager.getNextId();
-                            PreferenceManager.saveNextId(item.id + 1);
+                            item.id = PreferenceManager.getIndexId();
+                            PreferenceManager.setIndexId(item.id + 1);
 
                             item.imageId = -1;
-                            item.imageUri = AppData.cachedGroups.get(i).items.get(j).uri
+                            item.path = AppData.cachedGroups.get(i).mediaItems.get(j).imageUri
                                     .toString();
                             item.position = -1;
                             item.isExtra = true;
-                            item.selectionIndex = AppData.cachedGroups.get(i).items.get(j).selectionIndex;
+                            item.selectionOrder = AppData.cachedGroups.get(i).mediaItems.get(j).selectionOrder;
                             item.isFrame = false;
                             database.insertFrame(item);
                             AppData.selectedMedia.add(item);
 
-                            AppData.cachedGroups.get(i).items.get(j).selectionIndex = -1;
+                            AppData.cachedGroups.get(i).mediaItems.get(j).selectionOrder = -1;
                             AppData.cachedGroups.get(i).selectedCount = 0;
                         }
                     }
                 }
 
                 for (int i = 0; i < AppData.extraItems.size(); i++) {
-                    if (AppData.extraItems.get(i).selectionIndex >= 0) {
+                    if (AppData.extraItems.get(i).selectionOrder >= 0) {
                         FrameItem item = new FrameItem();
-                        item.id = PreferenceManager.getNextId();
-                        PreferenceManager.saveNextId(item.id + 1);
+                        item.id = PreferenceManager.getIndexId();
+                        PreferenceManager.setIndexId(item.id + 1);
 
                         item.imageId = -1;
-                        item.imageUri = AppData.extraItems.get(i).path;
+                        item.path = AppData.extraItems.get(i).path;
                         item.position = -1;
                         item.isExtra = true;
-                        item.selectionIndex = AppData.extraItems.get(i).selectionIndex;
+                        item.selectionOrder = AppData.extraItems.get(i).selectionOrder;
                         item.isFrame = false;
-                        AppData.extraItems.get(i).selectionIndex = -1;
+                        AppData.extraItems.get(i).selectionOrder = -1;
                         database.insertFrame(item);
                         AppData.selectedMedia.add(item);
                     }
                 }
 
                 for (int i = 0; i < AppData.frameItems.size(); i++) {
-                    if (AppData.frameItems.get(i).selectionIndex >= 0) {
+                    if (AppData.frameItems.get(i).selectionOrder >= 0) {
                         FrameItem item = new FrameItem();
-                        item.id = PreferenceManager.getNextId();
-                        PreferenceManager.saveNextId(item.id + 1);
+                        item.id = PreferenceManager.getIndexId();
+                        PreferenceManager.setIndexId(item.id + 1);
 
                         item.imageId = -1;
-                        item.imageUri = AppData.frameItems.get(i).path;
+                        item.path = AppData.frameItems.get(i).path;
                         item.position = -1;
                         item.isExtra = false;
-                        item.selectionIndex = AppData.frameItems.get(i).selectionIndex;
+                        item.selectionOrder = AppData.frameItems.get(i).selectionOrder;
 
                         database.insertFrame(item);
 
@@ -504,8 +507,8 @@ public class AlbumListActivity extends b
 
             if (AppData.selectedMedia.size() > 0) {
 
-                if (AppData.albumGroups.size() > 0) {
-                    AppData.albumGroups.clear();
+                if (AppData.photoList.size() > 0) {
+                    AppData.photoList.clear();
                 }
                 if (AppData.frameItems.size() > 0) {
                     AppData.frameItems.clear();
@@ -542,7 +545,7 @@ public class AlbumListActivity extends b
                 }
 
                 public int compareItems(FrameItem item1, FrameItem item2) {
-                    return Integer.valueOf(item1.sortKey()).compareTo(Integer.valueOf(item2.sortKey()));
+                    return Integer.valueOf(item1.getSortOrder()).compareTo(Integer.valueOf(item2.getSortOrder()));
                 }
             });
 

@@ -25,7 +25,7 @@ import java.util.Comparator;
 import jalvomex.weddingmoviemaker.R;
 import jalvomex.weddingmoviemaker.tovideo.album.AlbumPagerAdapter;
 import jalvomex.weddingmoviemaker.tovideo.database.DatabaseHelper;
-import jalvomex.weddingmoviemaker.tovideo.model.FrameItem;
+import jalvomex.weddingmoviemaker.tovideo.data.FrameItem;
 import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 import jalvomex.weddingmoviemaker.tovideo.utils.PreferenceManager;
 import jalvomex.weddingmoviemaker.tovideo.view.CustomTextView;
@@ -95,7 +95,7 @@ public class DisplayAlbumActivity extends android.support.v7.a.b {
         try {
 
             // Throws when the album list is no longer available
-            String bucketName = AppData.bucketList.get(bucketId).bucketName;
+            String bucketName = AppData.photoList.get(bucketId).bucketName;
 
             if (imageLoader == null) {
                 initImageLoader();
@@ -136,18 +136,18 @@ public class DisplayAlbumActivity extends android.support.v7.a.b {
 
     private void finishWithResult() {
 
-        if (PreferenceManager.getSelectFlag() == 0) {
-            PreferenceManager.setSelectFlag(1);
+        if (PreferenceManager.getShowcase() == 0) {
+            PreferenceManager.setShowcase(1);
         }
 
         int selectionCount = 0;
-        int size = AppData.bucketList.get(bucketId).imageList.size();
+        int size = AppData.photoList.get(bucketId).mediaItems.size();
         for (int i = 0; i < size; i++) {
-            if (AppData.bucketList.get(bucketId).imageList.get(i).selectionOrder >= 0) {
+            if (AppData.photoList.get(bucketId).mediaItems.get(i).selectionOrder >= 0) {
                 ++selectionCount;
             }
         }
-        AppData.bucketList.get(bucketId).selectedCount = selectionCount;
+        AppData.photoList.get(bucketId).selectedCount = selectionCount;
 
         if (imageLoader != null) {
             imageLoader.c();
@@ -207,103 +207,103 @@ public class DisplayAlbumActivity extends android.support.v7.a.b {
 
             try {
 
-                int bucketCount = AppData.bucketList.size();
+                int bucketCount = AppData.photoList.size();
                 for (int i = 0; i < bucketCount; i++) {
-                    int itemCount = AppData.bucketList.get(i).imageList.size();
+                    int itemCount = AppData.photoList.get(i).mediaItems.size();
                     for (int j = 0; j < itemCount; j++) {
 
-                        int imgId = AppData.bucketList.get(i).imageList.get(j).selectionOrder;
+                        int imgId = AppData.photoList.get(i).mediaItems.get(j).selectionOrder;
                         if (imgId >= 0) {
 
                             FrameItem item = new FrameItem();
-                            item.id = PreferenceManager.getItemCounter();
-                            PreferenceManager.setItemCounter(item.id + 1);
-                            item.imageId = AppData.bucketList.get(i).imageList.get(j).imageId;
-                            item.path = AppData.bucketList.get(i).imageList.get(j).imageUri.toString();
-                            item.frameIndex = -1;
-                            item.isGif = false;
+                            item.id = PreferenceManager.getIndexId();
+                            PreferenceManager.setIndexId(item.id + 1);
+                            item.imageId = AppData.photoList.get(i).mediaItems.get(j).imageId;
+                            item.path = AppData.photoList.get(i).mediaItems.get(j).imageUri.toString();
+                            item.position = -1;
+                            item.isExtra = false;
                             item.selectionOrder = imgId;
-                            item.isVideo = false;
+                            item.isFrame = false;
 
-                            writer.insertItem(item);
-                            AppData.selectedItems.add(item);
+                            writer.insertFrame(item);
+                            AppData.selectedMedia.add(item);
 
                         }
                     }
                 }
 
-                int gifCount = AppData.gifFolderList.size();
+                int gifCount = AppData.cachedGroups.size();
                 for (int i = 0; i < gifCount; i++) {
-                    int gifCount2 = AppData.gifFolderList.get(i).itemList.size();
+                    int gifCount2 = AppData.cachedGroups.get(i).mediaItems.size();
                     for (int j = 0; j < gifCount2; j++) {
 
-                        int imgId = AppData.gifFolderList.get(i).itemList.get(j).selectionOrder;
+                        int imgId = AppData.cachedGroups.get(i).mediaItems.get(j).selectionOrder;
                         if (imgId >= 0) {
 
                             FrameItem item = new FrameItem();
-                            item.id = PreferenceManager.getItemCounter();
-                            PreferenceManager.setItemCounter(item.id + 1);
+                            item.id = PreferenceManager.getIndexId();
+                            PreferenceManager.setIndexId(item.id + 1);
                             item.imageId = -1;
-                            item.path = AppData.gifFolderList.get(i).itemList.get(j).path.toString();
-                            item.frameIndex = -1;
-                            item.isGif = true;
+                            item.path = AppData.cachedGroups.get(i).mediaItems.get(j).imageUri.toString();
+                            item.position = -1;
+                            item.isExtra = true;
                             item.selectionOrder = imgId;
-                            item.isVideo = false;
+                            item.isFrame = false;
 
 
-                            writer.insertItem(item);
-                            AppData.selectedItems.add(item);
+                            writer.insertFrame(item);
+                            AppData.selectedMedia.add(item);
 
-                            AppData.gifFolderList.get(i).itemList.get(j).selectionOrder = -1;
-                            AppData.gifFolderList.get(i).selectedCount = 0;
+                            AppData.cachedGroups.get(i).mediaItems.get(j).selectionOrder = -1;
+                            AppData.cachedGroups.get(i).selectedCount = 0;
                         }
                     }
                 }
 
-                int recommCount = AppData.recommendedList.size();
+                int recommCount = AppData.extraItems.size();
                 for (int i = 0; i < recommCount; i++) {
 
-                    int imgId = AppData.recommendedList.get(i).selectionOrder;
+                    int imgId = AppData.extraItems.get(i).selectionOrder;
                     if (imgId >= 0) {
 
                         FrameItem item = new FrameItem();
-                        item.id = PreferenceManager.getItemCounter();
-                        PreferenceManager.setItemCounter(item.id + 1);
+                        item.id = PreferenceManager.getIndexId();
+                        PreferenceManager.setIndexId(item.id + 1);
                         item.imageId = -1;
-                        item.path = AppData.recommendedList.get(i).path;
-                        item.frameIndex = -1;
-                        item.isGif = true;
+                        item.path = AppData.extraItems.get(i).path;
+                        item.position = -1;
+                        item.isExtra = true;
                         item.selectionOrder = imgId;
-                        item.isVideo = false;
+                        item.isFrame = false;
 
-                        AppData.recommendedList.get(i).selectionOrder = -1;
+                        AppData.extraItems.get(i).selectionOrder = -1;
 
-                        writer.insertItem(item);
-                        AppData.selectedItems.add(item);
+                        writer.insertFrame(item);
+                        AppData.selectedMedia.add(item);
 
                     }
 
                 }
 
-                int videoCount = AppData.videoList.size();
+                int videoCount = AppData.frameItems.size();
                 for (int i = 0; i < videoCount; i++) {
 
-                    int imgId = AppData.videoList.get(i).selectionOrder;
+                    int imgId = AppData.frameItems.get(i).selectionOrder;
                     if (imgId >= 0) {
 
                         FrameItem item = new FrameItem();
-                        item.id = PreferenceManager.getItemCounter();
-                        PreferenceManager.setItemCounter(item.id + 1);
+                        item.id = PreferenceManager.getIndexId();
+                        PreferenceManager.setIndexId(item.id + 1);
                         item.imageId = -1;
-                        item.path = AppData.videoList.get(i).path;
-                        item.frameIndex = -1;
-                        item.isGif = false;
+                        item.path = AppData.frameItems.get(i).path;
+                        item.position = -1;
+                        item.isExtra = false;
                         item.selectionOrder = imgId;
 
-                        writer.insertItem(item);
-                        item.isVideo = true;
+                        writer.insertFrame(item);
+                        item.isFrame = true;
 
-                        AppData.selectedItems.add(item);
+                        AppData.selectedMedia.add(item);
 
                     }
                 }
@@ -316,18 +316,18 @@ public class DisplayAlbumActivity extends android.support.v7.a.b {
         @Override
         protected void onPostExecute(String s) {
 
-            if (AppData.selectedItems.size() > 0) {
-                if (AppData.bucketList.size() > 0) {
-                    AppData.bucketList.clear();
+            if (AppData.selectedMedia.size() > 0) {
+                if (AppData.photoList.size() > 0) {
+                    AppData.photoList.clear();
                 }
-                if (AppData.videoList.size() > 0) {
-                    AppData.videoList.clear();
+                if (AppData.frameItems.size() > 0) {
+                    AppData.frameItems.clear();
                 }
-                if (AppData.galleryFolders.size() > 0) {
-                    AppData.galleryFolders.clear();
+                if (AppData.selectedFrames.size() > 0) {
+                    AppData.selectedFrames.clear();
                 }
-                if (AppData.galleryImages.size() > 0) {
-                    AppData.galleryImages.clear();
+                if (AppData.selectedAlbums.size() > 0) {
+                    AppData.selectedAlbums.clear();
                 }
 
                 if (writer != null) {
@@ -340,6 +340,7 @@ public class DisplayAlbumActivity extends android.support.v7.a.b {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                prepareAllowed = true;
                 Toast.makeText(context, "Select At Least One Image", Toast.LENGTH_SHORT).show();
             }
 
@@ -350,7 +351,7 @@ public class DisplayAlbumActivity extends android.support.v7.a.b {
 
         @Override
         protected String doInBackground(Void... voids) {
-            Collections.sort(AppData.selectedItems, new Comparator<FrameItem>() {
+            Collections.sort(AppData.selectedMedia, new Comparator<FrameItem>() {
                 @Override
                 public int compare(FrameItem frameItem, FrameItem frameItem2) {
                     return Integer.valueOf(frameItem.getSortOrder()).compareTo(frameItem2.getSortOrder());

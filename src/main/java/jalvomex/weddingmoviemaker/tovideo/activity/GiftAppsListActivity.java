@@ -23,7 +23,6 @@ import java.util.ArrayList;
 
 import jalvomex.weddingmoviemaker.R;
 import jalvomex.weddingmoviemaker.globalmenu.GlobalMenuAdapter;
-import jalvomex.weddingmoviemaker.tovideo.adapters.AppsAdapter;
 import jalvomex.weddingmoviemaker.tovideo.common.AppSettings;
 import jalvomex.weddingmoviemaker.tovideo.common.StrictModeHelper;
 import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
@@ -35,7 +34,7 @@ public class GiftAppsListActivity extends Activity {
     ProgressDialog progressDialog;
     d_2 imageLoader;
     RecyclerView recyclerView;
-    AppsAdapter adapter;
+    jalvomex.weddingmoviemaker.tovideo.adapters.GlobalMenuAdapter adapter;
 
     ImageButton nextButton;
     ImageButton backButton;
@@ -98,7 +97,7 @@ public class GiftAppsListActivity extends Activity {
             }
         };
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new AppsAdapter(context, imageLoader);
+        adapter = new jalvomex.weddingmoviemaker.tovideo.adapters.GlobalMenuAdapter(context, imageLoader);
         recyclerView.setAdapter(adapter);
     }
 
@@ -141,7 +140,7 @@ public class GiftAppsListActivity extends Activity {
             }
 
             if (result && apps.size() > 0) {
-                adapter.setItems(apps);
+                adapter.replaceItems(apps);
             }
 
         }

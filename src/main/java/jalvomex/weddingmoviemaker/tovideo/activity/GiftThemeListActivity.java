@@ -99,6 +99,7 @@ public class GiftThemeListActivity extends b {
                 ex.printStackTrace();
             }
 
+            themeFiles = new ArrayList<String>();
             for (String item : fileList) {
                 copyThemeAsset(item, folderPath + "/Themes");
             }
@@ -127,7 +128,7 @@ public class GiftThemeListActivity extends b {
                 ex.printStackTrace();
             }
 
-            result = false;
+            result = themePath.list().length > 0;
         } else {
             int themeCount = themePath.list().length;
             if (themeCount > 0) {
@@ -148,9 +149,10 @@ public class GiftThemeListActivity extends b {
             in = assetManager.open("themes/" + filename);
 
             File outFile = new File(folderpath + "/" + filename);
+            if (filename.contains("_thumb_"))
+                themeFiles.add(filename.replace(".png", ""));
 
             if (!outFile.exists()) {
-                themeFiles.add(folderpath + "/" + filename);
                 out = new FileOutputStream(folderpath + "/" + filename);
                 byte[] buffer = new byte[1024];
                 int read;

@@ -384,13 +384,13 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
     }
 
     private void showRatePrompt() {
-        int count = PreferenceManager.getViewCount();
-        PreferenceManager.setViewCount(count+1);
+        int count = PreferenceManager.getVCounter();
+        PreferenceManager.setVCounter(count+1);
         int rem = count%5;
         if (rem == 0){
-            if (PreferenceManager.getRateYesCount() > 2){
+            if (PreferenceManager.getRateYesCounter() > 2){
                 showShareAppPrompt();
-            }else if (PreferenceManager.getRateLaterCount() > 3){
+            }else if (PreferenceManager.getRateCounter() > 3){
                 showShareAppPrompt();
             }
             else{
@@ -416,7 +416,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PreferenceManager.setRateLaterCount(PreferenceManager.getRateLaterCount()+1);
+                        PreferenceManager.setRateCounter(PreferenceManager.getRateCounter()+1);
                         dialog.dismiss();
                         Intent refresh = new Intent(context, SplashActivity.class);
                         refresh.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -426,7 +426,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                 save.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PreferenceManager.setRateYesCount(PreferenceManager.getRateYesCount()+1);
+                        PreferenceManager.setRateYesCounter(PreferenceManager.getRateYesCounter()+1);
                         startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())),99);
                         dialog.dismiss();
                     }
@@ -490,9 +490,9 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
 
     private void showShareAppPrompt() {
 
-        if (PreferenceManager.getRateYesCount() > 4){
+        if (PreferenceManager.getRateYesCounter() > 4){
             finish();
-        }else if (PreferenceManager.getRateLaterCount() > 6){
+        }else if (PreferenceManager.getRateCounter() > 6){
             finish();
         }
         else{
@@ -517,7 +517,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PreferenceManager.setRateLaterCount(PreferenceManager.getRateLaterCount()+1);
+                    PreferenceManager.setRateCounter(PreferenceManager.getRateCounter()+1);
                     dialog.dismiss();
                     Intent refresh = new Intent(VideoViewActivity.this, SplashActivity.class);
                     refresh.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -527,7 +527,7 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PreferenceManager.setRateYesCount(PreferenceManager.getRateYesCount()+1);
+                    PreferenceManager.setRateYesCounter(PreferenceManager.getRateYesCounter()+1);
                     startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())),99);
                     dialog.dismiss();
                 }

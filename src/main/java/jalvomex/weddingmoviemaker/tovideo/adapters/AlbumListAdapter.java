@@ -44,11 +44,11 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.context = context;
         this.imageLoader = imageLoader;
         this.albumItems.addAll(items);
-        AppData.stepPositions.clear();
+        AppData.pageOffsets.clear();
         // Shared positions 1, 11, 21, ... up to the album count
         int i = 1;
         for (int index = 1; index < this.albumItems.size(); index++) {
-            AppData.stepPositions.add(Integer.valueOf(i));
+            AppData.pageOffsets.add(Integer.valueOf(i));
             if (i > this.albumItems.size()) {
                 break;
             }
@@ -75,8 +75,8 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void bindAlbumRow(int position, AlbumViewHolder albumHolder) {
-        this.imageLoader.a(((AlbumItem) this.albumItems.get(position)).coverUri.toString(), albumHolder.photo, new c_2.a().a(new com.b.a.b.c.c(1000)).a(android.R.drawable.screen_background_light).a(true).b(true).a(Bitmap.Config.RGB_565).a());
-        albumHolder.nameText.setText(((AlbumItem) this.albumItems.get(position)).name);
+        this.imageLoader.a(((AlbumItem) this.albumItems.get(position)).imageUri.toString(), albumHolder.photo, new c_2.a().a(new com.b.a.b.c.c(1000)).a(android.R.drawable.screen_background_light).a(true).b(true).a(Bitmap.Config.RGB_565).a());
+        albumHolder.nameText.setText(((AlbumItem) this.albumItems.get(position)).bucketName);
         albumHolder.cellLayout.setTag(Integer.valueOf(position));
         if (position % 2 == 0) {
             albumHolder.parentLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -84,7 +84,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             albumHolder.parentLayout.setBackgroundColor(Color.parseColor("#EEEEEE"));
         }
         AppData.getScreenWidth();
-        if (position == 0 || position == 1) {
+        if (((AlbumItem) this.albumItems.get(position)).selectedCount > 0) {
             if (((AlbumItem) this.albumItems.get(position)).selectedCount == 0) {
                 albumHolder.countText.setText("");
                 albumHolder.countBadge.setBackgroundColor(0);
@@ -93,17 +93,17 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 albumHolder.countBadge.setBackgroundResource(R.drawable.album_select_countbg);
             }
         } else {
-            int j = AppData.albums.size();
+            int j = AppData.photoList.size();
             albumHolder.countText.setText("");
             albumHolder.countBadge.setBackgroundColor(0);
             if (j > 0) {
                 for (int k = 0; k < j; k++) {
-                    if (AppData.albums.get(k).id.equals(((AlbumItem) this.albumItems.get(position)).id)) {
-                        if (AppData.albums.get(k).selectedCount == 0) {
+                    if (AppData.photoList.get(k).bucketId.equals(((AlbumItem) this.albumItems.get(position)).bucketId)) {
+                        if (AppData.photoList.get(k).selectedCount == 0) {
                             albumHolder.countText.setText("");
                             albumHolder.countBadge.setBackgroundColor(0);
                         } else {
-                            albumHolder.countText.setText(AppData.albums.get(k).selectedCount + "");
+                            albumHolder.countText.setText(AppData.photoList.get(k).selectedCount + "");
                             albumHolder.countBadge.setBackgroundResource(R.drawable.album_select_countbg);
                         }
                     }

@@ -28,7 +28,7 @@ import java.util.List;
 
 import jalvomex.StringCipher;
 import jalvomex.weddingmoviemaker.R;
-import jalvomex.weddingmoviemaker.globalmenu.MenuItem2;
+import jalvomex.weddingmoviemaker.globalmenu.GlobalMenuAdapter.MenuItem2;
 import jalvomex.weddingmoviemaker.tovideo.view.CustomTextView;
 
 public class GlobalMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {

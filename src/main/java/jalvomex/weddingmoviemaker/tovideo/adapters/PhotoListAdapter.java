@@ -48,10 +48,10 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public int getItemCount() {
-        if (AppData.albums.size() <= 0) {
+        if (AppData.photoList.size() <= 0) {
             return 0;
         }
-        return AppData.albums.get(this.albumIndex).photos.size();
+        return AppData.photoList.get(this.albumIndex).mediaItems.size();
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -64,13 +64,13 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void bindPhotoRow(int position, PhotoViewHolder photoHolder) {
-        this.imageLoader.a(AppData.albums.get(this.albumIndex).photos.get(position).imageUri.toString(), photoHolder.photo, new c_2.a().a(android.R.drawable.screen_background_light).a(true).b(true).c(true).a(Bitmap.Config.RGB_565).a());
+        this.imageLoader.a(AppData.photoList.get(this.albumIndex).mediaItems.get(position).imageUri.toString(), photoHolder.photo, new c_2.a().a(android.R.drawable.screen_background_light).a(true).b(true).c(true).a(Bitmap.Config.RGB_565).a());
         photoHolder.selectionArea.setTag(photoHolder);
         animateEntrance(photoHolder);
         if (this.highestPosition < position) {
             this.highestPosition = position;
         }
-        if (AppData.albums.get(this.albumIndex).photos.get(position).selectionOrder >= 0) {
+        if (AppData.photoList.get(this.albumIndex).mediaItems.get(position).selectionOrder >= 0) {
             photoHolder.selectionIcon.setImageResource(R.drawable.ic_select_photo);
             photoHolder.selectionArea.setBackgroundColor(Color.parseColor("#66000000"));
             return;
@@ -109,8 +109,8 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (v.getId() == R.id.ivSelection) {
             PhotoViewHolder holder = (PhotoViewHolder) v.getTag();
             // A negative selection order marks an unselected photo
-            if (AppData.albums.get(this.albumIndex).photos.get(holder.getPosition()).selectionOrder >= 0) {
-                AppData.albums.get(this.albumIndex).photos.get(holder.getPosition()).selectionOrder = -1;
+            if (AppData.photoList.get(this.albumIndex).mediaItems.get(holder.getPosition()).selectionOrder >= 0) {
+                AppData.photoList.get(this.albumIndex).mediaItems.get(holder.getPosition()).selectionOrder = -1;
                 selectedCount--;
                 holder.selectionIcon.setImageBitmap(null);
                 holder.selectionArea.setBackgroundColor(0);
@@ -118,9 +118,9 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 DisplayAlbumActivity.updateTitle();
                 return;
             }
-            int count = PreferenceManager.getSelectionCounter();
-            AppData.albums.get(this.albumIndex).photos.get(holder.getPosition()).selectionOrder = count;
-            PreferenceManager.setSelectionCounter(count + 1);
+            int count = PreferenceManager.getCounter();
+            AppData.photoList.get(this.albumIndex).mediaItems.get(holder.getPosition()).selectionOrder = count;
+            PreferenceManager.setCounter(count + 1);
             selectedCount++;
             holder.selectionIcon.setImageResource(R.drawable.ic_select_photo);
             holder.selectionArea.setBackgroundColor(Color.parseColor("#66000000"));

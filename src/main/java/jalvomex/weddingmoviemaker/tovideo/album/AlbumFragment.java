@@ -28,7 +28,7 @@ import jalvomex.weddingmoviemaker.R;
 import jalvomex.weddingmoviemaker.tovideo.activity.SelectImageActivity;
 import jalvomex.weddingmoviemaker.tovideo.adapters.AlbumPhotosAdapter;
 import jalvomex.weddingmoviemaker.tovideo.database.DatabaseHelper;
-import jalvomex.weddingmoviemaker.tovideo.models.FrameItem;
+import jalvomex.weddingmoviemaker.tovideo.data.FrameItem;
 import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 import jalvomex.weddingmoviemaker.tovideo.utils.PreferenceManager;
 
@@ -190,10 +190,10 @@ public class AlbumFragment extends Fragment
 								frameItem.id = -1;
 								frameItem.selected = false;
 								frameItem.enabled = true;
-								frameIndex = PreferenceManager.getFrameCounter();
-								frameItem.index = frameIndex;
+								frameIndex = PreferenceManager.getCounter();
+								frameItem.selectionOrder = frameIndex;
 								
-								PreferenceManager.setFrameCounter((frameIndex + 1));
+								PreferenceManager.setCounter((frameIndex + 1));
 								
 								AppData.frameItems.add(frameItem);
 								
@@ -263,10 +263,10 @@ public class AlbumFragment extends Fragment
 							frameItem.id = -1;
 							frameItem.selected = false;
 							frameItem.enabled = true;
-							frameIndex = PreferenceManager.getFrameCounter();
-							frameItem.index = frameIndex;
+							frameIndex = PreferenceManager.getCounter();
+							frameItem.selectionOrder = frameIndex;
 							
-							PreferenceManager.setFrameCounter((frameIndex + 1));
+							PreferenceManager.setCounter((frameIndex + 1));
 							
 							AppData.frameItems.add(frameItem);
 							

@@ -68,7 +68,7 @@ public class AlbumPhotosFragment extends Fragment {
         // The context check runs first, so with a null context photoList is never read. Otherwise
         // albumIndex must be a valid index or get throws, and an album with no images leaves the
         // grid without an adapter.
-        if (context != null && jalvomex.weddingmoviemaker.tovideo.utils.AppData.photoList.get(albumIndex).images.size() > 0) {
+        if (context != null && jalvomex.weddingmoviemaker.tovideo.utils.AppData.photoList.get(albumIndex).mediaItems.size() > 0) {
             adapter = new jalvomex.weddingmoviemaker.tovideo.adapters.PhotoListAdapter(context, displayOptions, albumIndex);
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();

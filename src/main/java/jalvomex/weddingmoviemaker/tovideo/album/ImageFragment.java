@@ -301,7 +301,7 @@ public class ImageFragment extends Fragment {
             // adapter is told to redraw.
             if (result) {
                 loadMusicFiles();
-                musicAdapter.notifyDataSetChanged();
+                musicAdapter.replaceItems(fileNames);
             } else {
                 Toast.makeText(context, "File Download Error", Toast.LENGTH_SHORT).show();
             }

@@ -25,7 +25,7 @@ import java.util.Comparator;
 import jalvomex.weddingmoviemaker.R;
 import jalvomex.weddingmoviemaker.tovideo.activity.GiftThemeListActivity;
 import jalvomex.weddingmoviemaker.tovideo.adapters.ThemeAdapter;
-import jalvomex.weddingmoviemaker.tovideo.models.ThemeItem;
+import jalvomex.weddingmoviemaker.tovideo.model.ThemeItem;
 import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 
 @SuppressLint("ValidFragment")
@@ -118,14 +118,14 @@ public class ThemeListFragment extends Fragment
 					file = new File(themesPath, themeName + ".png");
 					ThemeItem item = new ThemeItem();
 					item.name = themeName;
-					item.preview = false;
+					item.hideWhenOnline = false;
 					if(file.exists())
 						item.status = 99;
 					else 
 						item.status = 1;
 					items.add(item);
 					
-					if(AppData.isConnected(getActivity()) && AppData.pageOffsets.contains(i))
+					if(AppData.isNetworkAvailable(getActivity()) && AppData.pageOffsets.contains(i))
 					{
 						item = new ThemeItem();
 						item.name = themeName;
@@ -133,7 +133,7 @@ public class ThemeListFragment extends Fragment
 							item.status = 99;
 						else 
 							item.status = 1;
-						item.preview = true;
+						item.hideWhenOnline = true;
 						items.add(item);
 					}
 				}
@@ -172,7 +172,7 @@ public class ThemeListFragment extends Fragment
 				});
 				
 				if(ThemeListFragment.this.adapter != null)
-					ThemeListFragment.this.adapter.updateItems(ThemeListFragment.this.items);
+					ThemeListFragment.this.adapter.replaceThemes(ThemeListFragment.this.items);
 			}
 		}
 	};

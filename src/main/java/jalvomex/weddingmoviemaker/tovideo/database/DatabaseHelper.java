@@ -17,7 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashSet;
 
-import jalvomex.weddingmoviemaker.tovideo.model.FrameItem;
+import jalvomex.weddingmoviemaker.tovideo.data.FrameItem;
 import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
@@ -148,13 +148,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			do {
 				FrameItem frames = new FrameItem();
-				frames.indexId = Integer.parseInt(cursor.getString(0));
+				frames.id = Integer.parseInt(cursor.getString(0));
 				frames.imageId = Integer.parseInt(cursor.getString(1));
-				frames.imageUri = cursor.getString(2);
+				frames.path = cursor.getString(2);
 				frames.cropIndex = Integer.parseInt(cursor.getString(3));
-				frames.fb = Boolean.parseBoolean(cursor.getString(4));
-				frames.imagePos = Integer.parseInt(cursor.getString(5));
-				frames.drop = Boolean.parseBoolean(cursor.getString(6));
+				frames.isExtra = Boolean.parseBoolean(cursor.getString(4));
+				frames.position = Integer.parseInt(cursor.getString(5));
+				frames.isFrame = Boolean.parseBoolean(cursor.getString(6));
 				AppData.frameList.add(frames);
 			} while (cursor.moveToNext());
 			cursor.close();

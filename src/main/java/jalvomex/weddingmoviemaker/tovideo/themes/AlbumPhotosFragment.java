@@ -3,7 +3,7 @@
  * "n", through a ThemeAdapter in "square" mode that gets the callback passed in. onCreateView
  * builds the list, clears the activity's selection and Next button, fills the adapter, then
  * listens for local "nrefreshadapter" broadcasts. Each broadcast marks one item offline, stores
- * its new themeUrl and pushes the list back to the adapter. setupRecyclerView must run before
+ * its new thumbnail and pushes the list back to the adapter. setupRecyclerView must run before
  * loadPhotos, because loadPhotos sets the adapter on recyclerView.
  */
 package jalvomex.weddingmoviemaker.tovideo.themes;
@@ -27,7 +27,7 @@ import com.b.a.b.d_2;
 import java.util.ArrayList;
 
 import jalvomex.weddingmoviemaker.R;
-import jalvomex.weddingmoviemaker.tovideo.data.AlbumPhoto;
+import jalvomex.weddingmoviemaker.tovideo.model.ThemeItem;
 
 /**
  * The constructor takes arguments, which the ValidFragment lint check flags. The check is silenced
@@ -38,7 +38,7 @@ public class AlbumPhotosFragment extends Fragment {
 
     RecyclerView recyclerView;
 
-    ArrayList<AlbumPhoto> photos;
+    ArrayList<ThemeItem> photos;
     Context context;
     ThemeAdapter adapter;
     d_2 callback;
@@ -83,10 +83,10 @@ public class AlbumPhotosFragment extends Fragment {
             // the end of the list, for example pos 5 when the list holds 3 items.
             int pos = intent.getIntExtra("pos", 0);
             if (photos != null && photos.size() > pos) {
-                photos.get(pos).isOnline = false;
-                photos.get(pos).themeUrl = intent.getStringExtra("themeurl");
+                photos.get(pos).needsDownload = false;
+                photos.get(pos).thumbnail = intent.getStringExtra("themeurl");
                 if (adapter != null)
-                    adapter.updateList(photos);
+                    adapter.updateThemes(photos);
             }
         }
     };
@@ -121,7 +121,7 @@ public class AlbumPhotosFragment extends Fragment {
             }
         }
         // The adapter receives the same list instance, so the receiver's changes apply to the same
-        // AlbumPhoto objects before updateList is called.
+        // ThemeItem objects before updateList is called.
         adapter = new ThemeAdapter(context, photos, callback, "square");
         recyclerView.setAdapter(adapter);
     }

@@ -39,7 +39,7 @@ public class ThemeListActivity extends android.support.v7.a.b {
 	CustomTextView firstTab, secondTab, thirdTab;	
 	ImageButton backButton, nextButton;
 	ViewPager viewPager;
-	ThemePagerAdapter pagerAdapter;
+	AlbumPagerAdapter pagerAdapter;
 	int pageCount = 3;
 	View firstUnderline, secondUnderline, thirdUnderline;
 	String folderPath = null;
@@ -67,7 +67,7 @@ public class ThemeListActivity extends android.support.v7.a.b {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			success = false;
+			success = folder.list().length > 0;
 
 		} else {
 			int files = folder.list().length;
@@ -172,19 +172,23 @@ public class ThemeListActivity extends android.support.v7.a.b {
 		headerView = (CustomTextView) findViewById(R.id.tvHeader);
 		headerView.setText("Themes");
 
+		firstTab = (CustomTextView) findViewById(R.id.tvTabFirst);
 		firstTab.setOnClickListener(firstTabClickListener);
 
 		secondTab = (CustomTextView) findViewById(R.id.tvTabSecond);
 		secondTab.setOnClickListener(secondTabClickListener);
 
+		thirdTab = (CustomTextView) findViewById(R.id.tvTabThird);
 		thirdTab.setOnClickListener(thirdTabClickListener);
 
 		firstUnderline = findViewById(R.id.vFirstUnderline);
+		secondUnderline = findViewById(R.id.vSecondUnderline);
+		thirdUnderline = findViewById(R.id.vThirdUnderline);
 	}
 
 	private void setupViewPager() {
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
-		pagerAdapter = new ThemePagerAdapter(
+		pagerAdapter = new AlbumPagerAdapter(
 				getSupportFragmentManager(), pageCount,
 				context, imageLoader);
 		viewPager.setAdapter(pagerAdapter);
@@ -347,9 +351,19 @@ public class ThemeListActivity extends android.support.v7.a.b {
 			
 			int i = 0;
 			int count=filenames.length;
+			themeList = new ArrayList<ThemeItem>();
 			for (i = 0; i < count; i++) {				
 				copyAssetFile(filenames[i],gmaPath);
+				if (filenames[i].contains("_thumb_")) {
+					ThemeItem item = new ThemeItem();
+					item.name = filenames[i];
+					item.thumbnail = gmaPath + "/" + filenames[i];
+					themeList.add(item);
+				}
 			}
+			if (progressDialog != null)
+				progressDialog.dismiss();
+			setupViewPager();
 		}
 	}
 	

@@ -68,11 +68,29 @@ public class AppData {
 	public static long duration;
 
 	public static ArrayList<FrameItem> videoList = new ArrayList<>();
+	/** The photos gathered by Next, in selection order; SelectImageActivity writes them out. */
+	public static ArrayList<FrameItem> selectedMedia = new ArrayList<>();
+	/** A draft's frames (AlbumFragment). */
+	public static ArrayList<FrameItem> frameItems = new ArrayList<>();
+	/** Sources the gathering also walks that this app never fills. */
+	public static ArrayList<AlbumGroup> cachedGroups = new ArrayList<>();
+	public static ArrayList<FrameItem> extraItems = new ArrayList<>();
+	public static ArrayList<FrameItem> selectedFrames = new ArrayList<>();
+	public static ArrayList<AlbumGroup> selectedAlbums = new ArrayList<>();
+	/** Rows read back by DatabaseHelper.loadImages. */
+	public static ArrayList<FrameItem> frameList = new ArrayList<>();
+	public static int selectedPhotoCount = 0;
 
 	public static  String tempPath = null;
 	public static String outputPath = null;
 
 	public static String selectedTheme = null;
+	public static String selectedThemePath = null;
+	public static String themeMessage = null;
+	public static boolean fromDrawer = false;
+	public static ArrayList<Integer> pageOffsets = new ArrayList<>();
+	public static String deviceToken = null;
+	public static String privacyPolicyUrl = "file:///android_asset/privacy_policy.html";
 
 
 	/**

@@ -524,12 +524,16 @@ public class ThemePanel {
                         holder.selectionIcon.setVisibility(View.GONE);
                         AppData.tempPath = null;
                         AppData.selectedIndex = -1;
+                        selectedName = "";
+                        ((JalvoMexActivity) context).refreshPager();
                     } else {
                         AppData.outputPath = (String) holder.titleText.getText();
                         // Deleting "_thumb" turns the thumbnail URI into the full image URI:
                         // ".../Themes/n_thumb_love_red.png" becomes ".../Themes/n_love_red.png".
                         String path = items.get(holder.getPosition()).thumbUri.replace("_thumb", "");
                         selectTheme(path);
+                        selectedName = items.get(holder.getPosition()).name.replace(".png", "").replace("thumb_", "");
+                        notifyDataSetChanged();
                     }
                     break;
             }

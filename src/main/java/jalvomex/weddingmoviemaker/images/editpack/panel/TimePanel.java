@@ -38,7 +38,7 @@ public class TimePanel {
         this.context = context;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageCount = AppData.selectedImages.size();
+        imageCount = AppData.videoList.size();
 
     }
 
@@ -152,7 +152,7 @@ public class TimePanel {
         layoutParams.copyFrom(window.getAttributes());
 
         if (AppData.getScreenWidth() >= 720) {
-            layoutParams.width = AppData.scaleSize(320);
+            layoutParams.width = AppData.dpToPx(320);
         } else {
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         }
