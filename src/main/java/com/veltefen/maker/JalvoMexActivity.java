@@ -897,11 +897,11 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
                 e2.printStackTrace();
             }
         } else if (requestCode == 123) {
-            // Adds one StickerView per entry in StickerRepository.stickerList; each becomes
+            // Adds one StickerView per entry in StickerRepository.stickers; each becomes
             // selected in turn, so the last one ends in edit mode.
-            for (int i = 0; i < StickerRepository.stickerList.size(); i++) {
+            for (int i = 0; i < StickerRepository.stickers.size(); i++) {
                 final StickerView sticker = new StickerView(this);
-                this.stickerResId = StickerRepository.stickerList.get(i).getResId();
+                this.stickerResId = StickerRepository.stickers.get(i).getResId();
                 sticker.setImageResource(this.stickerResId);
 
                 sticker.setOperationListener(new StickerView.StickerOperationListener() {

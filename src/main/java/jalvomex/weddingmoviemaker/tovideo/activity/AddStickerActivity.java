@@ -36,7 +36,7 @@ public class AddStickerActivity extends e
         getWindow().addFlags(1024);
         setContentView(R.layout.activity_add_sticker);
         this.selectedCountText = ((TextView) findViewById(R.id.tv_Stickers));
-        this.selectedCountText.setText(StickerRepository.selectedStickers.size() + "/9 Stickers Selected");
+        this.selectedCountText.setText(StickerRepository.stickers.size() + "/9 Stickers Selected");
         this.doneButton = ((ImageView) findViewById(R.id.iv_Done));
         this.doneButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
@@ -62,30 +62,30 @@ public class AddStickerActivity extends e
     }
 
     private void setupStickerGrid() {
-        StickerRepository.initStickers();
-        StickerRepository.setStickerCategory(StickerRepository.category10);
+        if (StickerRepository.heartIds.isEmpty()) StickerRepository.populateIds();
+        StickerRepository.markSelected(StickerRepository.loveIds);
         this.stickerGrid = ((GridView) findViewById(R.id.gridStickerList));
         setupStickerAdapter();
         this.stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
-                StickerItem localStickerItem = StickerRepository.stickerList.get(paramAnonymousInt);
+                StickerItem localStickerItem = StickerRepository.selectedStickers.get(paramAnonymousInt);
                 if (localStickerItem.isSelected()) {
                     localStickerItem.setSelected(false);
-                    StickerRepository.selectedStickers.remove(localStickerItem);
-                } else if (StickerRepository.selectedStickers.size() == 9) {
+                    StickerRepository.stickers.remove(localStickerItem);
+                } else if (StickerRepository.stickers.size() == 9) {
                     Toast.makeText(AddStickerActivity.this, "Can't select more then 9 stickers", 0).show();
                 } else {
                     localStickerItem.setSelected(true);
-                    StickerRepository.selectedStickers.add(localStickerItem);
+                    StickerRepository.stickers.add(localStickerItem);
                 }
-                AddStickerActivity.this.selectedCountText.setText(StickerRepository.selectedStickers.size() + "/9 Stickers Selected");
+                AddStickerActivity.this.selectedCountText.setText(StickerRepository.stickers.size() + "/9 Stickers Selected");
                 AddStickerActivity.this.stickerAdapter.notifyDataSetChanged();
             }
         });
     }
 
     private void setupStickerAdapter() {
-        this.stickerAdapter = new StickerAdapter(this, StickerRepository.stickerList);
+        this.stickerAdapter = new StickerAdapter(this, StickerRepository.selectedStickers);
         this.stickerGrid.setAdapter(this.stickerAdapter);
     }
 
@@ -102,43 +102,43 @@ public class AddStickerActivity extends e
 
         int id = paramMenuItem.getItemId();
         if (id == R.id.category1) {
-            StickerRepository.setStickerCategory(StickerRepository.category1);
+            StickerRepository.markSelected(StickerRepository.heartIds);
             setupStickerAdapter();
         }
         if (id == R.id.category2) {
-            StickerRepository.setStickerCategory(StickerRepository.category2);
+            StickerRepository.markSelected(StickerRepository.starIds);
             setupStickerAdapter();
         }
         if (id == R.id.category3) {
-            StickerRepository.setStickerCategory(StickerRepository.category3);
+            StickerRepository.markSelected(StickerRepository.clipartIds);
             setupStickerAdapter();
         }
         if (id == R.id.category4) {
-            StickerRepository.setStickerCategory(StickerRepository.category4);
+            StickerRepository.markSelected(StickerRepository.helloIds);
             setupStickerAdapter();
         }
         if (id == R.id.category5) {
-            StickerRepository.setStickerCategory(StickerRepository.category5);
+            StickerRepository.markSelected(StickerRepository.s1Ids);
             setupStickerAdapter();
         }
         if (id == R.id.category6) {
-            StickerRepository.setStickerCategory(StickerRepository.category6);
+            StickerRepository.markSelected(StickerRepository.s2Ids);
             setupStickerAdapter();
         }
         if (id == R.id.category7) {
-            StickerRepository.setStickerCategory(StickerRepository.category7);
+            StickerRepository.markSelected(StickerRepository.s3Ids);
             setupStickerAdapter();
         }
         if (id == R.id.category8) {
-            StickerRepository.setStickerCategory(StickerRepository.category8);
+            StickerRepository.markSelected(StickerRepository.s4Ids);
             setupStickerAdapter();
         }
         if (id == R.id.category9) {
-            StickerRepository.setStickerCategory(StickerRepository.category9);
+            StickerRepository.markSelected(StickerRepository.s5Ids);
             setupStickerAdapter();
         }
         if (id == R.id.category10) {
-            StickerRepository.setStickerCategory(StickerRepository.category10);
+            StickerRepository.markSelected(StickerRepository.loveIds);
             setupStickerAdapter();
         }
         ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);

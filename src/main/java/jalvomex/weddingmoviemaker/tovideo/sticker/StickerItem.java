@@ -19,4 +19,15 @@ public class StickerItem {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    // markSelected builds new items on each category switch: one sticker is one resId
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof StickerItem && resId.equals(((StickerItem) o).resId);
+    }
+
+    @Override
+    public int hashCode() {
+        return resId.hashCode();
+    }
 }
