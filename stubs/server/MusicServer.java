@@ -1,7 +1,8 @@
 /*
  * Stands in for the music download server that ImageFragment's MusicDownloader fetches from
  * (http://downloads.example/vm/lovesongs/<file>): serves the files of one folder under
- * /vm/lovesongs/<file> with their length, 404 for anything else. The app's URL carries no port, so
+ * /vm/lovesongs/<file> with their length, their names one a line at /vm/lovesongs/ (the list
+ * ImageFragment's MusicListLoader reads), 404 for anything else. The app's URL carries no port, so
  * the run points downloads.example at 127.0.0.1 (jdk.net.hosts.file) and starts this on port 80.
  * Usage: java server.MusicServer <port> <folder>, or new MusicServer(port, folder).start() / stop().
  */
@@ -51,6 +52,18 @@ public class MusicServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring(PREFIX.length());
+        if (name.isEmpty()) {
+            // The folder itself: the names of the tracks offered, one a line.
+            StringBuilder list = new StringBuilder();
+            for (String track : folder.list()) {
+                list.append(track).append('\n');
+            }
+            byte[] body = list.toString().getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            return;
+        }
         File file = new File(folder, name);
         String root = folder.getCanonicalPath() + File.separator;
         if (!file.isFile() || !file.getCanonicalPath().startsWith(root)) {

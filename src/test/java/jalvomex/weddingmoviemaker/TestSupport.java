@@ -1,10 +1,14 @@
 package jalvomex.weddingmoviemaker;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +18,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import jalvomex.weddingmoviemaker.tovideo.data.FrameItem;
+import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
+import jalvomex.weddingmoviemaker.tovideo.utils.PreferenceManager;
 
 /** Shared test helpers: the app folder, image files, and reading what a screen shows. */
 public final class TestSupport {
@@ -58,6 +71,50 @@ public final class TestSupport {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);
             }
+        }
+    }
+
+    /** Puts the device on Wi-Fi (online) or takes every network away (offline). */
+    public static void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(
+                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
+        Shadows.shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        Shadows.shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        Shadows.shadowOf(manager).setActiveNetworkInfo(online ? wifi : null);
+    }
+
+    /**
+     * The chosen photos as SelectImageActivity leaves them: the square width SplashActivity stores,
+     * QyzxcTmp/N.jpg squares of it in the given colours, listed in AppData.videoList.
+     */
+    public static File writeFrames(int... colors) throws IOException {
+        int side = Math.min(1080, AppData.getScreenWidth());
+        PreferenceManager.setSquareWidth(side);
+        File dir = new File(appFolder(), "QyzxcTmp");
+        AppData.videoList.clear();
+        for (int i = 0; i < colors.length; i++) {
+            FrameItem frame = new FrameItem();
+            frame.path = writeImage(new File(dir, i + ".jpg"), side, side, colors[i]).getAbsolutePath();
+            frame.isFile = true;
+            AppData.videoList.add(frame);
+        }
+        return dir;
+    }
+
+    /** Runs the main looper until done holds (image loads and tasks run on their own threads). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out");
         }
     }
 

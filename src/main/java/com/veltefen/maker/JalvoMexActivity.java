@@ -476,10 +476,12 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
         this.playButton = (ImageView) findViewById(R.id.ivbtn_preview);
         this.playButton.setOnClickListener(this.playListener);
         this.stickerLayer = (FrameLayout) findViewById(R.id.fl_sticker);
-        // Tapping empty space in the sticker layer takes all stickers out of edit mode.
-        this.stickerLayer.setOnClickListener(new OnClickListener() {
-            public void onClick(View view) {
+        // Tapping empty space in the sticker layer takes all stickers out of edit mode; the touch
+        // is left unconsumed so it reaches the pager below (page taps and swipes).
+        this.stickerLayer.setOnTouchListener(new OnTouchListener() {
+            public boolean onTouch(View view, MotionEvent event) {
                 JalvoMexActivity.this.stickerCallback.onStickerTouch();
+                return false;
             }
         });
     }

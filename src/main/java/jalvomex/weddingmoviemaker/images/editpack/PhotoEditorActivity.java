@@ -192,6 +192,11 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
 
     void loadPhoto(int position) {
         this.editState = new EditState();
+        if (this.viewSave == 1) {
+            // the saved frame already holds this photo's edits: start from it, not again on it
+            this.editState.saturation = 256;
+            return;
+        }
         if (AppData.editPacks.get(position).matrix != null) {
             this.editState.matrix = new Matrix(AppData.editPacks.get(position).matrix);
         }
@@ -353,31 +358,19 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
                 bm.compress(CompressFormat.JPEG, 70, out);
                 out.flush();
                 out.close();
+                // the loader keeps file:// images in memory and on disk: drop the old picture
+                this.imageLoader.c();
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearDiskCache();
             } catch (Exception e) {
                 e.printStackTrace();
-                if (this.nextAction != 1) {
-                    showPrevious();
-                } else if (this.nextAction == 2) {
-                    saveState(this.position);
-                    onBackPressed();
-                } else {
-                    showNext();
-                }
             }
         } catch (Exception e2) {
             try {
                 e2.printStackTrace();
-                if (this.nextAction != 1) {
-                    showPrevious();
-                } else if (this.nextAction == 2) {
-                    showNext();
-                } else {
-                    saveState(this.position);
-                    onBackPressed();
-                }
             } catch (Exception e3) {
             }
         }
+        // a failed save still steps once, below, as a saved one does
         if (this.nextAction == 1) {
             showPrevious();
         } else if (this.nextAction == 2) {

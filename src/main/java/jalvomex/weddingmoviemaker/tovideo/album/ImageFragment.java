@@ -24,10 +24,12 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -148,8 +150,8 @@ public class ImageFragment extends Fragment {
     }
 
     /**
-     * fetchMusicList returns true, so onPostExecute always dismisses the dialog, hands fileNames
-     * to the adapter and skips the error toast.
+     * fetchMusicList adds the server's track names to fileNames; onPostExecute dismisses the
+     * dialog, hands fileNames to the adapter and shows the error toast when the list failed.
      */
     class MusicListLoader extends AsyncTask<Void, Integer, Boolean> {
         ProgressDialog progressDialog = null;
@@ -171,6 +173,20 @@ public class ImageFragment extends Fragment {
         }
 
         protected Boolean fetchMusicList() {
+            // The tracks offered for download are the names the music server lists under the
+            // download folder, one a line; those not on disk yet keep their download button.
+            try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(new URL("http://downloads.example/vm/lovesongs/").openStream()));
+                String name;
+                while ((name = reader.readLine()) != null) {
+                    if (!fileNames.contains(name)) {
+                        fileNames.add(name);
+                    }
+                }
+                reader.close();
+            } catch (Exception exception) {
+                return false;
+            }
             return true;
         }
 

@@ -351,7 +351,6 @@ public class ThemeListActivity extends android.support.v7.a.b {
 			
 			int i = 0;
 			int count=filenames.length;
-			themeList = new ArrayList<ThemeItem>();
 			for (i = 0; i < count; i++) {				
 				copyAssetFile(filenames[i],gmaPath);
 				if (filenames[i].contains("_thumb_")) {
@@ -361,8 +360,7 @@ public class ThemeListActivity extends android.support.v7.a.b {
 					themeList.add(item);
 				}
 			}
-			if (progressDialog != null)
-				progressDialog.dismiss();
+			progressDialog.dismiss();
 			setupViewPager();
 		}
 	}
