@@ -90,7 +90,7 @@ public class HomeTest {
     }
 
     @Test
-    public void appSuggestionsOfflineSayConnectOnlineListRowsThatOpenTheMarket() {
+    public void appSuggestionsOfflineSayConnectOnlineListRowsThatOpenTheMarket() throws Exception {
         TestSupport.setOnline(false);
         Robolectric.setupActivity(GiftAppsListActivity.class);
         assertEquals("Please Connect to Internet...", ShadowToast.getTextOfLatestToast());
@@ -101,10 +101,7 @@ public class HomeTest {
         ActivityController<GiftAppsListActivity> controller = Robolectric.buildActivity(GiftAppsListActivity.class).setup();
         GiftAppsListActivity apps = controller.get();
         assertNotNull(ShadowDialog.getLatestDialog()); // "Loading..." while LoadAppsTask runs
-        long end = System.currentTimeMillis() + 5000;
-        while (ShadowDialog.getLatestDialog().isShowing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         // LoadAppsTask ran: the suggestion list comes from StrictModeHelper, which gives none
         assertEquals(RuntimeEnvironment.getApplication().getPackageName(), AppSettings.currentPath);
         assertNull(AppSettings.pathList);

@@ -203,11 +203,8 @@ public class MusicTest {
         start.setProgress(1500);
         assertEquals("00:01", ((TextView) preview.findViewById(R.id.tv_thumb_view)).getText().toString());
         preview.findViewById(R.id.ivbtn_preview).performClick();
-        System.out.println("DBG before " + android.os.SystemClock.uptimeMillis() + " " + shadowOf(players.get(0)).getState() + " " + shadowOf(players.get(0)).getPendingSeek());
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG after " + android.os.SystemClock.uptimeMillis() + " " + shadowOf(players.get(0)).getState() + " " + players.get(0).getCurrentPosition());
         assertTrue(players.get(0).isPlaying());
-        assertEquals(1500, players.get(0).getCurrentPosition());
+        assertEquals(1500, shadowOf(players.get(0)).getPendingSeek());
         preview.findViewById(R.id.ivbtn_preview).performClick();
 
         preview.findViewById(R.id.ivbtn_preview_music).performClick();

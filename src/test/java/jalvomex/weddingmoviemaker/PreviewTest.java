@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import jalvomex.weddingmoviemaker.images.editpack.PhotoEditorActivity;
 import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
@@ -54,12 +55,16 @@ public class PreviewTest {
         AppData.selectedIndex = -1;
         JalvoMexActivity.stickers.clear();
         TestSupport.writeFrames(COLORS);
+        // animation frames run only as the clock is moved on, not all at once on idle
+        ShadowChoreographer.setPaused(true);
     }
 
     /** As SelectImageActivity opens it. */
     static JalvoMexActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), JalvoMexActivity.class);
-        return Robolectric.buildActivity(JalvoMexActivity.class, intent.putExtra("instaidx", 0)).setup().get();
+        JalvoMexActivity activity = Robolectric.buildActivity(JalvoMexActivity.class, intent.putExtra("instaidx", 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return activity;
     }
 
     @Test
@@ -120,6 +125,10 @@ public class PreviewTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
             maxProgress = Math.max(maxProgress, seek.getProgress());
+            java.lang.reflect.Field ci = JalvoMexActivity.class.getDeclaredField("currentIndex"); ci.setAccessible(true);
+            java.lang.reflect.Field pb = JalvoMexActivity.class.getDeclaredField("previewBitmap"); pb.setAccessible(true);
+            android.view.animation.Animation an = shown.getAnimation();
+            System.out.println("DBG t=" + (SystemClock.uptimeMillis() - start) + " idx=" + ci.get(preview) + " pb=" + pb.get(preview) + " d=" + shown.getDrawable() + " anim=" + (an == null ? null : an.getStartTime() + "/" + an.hasStarted() + "/" + an.hasEnded()));
             if (frameLayer.getVisibility() == View.VISIBLE && shown.getDrawable() != last) {
                 last = shown.getDrawable();
                 order.add(center(shown));

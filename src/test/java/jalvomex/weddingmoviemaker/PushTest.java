@@ -2,7 +2,6 @@ package jalvomex.weddingmoviemaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,7 +21,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,7 +89,7 @@ public class PushTest {
         Robolectric.buildService(GCMNotificationIntentService.class, handed).create().startCommand(0, 1);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(manager).size() == 1);
+        TestSupport.waitFor(() -> shadowOf(manager).size() == 1);
         Notification notification = shadowOf(manager).getNotification(0);
         assertEquals("Wedding Movie Maker", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("New love themes are here", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -112,7 +110,7 @@ public class PushTest {
         assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
         runRegistration(registration);
 
-        waitFor(() -> server.getRegistrations().size() == 1);
+        TestSupport.waitFor(() -> server.getRegistrations().size() == 1);
         String token = PreferenceManager.getDefaultSharedPreferences(app).getString("device_token", null);
         assertNotNull(token);
         assertEquals(token, AppData.deviceToken);
@@ -141,7 +139,7 @@ public class PushTest {
 
         TestSupport.setOnline(true);
         runRegistration(new Intent(app, RegistrationIntentService.class));
-        waitFor(() -> server.getRegistrations().size() == 1);
+        TestSupport.waitFor(() -> server.getRegistrations().size() == 1);
         assertEquals(AppData.deviceToken, server.getRegistrations().get(0).get("device_token"));
         assertEquals("1", gm());
     }
@@ -150,20 +148,11 @@ public class PushTest {
     private void runRegistration(Intent intent) throws Exception {
         int before = registrationsDone.get();
         Robolectric.buildService(RegistrationIntentService.class, intent).create().startCommand(0, 1);
-        waitFor(() -> registrationsDone.get() > before);
+        TestSupport.waitFor(() -> registrationsDone.get() > before);
     }
 
     private String gm() {
         SharedPreferences prefs = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
         return prefs.getString("gm", "");
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -57,6 +57,11 @@ public class d_2 {
         loader.clearMemoryCache();
     }
 
+    /** clearDiskCache */
+    public void d() {
+        loader.clearDiskCache();
+    }
+
     private static ImageLoadingListener wrap(final com.b.a.b.f.a listener) {
         return new ImageLoadingListener() {
             public void onLoadingStarted(String imageUri, View view) {

@@ -360,7 +360,7 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
                 out.close();
                 // the loader keeps file:// images in memory and on disk: drop the old picture
                 this.imageLoader.c();
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearDiskCache();
+                this.imageLoader.d();
             } catch (Exception e) {
                 e.printStackTrace();
             }
