@@ -8,13 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -54,57 +49,6 @@ import server.MusicServer;
 public class MusicTest {
     static final String FFMPEG = "/data/data/jalvomex.weddingmoviemaker/ffmpeg";
     File musicDir;
-
-    /** Stands in for the device's media store: the audio tables of both volumes, in SQLite. */
-    public static class AudioStore extends ContentProvider {
-        SQLiteDatabase db = SQLiteDatabase.create(null);
-
-        @Override
-        public boolean onCreate() {
-            for (String volume : new String[]{"external", "internal"}) {
-                db.execSQL("CREATE TABLE " + volume + " (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT,"
-                        + " title_key TEXT, artist TEXT, album TEXT, is_ringtone INTEGER, is_alarm INTEGER,"
-                        + " is_notification INTEGER, is_music INTEGER)");
-            }
-            return true;
-        }
-
-        void add(String volume, String path, String title, String artist) {
-            ContentValues row = new ContentValues();
-            row.put("_data", path);
-            row.put("title", title);
-            row.put("title_key", title.toLowerCase());
-            row.put("artist", artist);
-            row.put("album", "Album");
-            row.put("is_music", 1);
-            db.insert(volume, null, row);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query(uri.getPathSegments().get(0), projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @Before
     public void setUp() {
@@ -177,14 +121,15 @@ public class MusicTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        Robolectric.buildContentProvider(AudioStore.class).create("media").get()
-                .add("external", track.getPath(), "Love Song", "Artist");
+        MediaStoreProvider.register().addAudio("external", track, "Love Song", "Artist", "Album");
         FrameItem frame = new FrameItem();
         frame.path = TestSupport.writeImage(new File(TestSupport.appFolder(), "QyzxcTmp/0.jpg"), 64, 64, 0xff808080).getPath();
         frame.isFile = true;
         AppData.videoList.add(frame);
 
+        PreferenceManager.setMusic(true); // as an earlier session with music leaves it
         JalvoMexActivity preview = Robolectric.buildActivity(JalvoMexActivity.class).setup().get();
+        assertFalse(PreferenceManager.isMusic());
         preview.findViewById(R.id.ivbtn_preview_music).performClick();
         preview.findViewById(R.id.ivbtn_preview_music_offline).performClick();
         Intent pick = shadowOf(preview).getNextStartedActivityForResult().intent;
@@ -216,21 +161,24 @@ public class MusicTest {
 
     @Test
     public void deviceTracksMatchExtensionsSkipScratchAndNarrowBySearch() throws Exception {
-        AudioStore store = Robolectric.buildContentProvider(AudioStore.class).create("media").get();
-        store.add("external", "/sdcard/Music/b.mp3", "Blue", "Lovers");
-        store.add("external", "/sdcard/Music/a.ogg", "Amber Love", "X");
-        store.add("external", "/sdcard/Music/notes.txt", "Love notes", "X");
-        store.add("external", "/sdcard/espeak-data/scratch/s.mp3", "Love scratch", "X");
-        store.add("internal", "/system/media/beep.ogg", "Alarm", "Y");
+        MediaStoreProvider store = MediaStoreProvider.register();
+        store.addAudio("external", new File("/sdcard/Music/b.mp3"), "Blue", "Lovers", "A");
+        store.addAudio("external", new File("/sdcard/Music/a.ogg"), "Amber Love", "X", "A");
+        store.addAudio("external", new File("/sdcard/Music/notes.txt"), "Love notes", "X", "A");
+        store.addAudio("external", new File("/sdcard/espeak-data/scratch/s.mp3"), "Love scratch", "X", "A");
+        store.addAudio("internal", new File("/system/media/alarm.ogg"), "Alarm", "Y", "Lovely");
+        store.addAudio("internal", new File("/system/media/beep.ogg"), "Beep", "Y", "A");
 
         AudioSelectActivity picker = openPicker(1);
-        assertEquals(List.of("Amber Love", "Blue", "Alarm"), names(picker));
+        // External rows first, each volume in title order; other extensions and scratch files left out.
+        assertEquals(List.of("Amber Love", "Blue", "Alarm", "Beep"), names(picker));
+        // The search text matches title, artist or album.
         LocalBroadcastManager.getInstance(picker).sendBroadcast(new Intent("searchmusic").putExtra("message", "love"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("Amber Love", "Blue"), names(picker));
+        assertEquals(List.of("Amber Love", "Blue", "Alarm"), names(picker));
         LocalBroadcastManager.getInstance(picker).sendBroadcast(new Intent("searchmusic").putExtra("message", ""));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, names(picker).size());
+        assertEquals(4, names(picker).size());
     }
 
     @Test

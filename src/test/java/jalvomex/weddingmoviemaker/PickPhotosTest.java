@@ -22,7 +22,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,7 +122,7 @@ public class PickPhotosTest {
 
     static DisplayAlbumActivity openAlbum(AlbumListActivity list, int row) throws Exception {
         row(list, R.id.rvAlbumList, row).findViewById(R.id.llGridCell).performClick();
-        return open(shadowOf(list).getNextStartedActivityForResult().intent);
+        return open(shadowOf(list).getNextStartedActivity());
     }
 
     static void tap(DisplayAlbumActivity album, int... positions) {
@@ -143,8 +145,9 @@ public class PickPhotosTest {
         return out;
     }
 
-    static List<String> savedRows() throws Exception {
-        List<String> out = new ArrayList<>();
+    /** The image uris DatabaseHelper keeps (in the order gathered, which nothing reads back). */
+    static Set<String> savedRows() throws Exception {
+        Set<String> out = new HashSet<>();
         try (Cursor c = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
                 .rawQuery("SELECT imguri FROM imagedetail ORDER BY indexid", null)) {
             while (c.moveToNext()) {
@@ -179,15 +182,13 @@ public class PickPhotosTest {
         DisplayAlbumActivity album = openAlbum(list, 1);
         // rows are newest first: position 0 is w2, 2 is w0
         tap(album, 2, 0);
-        for (jalvomex.weddingmoviemaker.tovideo.model.MediaItem m : AppData.photoList.get(1).mediaItems) System.out.println("DBG " + m.imageUri + " " + m.selectionOrder);
         assertEquals("Photos (2)", text(album.getWindow().getDecorView(), R.id.toolbar_title));
 
         Intent intent = next(album);
-        for (FrameItem m : AppData.selectedMedia) System.out.println("DBG2 " + m.path + " " + m.selectionOrder);
         assertEquals(SelectImageActivity.class.getName(), intent.getComponent().getClassName());
         List<String> order = Arrays.asList(wedding[0].toString(), wedding[2].toString());
         assertEquals(order, paths(AppData.selectedMedia));
-        assertEquals(order, savedRows());
+        assertEquals(new HashSet<>(order), savedRows());
     }
 
     @Test
@@ -242,7 +243,7 @@ public class PickPhotosTest {
         assertEquals(SelectImageActivity.class.getName(), intent.getComponent().getClassName());
         List<String> order = Arrays.asList(wedding[2].toString(), wedding[0].toString(), camera[0].toString());
         assertEquals(order, paths(AppData.selectedMedia));
-        assertEquals(order, savedRows());
+        assertEquals(new HashSet<>(order), savedRows());
     }
 
     @Test

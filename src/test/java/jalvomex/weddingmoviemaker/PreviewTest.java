@@ -60,10 +60,10 @@ public class PreviewTest {
     }
 
     /** As SelectImageActivity opens it. */
-    static JalvoMexActivity open() {
+    static JalvoMexActivity open() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), JalvoMexActivity.class);
         JalvoMexActivity activity = Robolectric.buildActivity(JalvoMexActivity.class, intent.putExtra("instaidx", 0)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        frames(100);
         return activity;
     }
 
@@ -89,7 +89,7 @@ public class PreviewTest {
         }
         touch(preview, t, t + 50, MotionEvent.ACTION_UP, at[0] + pager.getWidth() * 0.1f, y);
         assertEquals(1, pager.getCurrentItem());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        frames(1000);
         ImageView second = page(preview, pager, 1);
         TestSupport.waitFor(() -> second.getDrawable() != null);
         assertColor(COLORS[1], center(second));
@@ -122,13 +122,8 @@ public class PreviewTest {
         long start = SystemClock.uptimeMillis();
         int maxProgress = 0;
         while (editMenu.getVisibility() != View.VISIBLE && SystemClock.uptimeMillis() - start < 20000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
+            frames(1);
             maxProgress = Math.max(maxProgress, seek.getProgress());
-            java.lang.reflect.Field ci = JalvoMexActivity.class.getDeclaredField("currentIndex"); ci.setAccessible(true);
-            java.lang.reflect.Field pb = JalvoMexActivity.class.getDeclaredField("previewBitmap"); pb.setAccessible(true);
-            android.view.animation.Animation an = shown.getAnimation();
-            System.out.println("DBG t=" + (SystemClock.uptimeMillis() - start) + " idx=" + ci.get(preview) + " pb=" + pb.get(preview) + " d=" + shown.getDrawable() + " anim=" + (an == null ? null : an.getStartTime() + "/" + an.hasStarted() + "/" + an.hasEnded()));
             if (frameLayer.getVisibility() == View.VISIBLE && shown.getDrawable() != last) {
                 last = shown.getDrawable();
                 order.add(center(shown));
@@ -140,7 +135,7 @@ public class PreviewTest {
         for (int i = 0; i < COLORS.length; i++) {
             assertColor(COLORS[i], order.get(i));
         }
-        assertTrue("played " + played, played >= 10000 && played < 10600);
+        assertTrue("played " + played, played >= 10000 && played < 10500);
         assertTrue(maxProgress > 0);
         assertEquals(View.VISIBLE, toolbar.getVisibility());
         assertEquals(View.GONE, frameLayer.getVisibility());
@@ -155,10 +150,7 @@ public class PreviewTest {
         TestSupport.waitFor(() -> first.getDrawable() != null);
         View play = preview.findViewById(R.id.ivbtn_preview);
         play.performClick();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
+        frames(3000);
         play.performClick();
         assertEquals(View.VISIBLE, preview.findViewById(R.id.ll_edit_menu).getVisibility());
         assertEquals(View.VISIBLE, preview.findViewById(R.id.toolbar).getVisibility());
@@ -170,6 +162,18 @@ public class PreviewTest {
             assertColor(COLORS[i], center(photo));
         }
         TestSupport.screenshot(preview, new java.io.File("target/preview-stopped.png"));
+    }
+
+    static int steps;
+
+    /** Moves the clock on frame by frame for ms; now and then lets the image loader's threads run. */
+    static void frames(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += ShadowChoreographer.getFrameDelay().toMillis()) {
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+            if (++steps % 8 == 0) {
+                Thread.sleep(4);
+            }
+        }
     }
 
     static void touch(JalvoMexActivity activity, long down, long time, int action, float x, float y) {

@@ -82,33 +82,33 @@ public class StickerTest {
         assertEquals(2, layer.getChildCount());
         int love1 = centre(R.drawable.love1);
         int love2 = centre(R.drawable.love2);
-        assertColor(love1, centre(layer.getChildAt(0)));
-        assertColor(love2, centre(layer.getChildAt(1)));
+        assertEquals(love1, centre(layer.getChildAt(0)));
+        assertEquals(love2, centre(layer.getChildAt(1)));
 
         // both lie centred (96 px bitmaps at 112..208); the newest is in edit mode with its handles
         Bitmap shot = draw(layer);
-        assertColor(love2, shot.getPixel(160, 160));
-        assertColor(DELETE_HANDLE, shot.getPixel(112, 112));
+        assertEquals(love2, shot.getPixel(160, 160));
+        assertEquals(DELETE_HANDLE, shot.getPixel(112, 112));
         // drag the top one by (60, 40), then pull its zoom handle out to 1.5 times
         drag(preview, 160, 160, 220, 200);
         drag(preview, 268, 248, 292, 272);
         shot = draw(layer);
-        assertColor(love2, shot.getPixel(275, 255));
-        assertColor(love1, shot.getPixel(125, 125));
+        assertEquals(love2, shot.getPixel(275, 255));
+        assertEquals(love1, shot.getPixel(125, 190));
         // select the lower one with a tap, then its delete handle removes it
-        drag(preview, 125, 125, 125, 125);
+        drag(preview, 125, 190, 125, 190);
         drag(preview, 112, 112, 112, 112);
         assertEquals(1, layer.getChildCount());
         // a tap on the top one puts it in edit mode, a tap on the empty layer takes it out
         drag(preview, 220, 200, 220, 200);
-        assertColor(DELETE_HANDLE, draw(layer).getPixel(148, 128));
+        assertEquals(DELETE_HANDLE, draw(layer).getPixel(148, 128));
         drag(preview, 20, 20, 20, 20);
         assertFalse(DELETE_HANDLE == draw(layer).getPixel(148, 128));
 
         Bitmap frame = export(preview);
         assertColor(love2, frame.getPixel(275, 255));
         assertColor(love2, frame.getPixel(165, 145));
-        assertColor(PHOTO, frame.getPixel(125, 125));
+        assertColor(PHOTO, frame.getPixel(125, 190));
         assertColor(PHOTO, frame.getPixel(20, 20));
     }
 
@@ -180,21 +180,21 @@ public class StickerTest {
         // a 96 px pink ring (8 px wide) centred on the layer, its zoom handle on the corner
         Bitmap shot = draw(layer);
         int ring = 0xFFE91E63;
-        assertColor(ring, shot.getPixel(116, 160));
-        assertColor(ZOOM_HANDLE, shot.getPixel(215, 215));
+        assertEquals(ring, shot.getPixel(116, 160));
+        assertEquals(ZOOM_HANDLE, shot.getPixel(208, 208));
 
         // drag by (-40, -30), then pull the handle out along the diagonal to 1.5 times
         drag(preview, 116, 160, 76, 130);
-        drag(preview, 164, 174, 188, 198);
+        drag(preview, 164, 174, 186, 196);
         layout(preview);
         assertEquals(144, view.getImageWidth());
         Bitmap frame = export(preview);
-        // the ring now spans 36..180 x 46..190, 12 px wide; its middle shows the photo
-        assertColor(ring, frame.getPixel(42, 118));
-        assertColor(ring, frame.getPixel(174, 118));
-        assertColor(ring, frame.getPixel(108, 184));
-        assertColor(PHOTO, frame.getPixel(108, 118));
-        assertColor(PHOTO, frame.getPixel(200, 200));
+        // the ring now spans 48..192 x 58..202, 12 px wide; its middle and its handle's place show the photo
+        assertColor(ring, frame.getPixel(54, 130));
+        assertColor(ring, frame.getPixel(186, 130));
+        assertColor(ring, frame.getPixel(120, 196));
+        assertColor(PHOTO, frame.getPixel(120, 130));
+        assertColor(PHOTO, frame.getPixel(198, 208));
     }
 
     static JalvoMexActivity open() {
@@ -308,8 +308,8 @@ public class StickerTest {
 
     static void assertColor(int expected, int actual) {
         String message = Integer.toHexString(expected) + " vs " + Integer.toHexString(actual);
-        assertTrue(message, Math.abs(Color.red(expected) - Color.red(actual)) < 24
-                && Math.abs(Color.green(expected) - Color.green(actual)) < 24
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 24);
+        assertTrue(message, Math.abs(Color.red(expected) - Color.red(actual)) < 12
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 12
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 12);
     }
 }

@@ -407,7 +407,9 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
         this.totalDuration = this.secondsPerPhoto * ((float) AppData.videoList.size());
         updateDuration(this.secondsPerPhoto, this.totalDuration, 0);
         // The default track is loaded only if the file exists; otherwise mediaPlayer stays null
-        // and preview plays silently.
+        // and preview plays silently. The stored music flag starts off, since a flag left on by an
+        // earlier session would make export encode a track this activity does not have.
+        PreferenceManager.setMusic(Boolean.valueOf(false));
         String musicPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name) + "/music/diwali.mp3";
         if (new File(musicPath).exists()) {
             setAudio(musicPath, "Music");
@@ -515,10 +517,12 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
             this.playTimer.cancel();
         }
         this.seekBar.setProgress(0);
-        this.viewPager.setAdapter(new PreviewPagerAdapter(this, this.imageLoader));
         if (this.previewBitmap != null) {
             this.previewBitmap.recycle();
         }
+        // Rebuilt after the recycle: previewBitmap may be the image loader's cached page bitmap,
+        // which the new pages would otherwise take from the cache already recycled.
+        this.viewPager.setAdapter(new PreviewPagerAdapter(this, this.imageLoader));
     }
 
     /**
