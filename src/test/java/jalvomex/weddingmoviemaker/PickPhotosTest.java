@@ -12,11 +12,14 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -109,6 +112,18 @@ public class PickPhotosTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Waits for the image loader to replace the placeholder colour, then draws what is shown. */
+    static Bitmap shown(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 100 && (view.getDrawable() == null || view.getDrawable() instanceof ColorDrawable); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        view.getDrawable().setBounds(0, 0, 100, 100);
+        view.getDrawable().draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -166,6 +181,9 @@ public class PickPhotosTest {
         assertEquals("Camera", text(row(list, R.id.rvAlbumList, 0), R.id.tvAlbumName));
         assertEquals("Wedding", text(row(list, R.id.rvAlbumList, 1), R.id.tvAlbumName));
         assertEquals("", text(row(list, R.id.rvAlbumList, 1), R.id.tvCount));
+        // the cover is the album's newest photo, loaded by the image loader
+        Bitmap cover = shown((ImageView) row(list, R.id.rvAlbumList, 0).findViewById(R.id.ivAlbumPhoto));
+        assertClose(CAMERA[1], cover.getPixel(cover.getWidth() / 2, cover.getHeight() / 2));
         assertEquals(2, AppData.photoList.get(0).mediaItems.size());
         assertEquals(3, AppData.photoList.get(1).mediaItems.size());
         // newest first within an album, as the query sorts

@@ -55,8 +55,6 @@ public class PreviewTest {
         AppData.selectedIndex = -1;
         JalvoMexActivity.stickers.clear();
         TestSupport.writeFrames(COLORS);
-        // animation frames run only as the clock is moved on, not all at once on idle
-        ShadowChoreographer.setPaused(true);
     }
 
     /** As SelectImageActivity opens it. */
@@ -106,6 +104,7 @@ public class PreviewTest {
 
     @Test
     public void playShowsEveryFrameInOrderThenRestoresTheMenus() throws Exception {
+        ShadowChoreographer.setPaused(true); // frames run as the clock moves on, not all on idle
         JalvoMexActivity preview = open();
         View editMenu = preview.findViewById(R.id.ll_edit_menu);
         View toolbar = preview.findViewById(R.id.toolbar);
@@ -144,6 +143,7 @@ public class PreviewTest {
 
     @Test
     public void stopDuringPlayRestoresMenusAndPages() throws Exception {
+        ShadowChoreographer.setPaused(true);
         JalvoMexActivity preview = open();
         ViewPager pager = (ViewPager) preview.findViewById(R.id.pager);
         ImageView first = page(preview, pager, 0);

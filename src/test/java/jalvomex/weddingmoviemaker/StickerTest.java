@@ -275,12 +275,9 @@ public class StickerTest {
         return frame;
     }
 
-    static int n;
     static Bitmap draw(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/h6dbg/" + (n++) + ".png")) { new File("/tmp/h6dbg").mkdirs(); bitmap.compress(Bitmap.CompressFormat.PNG, 100, o); } catch (Exception e) { }
-        System.out.println("DBG " + view + " " + view.getWidth() + "x" + view.getHeight() + " at " + view.getLeft() + "," + view.getTop() + " parent " + ((View) view.getParent()).getHeight());
         return bitmap;
     }
 

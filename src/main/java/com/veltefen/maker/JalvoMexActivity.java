@@ -344,6 +344,9 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
             if (JalvoMexActivity.this.selectedTextSticker != null) {
                 JalvoMexActivity.this.selectedTextSticker.setInEdit(false);
             }
+            for (int i = 0; i < JalvoMexActivity.stickers.size(); i++) {
+                JalvoMexActivity.stickers.get(i).view.hideControls();
+            }
         }
     };
 
@@ -950,6 +953,8 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
                 stickerViews.add(sticker);
                 selectSticker(sticker);
             }
+            // The picker's choices are added once; its next visit starts from none.
+            StickerRepository.stickers.clear();
         }
     }
 
