@@ -216,9 +216,12 @@ public class PickPhotosTest {
         tap(album, 1, 0, 2);
         SelectImageActivity selected = open(next(album));
         assertEquals(3, ((RecyclerView) selected.findViewById(R.id.rvSelectedPhotos)).getAdapter().getItemCount());
+        Bitmap first = shown((ImageView) row(selected, R.id.rvSelectedPhotos, 0));
+        assertClose(WEDDING[1], first.getPixel(50, 50));
 
         Intent preview = next(selected);
         assertEquals("com.veltefen.maker.JalvoMexActivity", preview.getComponent().getClassName());
+        assertEquals("Preview (3)", text(open(preview).getWindow().getDecorView(), R.id.toolbar_title));
         int size = PreferenceManager.getSquareWidth();
         assertEquals(AppData.getScreenWidth(), size);
         File dir = new File(TestSupport.appFolder(), "QyzxcTmp");

@@ -105,6 +105,7 @@ public class PreviewTest {
     @Test
     public void playShowsEveryFrameInOrderThenRestoresTheMenus() throws Exception {
         ShadowChoreographer.setPaused(true); // frames run as the clock moves on, not all on idle
+        FilterThemeTimeTest.writeTheme("love_1", Color.WHITE); // the default overlay
         JalvoMexActivity preview = open();
         View editMenu = preview.findViewById(R.id.ll_edit_menu);
         View toolbar = preview.findViewById(R.id.toolbar);
@@ -136,6 +137,8 @@ public class PreviewTest {
         }
         assertTrue("played " + played, played >= 10000 && played < 10500);
         assertTrue(maxProgress > 0);
+        Bitmap theme = ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.iv_preview_theme)).getDrawable()).getBitmap();
+        assertEquals(Color.WHITE, theme.getPixel(5, 5)); // the overlay is drawn over the frames
         assertEquals(View.VISIBLE, toolbar.getVisibility());
         assertEquals(View.GONE, frameLayer.getVisibility());
         assertEquals(0, seek.getProgress());
@@ -151,10 +154,17 @@ public class PreviewTest {
         View play = preview.findViewById(R.id.ivbtn_preview);
         play.performClick();
         frames(3000);
-        play.performClick();
+        play.performClick(); // stop
         assertEquals(View.VISIBLE, preview.findViewById(R.id.ll_edit_menu).getVisibility());
         assertEquals(View.VISIBLE, preview.findViewById(R.id.toolbar).getVisibility());
         assertEquals(View.GONE, preview.findViewById(R.id.fl_preview).getVisibility());
+        play.performClick();
+        frames(1000);
+        preview.onBackPressed(); // back stops the preview and stays on the screen
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.ll_edit_menu).getVisibility());
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.toolbar).getVisibility());
+        assertEquals(View.GONE, preview.findViewById(R.id.fl_preview).getVisibility());
+        assertEquals(null, shadowOf(preview).getNextStartedActivity());
         // the rebuilt pages show their photos again and the window draws
         for (int i = 0; i < 2; i++) {
             ImageView photo = page(preview, pager, i);

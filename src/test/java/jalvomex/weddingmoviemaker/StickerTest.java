@@ -183,18 +183,25 @@ public class StickerTest {
         assertEquals(ring, shot.getPixel(116, 160));
         assertEquals(ZOOM_HANDLE, shot.getPixel(208, 208));
 
-        // drag by (-40, -30), then pull the handle out along the diagonal to 1.5 times
+        // drag by (-40, -30), pull the handle out along the diagonal to 1.5 times, then turn it by 45
         drag(preview, 116, 160, 76, 130);
         drag(preview, 164, 174, 186, 196);
         layout(preview);
         assertEquals(144, view.getImageWidth());
+        drag(preview, 192, 202, 120, 130 + 101.82f);
+        layout(preview);
+        assertEquals(144, view.getImageWidth());
+        assertEquals(45f, view.getRotation(), 0.1f);
         Bitmap frame = export(preview);
-        // the ring now spans 48..192 x 58..202, 12 px wide; its middle and its handle's place show the photo
-        assertColor(ring, frame.getPixel(54, 130));
-        assertColor(ring, frame.getPixel(186, 130));
-        assertColor(ring, frame.getPixel(120, 196));
+        // a diamond round (120, 130): corners 101.8 px out, hole corners 84.9 px out
+        assertColor(ring, frame.getPixel(27, 130));
+        assertColor(ring, frame.getPixel(213, 130));
+        assertColor(ring, frame.getPixel(120, 223));
+        assertColor(PHOTO, frame.getPixel(54, 130));
         assertColor(PHOTO, frame.getPixel(120, 130));
-        assertColor(PHOTO, frame.getPixel(198, 208));
+        assertColor(PHOTO, frame.getPixel(52, 62));
+        // no handle where it was left
+        assertColor(PHOTO, frame.getPixel(120, 232));
     }
 
     static JalvoMexActivity open() {

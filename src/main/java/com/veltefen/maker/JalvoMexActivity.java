@@ -817,7 +817,7 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
             stopPreview();
             this.subMenu.setVisibility(View.GONE);
             this.subMenu.removeAllViews();
-            this.editMenu.setVisibility(View.GONE);
+            this.editMenu.setVisibility(View.VISIBLE);
             if (PreferenceManager.getImageMode().equals("landscape")) {
                 this.minimizeButton.setVisibility(View.GONE);
             }

@@ -109,7 +109,7 @@ public class AlbumFragment extends Fragment
 					{
 						folderNames.add(f);
 					}else {
-						deleteAlbum(file.getAbsolutePath());
+						deleteAlbum(f);
 					}
 				}
 			}
