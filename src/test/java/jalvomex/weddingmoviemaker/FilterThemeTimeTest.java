@@ -165,10 +165,7 @@ public class FilterThemeTimeTest {
     }
 
     static View card(JalvoMexActivity activity, RecyclerView list, int position) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, root.getWidth(), root.getHeight());
+        PreviewTest.layout(activity);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

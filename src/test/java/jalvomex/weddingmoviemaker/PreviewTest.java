@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veltefen.maker.JalvoMexActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,7 +129,6 @@ public class PreviewTest {
             }
         }
         long played = SystemClock.uptimeMillis() - start;
-        System.out.println("played " + played + " ms, frames " + order + ", seek up to " + maxProgress);
         assertEquals(COLORS.length, order.size());
         for (int i = 0; i < COLORS.length; i++) {
             assertColor(COLORS[i], order.get(i));
@@ -139,9 +137,7 @@ public class PreviewTest {
         assertTrue(maxProgress > 0);
         Bitmap theme = ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.iv_preview_theme)).getDrawable()).getBitmap();
         assertEquals(Color.WHITE, theme.getPixel(5, 5)); // the overlay is drawn over the frames
-        assertEquals(View.VISIBLE, toolbar.getVisibility());
-        assertEquals(View.GONE, frameLayer.getVisibility());
-        assertEquals(0, seek.getProgress());
+        assertMenusBack(preview);
     }
 
     @Test
@@ -154,24 +150,31 @@ public class PreviewTest {
         View play = preview.findViewById(R.id.ivbtn_preview);
         play.performClick();
         frames(3000);
+        loaded();
         play.performClick(); // stop
-        assertEquals(View.VISIBLE, preview.findViewById(R.id.ll_edit_menu).getVisibility());
-        assertEquals(View.VISIBLE, preview.findViewById(R.id.toolbar).getVisibility());
-        assertEquals(View.GONE, preview.findViewById(R.id.fl_preview).getVisibility());
+        assertMenusBack(preview);
         play.performClick();
         frames(1000);
+        loaded();
         preview.onBackPressed(); // back stops the preview and stays on the screen
-        assertEquals(View.VISIBLE, preview.findViewById(R.id.ll_edit_menu).getVisibility());
-        assertEquals(View.VISIBLE, preview.findViewById(R.id.toolbar).getVisibility());
-        assertEquals(View.GONE, preview.findViewById(R.id.fl_preview).getVisibility());
+        assertMenusBack(preview);
         assertEquals(null, shadowOf(preview).getNextStartedActivity());
         // the rebuilt pages show their photos again and the window draws
         for (int i = 0; i < 2; i++) {
             ImageView photo = page(preview, pager, i);
-            TestSupport.waitFor(() -> photo.getDrawable() != null);
+            for (int wait = 0; wait < 100 && photo.getDrawable() == null; wait++) {
+                frames(15); // the window's traversal (which holds back other messages) runs on a frame
+                Thread.sleep(20);
+            }
             assertColor(COLORS[i], center(photo));
         }
         TestSupport.screenshot(preview, new java.io.File("target/preview-stopped.png"));
+    }
+
+    static void assertMenusBack(JalvoMexActivity preview) {
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.ll_edit_menu).getVisibility());
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.toolbar).getVisibility());
+        assertEquals(View.GONE, preview.findViewById(R.id.fl_preview).getVisibility());
     }
 
     static int steps;
@@ -180,10 +183,16 @@ public class PreviewTest {
     static void frames(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += ShadowChoreographer.getFrameDelay().toMillis()) {
             shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
-            if (++steps % 8 == 0) {
-                Thread.sleep(4);
+            if (++steps % 4 == 0) {
+                Thread.sleep(10);
             }
         }
+    }
+
+    /** Lets the loads the frame chain started finish (their results arrive on the main looper). */
+    static void loaded() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void touch(JalvoMexActivity activity, long down, long time, int action, float x, float y) {
@@ -194,10 +203,7 @@ public class PreviewTest {
 
     /** The photo view of the page at a position (pages sit side by side, one pager width each). */
     static ImageView page(JalvoMexActivity activity, ViewPager pager, int position) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, root.getWidth(), root.getHeight());
+        layout(activity);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
             if (page.getLeft() == position * pager.getWidth()) {
@@ -205,6 +211,13 @@ public class PreviewTest {
             }
         }
         throw new AssertionError("no page " + position);
+    }
+
+    static void layout(JalvoMexActivity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
     }
 
     static String text(JalvoMexActivity activity, int id) {

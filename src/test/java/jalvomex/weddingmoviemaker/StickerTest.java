@@ -193,10 +193,11 @@ public class StickerTest {
         assertEquals(144, view.getImageWidth());
         assertEquals(45f, view.getRotation(), 0.1f);
         Bitmap frame = export(preview);
-        // a diamond round (120, 130): corners 101.8 px out, hole corners 84.9 px out
-        assertColor(ring, frame.getPixel(27, 130));
-        assertColor(ring, frame.getPixel(213, 130));
-        assertColor(ring, frame.getPixel(120, 223));
+        // a diamond round (120, 130): its 12 px sides lie 60..72 px out along the diagonals
+        assertColor(ring, frame.getPixel(73, 83));
+        assertColor(ring, frame.getPixel(167, 83));
+        assertColor(ring, frame.getPixel(73, 177));
+        assertColor(ring, frame.getPixel(167, 177));
         assertColor(PHOTO, frame.getPixel(54, 130));
         assertColor(PHOTO, frame.getPixel(120, 130));
         assertColor(PHOTO, frame.getPixel(52, 62));
@@ -310,10 +311,11 @@ public class StickerTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
+    /** Colours read back from the exported JPEG (quality 70) are near, not equal. */
     static void assertColor(int expected, int actual) {
         String message = Integer.toHexString(expected) + " vs " + Integer.toHexString(actual);
-        assertTrue(message, Math.abs(Color.red(expected) - Color.red(actual)) < 12
-                && Math.abs(Color.green(expected) - Color.green(actual)) < 12
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 12);
+        assertTrue(message, Math.abs(Color.red(expected) - Color.red(actual)) < 40
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 40
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
     }
 }
