@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veltefen.maker.JalvoMexActivity;
 
 import java.io.File;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import jalvomex.weddingmoviemaker.tovideo.activity.MyCreation;
-import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 
 /** Job 13: Next asks a name, composes the frames and encodes them with ffmpeg into an .mp4. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,13 +58,6 @@ public class ExportTest {
 
     @Before
     public void setUp() throws Exception {
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().destroy();
-        }
-        AppData.editPacks.clear();
-        AppData.tempPath = null;
-        AppData.selectedIndex = -1;
-        JalvoMexActivity.stickers.clear();
         TestSupport.writeFrames(COLORS);
         app = TestSupport.appFolder();
         System.setSecurityManager(new NoExit());

@@ -3,7 +3,6 @@ package jalvomex.weddingmoviemaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -19,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veltefen.maker.JalvoMexActivity;
 
 import java.io.File;
@@ -46,13 +44,6 @@ public class FilterThemeTimeTest {
 
     @Before
     public void setUp() throws Exception {
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().destroy();
-        }
-        AppData.editPacks.clear();
-        AppData.tempPath = null;
-        AppData.selectedIndex = -1;
-        JalvoMexActivity.stickers.clear();
         TestSupport.writeFrames(PHOTO, PHOTO, PHOTO);
     }
 

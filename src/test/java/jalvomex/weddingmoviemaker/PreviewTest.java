@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veltefen.maker.JalvoMexActivity;
 
 import java.util.ArrayList;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import jalvomex.weddingmoviemaker.images.editpack.PhotoEditorActivity;
-import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 
 /** Job 6: the preview pages the chosen photos, a page tap opens the editor, play runs the slideshow. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,13 +44,6 @@ public class PreviewTest {
 
     @Before
     public void setUp() throws Exception {
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().destroy();
-        }
-        AppData.editPacks.clear();
-        AppData.tempPath = null;
-        AppData.selectedIndex = -1;
-        JalvoMexActivity.stickers.clear();
         TestSupport.writeFrames(COLORS);
     }
 

@@ -22,7 +22,6 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veltefen.maker.JalvoMexActivity;
 
 import java.io.File;
@@ -44,7 +43,6 @@ import jalvomex.video.sticker.SingleFingerView;
 import jalvomex.weddingmoviemaker.tovideo.activity.AddStickerActivity;
 import jalvomex.weddingmoviemaker.tovideo.sticker.StickerItem;
 import jalvomex.weddingmoviemaker.tovideo.sticker.StickerRepository;
-import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 import jalvomex.weddingmoviemaker.tovideo.widget.StickerView;
 
 /** Job 11: stickers picked in AddStickerActivity land on the preview's sticker layer and in the export. */
@@ -57,13 +55,6 @@ public class StickerTest {
 
     @Before
     public void setUp() throws Exception {
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().destroy();
-        }
-        AppData.editPacks.clear();
-        AppData.tempPath = null;
-        AppData.selectedIndex = -1;
-        JalvoMexActivity.stickers.clear();
         StickerRepository.stickers.clear();
         TestSupport.writeFrames(PHOTO, PHOTO, PHOTO);
     }

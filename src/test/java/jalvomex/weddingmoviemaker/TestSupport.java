@@ -20,6 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.veltefen.maker.JalvoMexActivity;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -94,6 +97,14 @@ public final class TestSupport {
      * QyzxcTmp/N.jpg squares of it in the given colours, listed in AppData.videoList.
      */
     public static File writeFrames(int... colors) throws IOException {
+        // a fresh preview: no loader left from another test, no edits, overlay, filter or stickers
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+        AppData.editPacks.clear();
+        AppData.tempPath = null;
+        AppData.selectedIndex = -1;
+        JalvoMexActivity.stickers.clear();
         int side = Math.min(1080, AppData.getScreenWidth());
         PreferenceManager.setSquareWidth(side);
         File dir = new File(appFolder(), "QyzxcTmp");
