@@ -133,6 +133,8 @@ public class MusicTest {
         preview.findViewById(R.id.ivbtn_preview_music).performClick();
         preview.findViewById(R.id.ivbtn_preview_music_offline).performClick();
         Intent pick = shadowOf(preview).getNextStartedActivityForResult().intent;
+        preview.findViewById(R.id.ivbtn_preview_music_online).performClick(); // the app's tracks: job 23's list
+        assertEquals(0, shadowOf(preview).getNextStartedActivityForResult().intent.getIntExtra("mindex", 1));
         AudioSelectActivity picker = Robolectric.buildActivity(AudioSelectActivity.class, pick).setup().get();
         assertEquals(List.of("Love Song"), names(picker));
         row(picker, "Love Song").findViewById(R.id.rlGridCell).performClick();

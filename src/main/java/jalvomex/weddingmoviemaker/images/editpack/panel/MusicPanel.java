@@ -44,6 +44,15 @@ public class MusicPanel implements SeekBar.OnSeekBarChangeListener {
         }
     };
 
+    // The app's own tracks (<app folder>/music, with download of a missing one): the picker's
+    // other list, mindex 0.
+    View.OnClickListener onlineClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            ((JalvoMexActivity) context).openAudioPicker(0);
+        }
+    };
+
     View.OnClickListener removeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -86,6 +95,7 @@ public class MusicPanel implements SeekBar.OnSeekBarChangeListener {
         musicMenu = (LinearLayout) view.findViewById(R.id.ll_music_menu);
         musicView = (LinearLayout) view.findViewById(R.id.ll_music_view);
         ((ImageView) view.findViewById(R.id.ivbtn_preview_music_offline)).setOnClickListener(closeClickListener);
+        ((ImageView) view.findViewById(R.id.ivbtn_preview_music_online)).setOnClickListener(onlineClickListener);
         musicName = (CustomTextView) view.findViewById(R.id.tv_music_name);
         timeLabel = (TextView) view.findViewById(R.id.tv_thumb_view);
         timeLayoutParams = (RelativeLayout.LayoutParams) timeLabel.getLayoutParams();
