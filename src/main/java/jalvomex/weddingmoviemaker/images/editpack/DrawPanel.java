@@ -1,5 +1,6 @@
 package jalvomex.weddingmoviemaker.images.editpack;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -34,19 +35,13 @@ public class DrawPanel {
 
         LinearLayout colorRow = new LinearLayout(activity);
         for (int i = 0; i < COLORS.length; i++) {
-            View swatch = new View(activity);
-            swatch.setBackgroundColor(COLORS[i]);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, AppData.dpToPx(36), 1.0f);
-            params.setMargins(AppData.dpToPx(2), AppData.dpToPx(4), AppData.dpToPx(2), AppData.dpToPx(4));
-            swatch.setLayoutParams(params);
             final int color = COLORS[i];
-            swatch.setOnClickListener(new OnClickListener() {
+            colorRow.addView(swatch(activity, color, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     DrawPanel.this.drawingView.setPaintColor(color);
                 }
-            });
-            colorRow.addView(swatch);
+            }));
         }
         this.rootView.addView(colorRow);
 
@@ -82,5 +77,16 @@ public class DrawPanel {
 
     public View getView() {
         return this.rootView;
+    }
+
+    /** One colour of a panel's colour row. */
+    static View swatch(Context context, int color, OnClickListener listener) {
+        View swatch = new View(context);
+        swatch.setBackgroundColor(color);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, AppData.dpToPx(36), 1.0f);
+        params.setMargins(AppData.dpToPx(2), AppData.dpToPx(4), AppData.dpToPx(2), AppData.dpToPx(4));
+        swatch.setLayoutParams(params);
+        swatch.setOnClickListener(listener);
+        return swatch;
     }
 }

@@ -12,8 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 
-import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
-
 /**
  * The text menu of the photo editor, acting on the selected text: Edit opens TEditTextActivity,
  * Delete removes the text, Done keeps the texts in the photo's state; a row of colours and an alpha
@@ -60,19 +58,13 @@ public class TextPanel {
 
         LinearLayout colorRow = new LinearLayout(activity);
         for (int i = 0; i < COLORS.length; i++) {
-            View swatch = new View(activity);
-            swatch.setBackgroundColor(COLORS[i]);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, AppData.dpToPx(36), 1.0f);
-            params.setMargins(AppData.dpToPx(2), AppData.dpToPx(4), AppData.dpToPx(2), AppData.dpToPx(4));
-            swatch.setLayoutParams(params);
             final int color = COLORS[i];
-            swatch.setOnClickListener(new OnClickListener() {
+            colorRow.addView(DrawPanel.swatch(activity, color, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     TextPanel.this.setColor(color, TextPanel.this.alphaBar.getProgress());
                 }
-            });
-            colorRow.addView(swatch);
+            }));
         }
         this.rootView.addView(colorRow);
 
