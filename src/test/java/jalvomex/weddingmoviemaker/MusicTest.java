@@ -187,15 +187,11 @@ public class MusicTest {
     public void missingTrackDownloadsIntoMusicFolderAndIsListed() throws Exception {
         File served = Files.createTempDirectory("lovesongs").toFile();
         File song = ffmpeg(new File(served, "love2.mp3"), "sine=frequency=330:duration=4");
-        Files.copy(song.toPath(), new File(served, "local.mp3").toPath());
-        musicDir.mkdirs();
-        Files.copy(song.toPath(), new File(musicDir, "local.mp3").toPath());
-        MusicServer server = new MusicServer(80, served);
+        MusicServer server = new MusicServer(80, served); // a fresh device: no music folder yet
         server.start();
         try {
             AudioSelectActivity picker = openPicker(0);
-            waitFor(() -> names(picker).size() == 2);
-            assertEquals(View.GONE, row(picker, "local.mp3").findViewById(R.id.ivBtnDownload).getVisibility());
+            waitFor(() -> names(picker).size() == 1);
             View missing = row(picker, "love2.mp3");
             missing.findViewById(R.id.rlGridCell).performClick();
             assertFalse(picker.isFinishing());
@@ -228,7 +224,6 @@ public class MusicTest {
         });
         server.start();
         try {
-            musicDir.mkdirs();
             AudioSelectActivity picker = openPicker(0);
             waitFor(() -> names(picker).contains("../evil.mp3"));
             row(picker, "../evil.mp3").findViewById(R.id.ivBtnDownload).performClick();

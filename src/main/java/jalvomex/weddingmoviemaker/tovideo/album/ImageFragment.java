@@ -264,6 +264,7 @@ public class ImageFragment extends Fragment {
                 int lengthOfFile = connection.getContentLength();
 
                 InputStream inputStream = new BufferedInputStream(url.openStream());
+                new File(musicDirectory + "/music").mkdirs();
                 OutputStream outputStream = new FileOutputStream(musicFileName);
                 byte data[] = new byte[1024];
                 long total = 0;
