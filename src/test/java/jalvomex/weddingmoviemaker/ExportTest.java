@@ -81,11 +81,12 @@ public class ExportTest {
         String[] frames = app.list((dir, name) -> name.endsWith(".jpg"));
         Arrays.sort(frames);
         assertEquals("[frame_00000.jpg, frame_00001.jpg, frame_00002.jpg, frame_00003.jpg]", Arrays.toString(frames));
+        int[] luma = new int[COLORS.length];
         for (int i = 0; i < COLORS.length; i++) {
             Bitmap frame = BitmapFactory.decodeFile(new File(app, frames[i + 1]).getPath());
-            int luma = Math.round(0.299f * Color.red(COLORS[i]) + 0.587f * Color.green(COLORS[i])
+            luma[i] = Math.round(0.299f * Color.red(COLORS[i]) + 0.587f * Color.green(COLORS[i])
                     + 0.114f * Color.blue(COLORS[i]));
-            FilterThemeTimeTest.assertRgb(luma, luma, luma, frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2));
+            FilterThemeTimeTest.assertRgb(luma[i], luma[i], luma[i], frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2));
             FilterThemeTimeTest.assertRgb(105, 105, 105, frame.getPixel(frame.getWidth() / 2, 5)); // grey theme band
         }
 
@@ -96,7 +97,13 @@ public class ExportTest {
         String probe = probe(video);
         assertTrue(probe, probe.contains("codec_type=video") && !probe.contains("codec_type=audio"));
         float seconds = Float.parseFloat(probe.replaceAll("(?s).*duration=([0-9.]+).*", "$1"));
-        assertTrue(probe, seconds >= 6 && seconds <= 8.1); // 2 s a photo
+        assertEquals(probe, COLORS.length * 2, seconds, 0.1); // 2 s a photo
+        byte[] shown = centres(video);
+        assertEquals(COLORS.length * 2 * 3, shown.length);
+        for (int second = 0; second < COLORS.length * 2; second++) { // each photo for its 2 s, in order
+            int grey = shown[second * 3] & 0xff;
+            FilterThemeTimeTest.assertRgb(luma[second / 2], luma[second / 2], luma[second / 2], Color.rgb(grey, grey, grey));
+        }
         assertEquals(0, app.list((dir, name) -> name.endsWith(".jpg")).length);
         assertFalse(new File(app, "QyzxcTmp").exists());
     }
@@ -159,6 +166,16 @@ public class ExportTest {
             assertEquals("exit 0", exit.getMessage());
         }
         return shadowOf(preview).getNextStartedActivity();
+    }
+
+    /** The video's centre colour (RGB bytes) in the middle of each second: frames 15, 45, ... at 30 fps. */
+    static byte[] centres(File video) throws Exception {
+        Process sample = new ProcessBuilder("ffmpeg", "-v", "error", "-i", video.getPath(), "-vf",
+                "select=eq(mod(n\\,30)\\,15),crop=8:8,scale=1:1", "-vsync", "vfr", "-f", "rawvideo",
+                "-pix_fmt", "rgb24", "-").start();
+        byte[] out = sample.getInputStream().readAllBytes();
+        assertEquals(0, sample.waitFor());
+        return out;
     }
 
     static String probe(File video) throws Exception {

@@ -167,7 +167,7 @@ public class AppData {
 		String sec1 = "1/" + sec;
 		Process process = null;
 		try {
-			String[] params = {ffmpeg, "-framerate", sec1,"-i", imagePath,"-c:v","libx264","-pix_fmt","yuv420p","-r", "30", "-vf",  "scale=320:240",  savePath};
+			String[] params = {ffmpeg, "-framerate", sec1, "-start_number", "1","-i", imagePath,"-c:v","libx264","-pix_fmt","yuv420p","-r", "30", "-vf",  "scale=320:240",  savePath};
 			// stderr is merged into stdout, so one reader drains all of ffmpeg's output. A pipe
 			// left unread could fill up and stall the process.
 			ProcessBuilder controlCommand = new ProcessBuilder(params).redirectErrorStream(true);
@@ -198,7 +198,7 @@ public class AppData {
 		try {
 			// "-ss" comes before the audio input, so the audio starts at startPosition.
 			// "-shortest" ends the output when the shorter of the image and audio streams ends.
-			String[] params = {ffmpeg, "-framerate", sec1,"-i", imagePath,"-ss", ""+startPosition ,"-i",audioPath, "-c:v","libx264","-pix_fmt","yuv420p","-r", "30", "-vf",  "scale=320:240", "-strict", "-2", "-shortest", savePath };
+			String[] params = {ffmpeg, "-framerate", sec1, "-start_number", "1","-i", imagePath,"-ss", ""+startPosition ,"-i",audioPath, "-c:v","libx264","-pix_fmt","yuv420p","-r", "30", "-vf",  "scale=320:240", "-strict", "-2", "-shortest", savePath };
 			ProcessBuilder controlCommand = new ProcessBuilder(params).redirectErrorStream(true);
 			process = controlCommand.start();
 			process.getOutputStream();
