@@ -203,6 +203,15 @@ public class PhotoEditorTest {
     }
 
     @Test
+    public void openedWithoutEditStatesShowsThePhoto() throws Exception {
+        PhotoEditorActivity editor = start(new Intent().putExtra("position", 1)); // no edit states yet
+        assertNear(200, Color.red(shown(editor).getPixel(10, 10)));
+        View photo = editor.findViewById(R.id.iv_matrix);
+        touch(photo, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(photo, MotionEvent.ACTION_UP, 10, 10);
+    }
+
+    @Test
     public void textIsEditedInTEditTextAndEmptyTextRemoved() throws Exception {
         PhotoEditorActivity editor = open(0);
         editor.findViewById(R.id.ivbtn_text).performClick();

@@ -35,8 +35,9 @@ import com.b.a.b.d_2;
 import com.b.a.b.e_2;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import jalvomex.weddingmoviemaker.R;
@@ -172,6 +173,9 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
         initImageLoader();
         initViews();
         this.photoCount = AppData.videoList.size();
+        if (AppData.editPacks.size() <= 0) {
+            resetEditStates();
+        }
         if (AppData.editPacks.size() > 0) {
             loadPhoto(this.position);
             loadCurrentPhoto();
@@ -301,16 +305,16 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
                 String path = AppData.videoList.get(this.position).path;
                 options = new Options();
                 options.inJustDecodeBounds = true;
-                try {
-                    BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(path)), null, options);
-                } catch (FileNotFoundException e) {
+                try (InputStream in = getContentResolver().openInputStream(Uri.parse(path))) {
+                    BitmapFactory.decodeStream(in, null, options);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 options.inSampleSize = calculateInSampleSize(options, this.frameWidth, this.frameHeight);
                 options.inJustDecodeBounds = false;
-                try {
-                    bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(path)), null, options);
-                } catch (FileNotFoundException e2) {
+                try (InputStream in = getContentResolver().openInputStream(Uri.parse(path))) {
+                    bm = BitmapFactory.decodeStream(in, null, options);
+                } catch (IOException e2) {
                     e2.printStackTrace();
                 }
             }
@@ -363,6 +367,8 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
                 this.imageLoader.d();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                out.close();
             }
         } catch (Exception e2) {
             try {
