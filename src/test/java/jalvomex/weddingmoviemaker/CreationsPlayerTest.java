@@ -197,6 +197,11 @@ public class CreationsPlayerTest {
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(made.exists());
+        assertEquals(ShadowVideoView.RESUME, ((ShadowVideoView) shadowOf(videoView)).getCurrentVideoState());
+        player.findViewById(R.id.ivBtnDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // backed out of
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowVideoView.RESUME, ((ShadowVideoView) shadowOf(videoView)).getCurrentVideoState());
         player.findViewById(R.id.ivBtnDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -254,5 +259,14 @@ public class CreationsPlayerTest {
         back(player);
         assertTrue(player.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void backLeavesThePlayerWhenTheVideoFailsToPlay() {
+        VideoViewActivity player = player(new File(TestSupport.appFolder(), "broken.mp4"));
+        VideoView videoView = (VideoView) player.findViewById(R.id.vvScreen);
+        ((ShadowVideoView) shadowOf(videoView)).getOnErrorListener().onError(new MediaPlayer(), 1, 0);
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
     }
 }

@@ -126,6 +126,9 @@ public class FilterThemeTimeTest {
         seconds.setText("");
         dialog.findViewById(R.id.tvSave).performClick();
         assertEquals("Please Enter Slide Time.", ShadowToast.getTextOfLatestToast());
+        seconds.setText(".");
+        dialog.findViewById(R.id.tvSave).performClick();
+        assertEquals("Please Enter Slide Time.", ShadowToast.getTextOfLatestToast());
         seconds.setText("0");
         dialog.findViewById(R.id.tvSave).performClick();
         assertEquals("Minimum value Exceed.", ShadowToast.getTextOfLatestToast());
@@ -162,5 +165,15 @@ public class FilterThemeTimeTest {
 
     static void assertRgb(int r, int g, int b, int actual) {
         PreviewTest.assertColor(Color.rgb(r, g, b), actual);
+    }
+
+    @Test
+    public void chosenThemeWithNBeforeAnUnderscoreIsTickedWhenThePanelOpens() throws Exception {
+        writeTheme("garden_1", Color.GREEN);
+        JalvoMexActivity preview = PreviewTest.open();
+        AppData.tempPath = "file://" + new File(TestSupport.appFolder(), "Themes/n_garden_1.png");
+        preview.findViewById(R.id.ivbtn_preview_theme).performClick();
+        RecyclerView list = (RecyclerView) preview.findViewById(R.id.recyclerView);
+        assertEquals(View.VISIBLE, card(preview, list, 0).findViewById(R.id.ivSelection).getVisibility());
     }
 }

@@ -192,7 +192,7 @@ public class MusicTest {
         try {
             AudioSelectActivity picker = openPicker(0);
             waitFor(() -> names(picker).size() == 1);
-            View missing = row(picker, "love2.mp3");
+            View missing = row(picker, "love2");
             missing.findViewById(R.id.rlGridCell).performClick();
             assertFalse(picker.isFinishing());
 
@@ -202,8 +202,8 @@ public class MusicTest {
             waitFor(() -> !progress.isShowing());
             assertEquals(100, progress.getProgress());
             assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(landed.toPath()));
-            assertEquals(View.GONE, row(picker, "love2.mp3").findViewById(R.id.ivBtnDownload).getVisibility());
-            row(picker, "love2.mp3").findViewById(R.id.rlGridCell).performClick();
+            assertEquals(View.GONE, row(picker, "love2").findViewById(R.id.ivBtnDownload).getVisibility());
+            row(picker, "love2").findViewById(R.id.rlGridCell).performClick();
             assertTrue(picker.isFinishing());
             assertEquals(landed.getPath(), shadowOf(picker).getResultIntent().getStringExtra("audiopath"));
             assertEquals("love2", shadowOf(picker).getResultIntent().getStringExtra("audioname"));
@@ -225,12 +225,39 @@ public class MusicTest {
         server.start();
         try {
             AudioSelectActivity picker = openPicker(0);
-            waitFor(() -> names(picker).contains("../evil.mp3"));
-            row(picker, "../evil.mp3").findViewById(R.id.ivBtnDownload).performClick();
+            waitFor(() -> names(picker).contains("../evil"));
+            row(picker, "../evil").findViewById(R.id.ivBtnDownload).performClick();
             ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
             waitFor(() -> !progress.isShowing());
             assertEquals("File Download Error", ShadowToast.getTextOfLatestToast());
             assertFalse(new File(TestSupport.appFolder(), "evil.mp3").exists());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void downloadCutOffLeavesNoPartTrack() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        server.createContext("/", exchange -> {
+            boolean list = exchange.getRequestURI().getPath().endsWith("/");
+            exchange.sendResponseHeaders(200, list ? 8 : 0);
+            exchange.getResponseBody().write(list ? "cut.mp3\n".getBytes() : new byte[2048]);
+            exchange.getResponseBody().flush();
+            if (!list) {
+                throw new java.io.IOException("connection lost");
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            AudioSelectActivity picker = openPicker(0);
+            waitFor(() -> names(picker).contains("cut"));
+            row(picker, "cut").findViewById(R.id.ivBtnDownload).performClick();
+            ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+            waitFor(() -> !progress.isShowing());
+            assertEquals("File Download Error", ShadowToast.getTextOfLatestToast());
+            assertFalse(new File(musicDir, "cut.mp3").exists());
         } finally {
             server.stop(0);
         }

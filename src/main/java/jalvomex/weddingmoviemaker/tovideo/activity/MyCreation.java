@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import jalvomex.weddingmoviemaker.R;
@@ -62,6 +63,15 @@ public class MyCreation extends b {
             intent.putExtra("fromactivity", "vmaker");
             startActivity(intent);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            videoAdapter.retriever.release();
+        } catch (IOException e) {
+        }
+        super.onDestroy();
     }
 
 }

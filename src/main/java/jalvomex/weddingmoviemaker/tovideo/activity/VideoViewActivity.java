@@ -213,6 +213,11 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                         }
                     }
                     dialogInterface.dismiss();
+                    if (file.exists()) {
+                        Toast.makeText(context,"Video could not be deleted.",Toast.LENGTH_SHORT).show();
+                        videoView.resume();
+                        return;
+                    }
                     handler.postDelayed(returnToSplash, 2000);
                 }
             });
@@ -221,6 +226,13 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
+                    videoView.resume();
+                }
+            });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialogInterface) {
+                    videoView.resume();
                 }
             });
 
@@ -353,6 +365,8 @@ public class VideoViewActivity extends Activity implements View.OnClickListener,
             startActivity(refresh);
         }else if (isPrepared)
             showRatePrompt();
+        else
+            finish();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 	} else {
 	holder.downloadButton.setVisibility(View.VISIBLE);
 	}
-	holder.nameView.setText(items.get(position));
+	holder.nameView.setText(name.replaceAll(".mp3", ""));
 	// Even positions get white, odd ones light grey; the colour is set on every bind because
 	// holders are reused.
 	if (position % 2 == 0) {

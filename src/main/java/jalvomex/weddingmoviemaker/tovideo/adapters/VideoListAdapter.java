@@ -33,7 +33,7 @@ public class VideoListAdapter extends BaseAdapter {
 	private Activity activity;
 	private static LayoutInflater inflater = null;
 	ArrayList<String> videoPaths = new ArrayList<String>();
-	MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+	public MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 	int screenWidth;
 	SparseBooleanArray selectedItems;
 

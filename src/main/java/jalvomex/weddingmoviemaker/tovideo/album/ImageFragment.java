@@ -175,8 +175,9 @@ public class ImageFragment extends Fragment {
         protected Boolean fetchMusicList() {
             // The tracks offered for download are the names the music server lists under the
             // download folder, one a line; those not on disk yet keep their download button.
+            BufferedReader reader = null;
             try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(new URL("http://downloads.example/vm/lovesongs/").openStream()));
+                reader = new BufferedReader(new InputStreamReader(new URL("http://downloads.example/vm/lovesongs/").openStream()));
                 String name;
                 while ((name = reader.readLine()) != null) {
                     if (!fileNames.contains(name)) {
@@ -186,6 +187,12 @@ public class ImageFragment extends Fragment {
                 reader.close();
             } catch (Exception exception) {
                 return false;
+            } finally {
+                try {
+                    if (reader != null)
+                        reader.close();
+                } catch (IOException e) {
+                }
             }
             return true;
         }
@@ -246,6 +253,8 @@ public class ImageFragment extends Fragment {
             }
 
             String musicFileName = musicDirectory + "/music/" + fileName;
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
 
             try {
                 // Canonical paths resolve '..' segments, so a fileName such as '../x.mp3' points
@@ -263,9 +272,9 @@ public class ImageFragment extends Fragment {
                 // stream opened by url.openStream().
                 int lengthOfFile = connection.getContentLength();
 
-                InputStream inputStream = new BufferedInputStream(url.openStream());
+                inputStream = new BufferedInputStream(url.openStream());
                 new File(musicDirectory + "/music").mkdirs();
-                OutputStream outputStream = new FileOutputStream(musicFileName);
+                outputStream = new FileOutputStream(musicFileName);
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count;
@@ -283,6 +292,17 @@ public class ImageFragment extends Fragment {
                 inputStream.close();
             } catch (Exception exception) {
                 result = false;
+                // a track cut off partway is not kept, or it would be listed as downloaded
+                if (outputStream != null)
+                    new File(musicFileName).delete();
+            } finally {
+                try {
+                    if (inputStream != null)
+                        inputStream.close();
+                    if (outputStream != null)
+                        outputStream.close();
+                } catch (IOException e) {
+                }
             }
             return result;
         }

@@ -160,12 +160,13 @@ public class AppData {
 		return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
 	}
 
-	public static void runFfmpegImageToVideo(String imagePath, Float sec, String savePath) {
+	public static boolean runFfmpegImageToVideo(String imagePath, Float sec, String savePath) {
 		String ffmpeg = "/data/data/jalvomex.weddingmoviemaker/ffmpeg";
 		// The input frame rate is one frame every sec seconds, so 2.5 becomes "1/2.5". The output
 		// is then re-timed to 30 fps and scaled to 320x240.
 		String sec1 = "1/" + sec;
 		Process process = null;
+		boolean ran = true;
 		try {
 			String[] params = {ffmpeg, "-framerate", sec1, "-start_number", "1","-i", imagePath,"-c:v","libx264","-pix_fmt","yuv420p","-r", "30", "-vf",  "scale=320:240",  savePath};
 			// stderr is merged into stdout, so one reader drains all of ffmpeg's output. A pipe
@@ -182,19 +183,21 @@ public class AppData {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			ran = false;
 		}
 
 		// Runs whether or not reading failed, so the process is always destroyed once this method
 		// finishes.
 		if (process != null)
 			process.destroy();
-
+		return ran;
 	}
 
-	public static void runFfmpegImageWithAudio(String imagePath, Float sec, String startPosition,String audioPath, String savePath) {
+	public static boolean runFfmpegImageWithAudio(String imagePath, Float sec, String startPosition,String audioPath, String savePath) {
 		String ffmpeg = "/data/data/jalvomex.weddingmoviemaker/ffmpeg";
 		String sec1 = "1/" + sec;
 		Process process = null;
+		boolean ran = true;
 		try {
 			// "-ss" comes before the audio input, so the audio starts at startPosition.
 			// "-shortest" ends the output when the shorter of the image and audio streams ends.
@@ -211,11 +214,12 @@ public class AppData {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			ran = false;
 		}
 
 		if (process != null)
 			process.destroy();
-
+		return ran;
 	}
 
 }

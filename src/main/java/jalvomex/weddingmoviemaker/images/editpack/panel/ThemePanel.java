@@ -244,6 +244,8 @@ public class ThemePanel {
                     outputPath = folderPath + "/Themes/" + themePrefix + "_" + themeName + ".png";
                     break;
             }
+            InputStream in = null;
+            OutputStream output = null;
             try {
                 URL downloadUrl = new URL(urlString);
                 URLConnection connection = downloadUrl.openConnection();
@@ -251,8 +253,8 @@ public class ThemePanel {
                 int contentLength = connection.getContentLength();
                 // The length comes from the first connection, while the bytes are read through
                 // openStream, a separate request for the same URL.
-                InputStream in = new BufferedInputStream(downloadUrl.openStream());
-                OutputStream output = new FileOutputStream(outputPath);
+                in = new BufferedInputStream(downloadUrl.openStream());
+                output = new FileOutputStream(outputPath);
                 byte[] data = new byte[1024];
                 long total = 0L;
                 while (true) {
@@ -276,8 +278,19 @@ public class ThemePanel {
                 in.close();
             } catch (Exception e) {
                 // Any exception, from a malformed address to a write error, ends the pass with
-                // FALSE, which onPostExecute reports with a toast.
+                // FALSE, which onPostExecute reports with a toast. A file cut off partway is not
+                // kept, or loadThemes would list it as downloaded.
+                if (output != null)
+                    new File(outputPath).delete();
                 return Boolean.FALSE;
+            } finally {
+                try {
+                    if (in != null)
+                        in.close();
+                    if (output != null)
+                        output.close();
+                } catch (Exception e) {
+                }
             }
             return Boolean.TRUE;
         }
@@ -475,11 +488,11 @@ public class ThemePanel {
             this.items.addAll(items);
             imageLoader = loader;
             // The current selection is restored only if the file named by AppData.tempPath still
-            // exists; "n_", ".png" and "thumb_" are removed to get the bare theme name.
+            // exists; the leading "n_", ".png" and "thumb_" are removed to get the bare theme name.
             if (AppData.tempPath != null) {
                 File file = new File(AppData.tempPath.replace("file://", ""));
                 if (file.exists())
-                    selectedName = file.getName().replace("n_", "").replace(".png", "").replace("thumb_", "");
+                    selectedName = file.getName().replaceFirst("^n_", "").replace(".png", "").replace("thumb_", "");
             }
             // Built from the same app folder and working image path that FilterPanel reads.
             backgroundPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getResources().getString(R.string.app_folder_name) + "/QyzxcTmp/0.jpg";

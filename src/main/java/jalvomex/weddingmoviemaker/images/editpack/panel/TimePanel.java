@@ -183,7 +183,13 @@ public class TimePanel {
                     timeInput.setSelected(true);
                 }
                 else {
-                    float inputTime=Float.parseFloat(timeInput.getText().toString());
+                    float inputTime;
+                    try {
+                        inputTime=Float.parseFloat(timeInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(context,"Please Enter Slide Time.",Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Log.i("DD2",""+inputTime);
                     if(inputTime<=0.0f) {
                         Toast.makeText(context,"Minimum value Exceed.",Toast.LENGTH_SHORT).show();
