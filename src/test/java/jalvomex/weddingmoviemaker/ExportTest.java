@@ -186,4 +186,15 @@ public class ExportTest {
         probe.waitFor();
         return out;
     }
+
+    @Test
+    public void aFrameThatCannotBeWrittenIsSkippedOnceWhileTheProgressShows() throws Exception {
+        assertTrue(new File(app, "frame_00003.jpg").mkdirs()); // the last photo's frame cannot be written
+        JalvoMexActivity preview = PreviewTest.open();
+        save(preview, "Short");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the frames render behind it
+        finish(preview);
+        // rendering's progress, then one encoding's
+        assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.ProgressDialog).count());
+    }
 }

@@ -262,4 +262,19 @@ public class MusicTest {
             server.stop(0);
         }
     }
+
+    @Test
+    public void aTrackThatCannotBePreparedLeavesMusicOff() throws Exception {
+        TestSupport.writeFrames(0xff808080);
+        File bad = new File(musicDir, "bad.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getPath()), new java.io.IOException("not audio"));
+        JalvoMexActivity preview = Robolectric.buildActivity(JalvoMexActivity.class).setup().get();
+        preview.openAudioPicker(1);
+        Intent pick = shadowOf(preview).getNextStartedActivityForResult().intent;
+        shadowOf(preview).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("audiopath", bad.getPath()).putExtra("audioname", "bad"));
+        assertFalse(PreferenceManager.isMusic()); // export encodes no track it cannot read
+        preview.findViewById(R.id.ivbtn_preview).performClick(); // preview plays without it
+        preview.findViewById(R.id.ivbtn_preview).performClick();
+    }
 }

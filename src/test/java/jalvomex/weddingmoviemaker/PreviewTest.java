@@ -129,6 +129,8 @@ public class PreviewTest {
         Bitmap theme = ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.iv_preview_theme)).getDrawable()).getBitmap();
         assertEquals(Color.WHITE, theme.getPixel(5, 5)); // the overlay is drawn over the frames
         assertMenusBack(preview);
+        Drawable icon = ((ImageView) preview.findViewById(R.id.ivbtn_preview)).getDrawable();
+        assertEquals(R.drawable.preview_play, shadowOf(icon).getCreatedFromResId());
     }
 
     @Test

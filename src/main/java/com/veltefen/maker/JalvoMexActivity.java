@@ -65,6 +65,7 @@ import com.google.android.gms.ads.g;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -509,6 +510,7 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
         this.seekBar.setProgress(this.seekBar.getMax());
         this.previewLayout.setVisibility(View.GONE);
         this.playButton.setBackgroundResource(R.drawable.preview_play);
+        this.playButton.setImageResource(R.drawable.preview_play);
         this.currentIndex = -1;
         if (this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
             this.mediaPlayer.pause();
@@ -665,19 +667,23 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
 
     /**
      * Replaces the current player with a new one prepared synchronously on this thread. Errors
-     * from setDataSource or prepare are only printed. It also marks music as on in
-     * PreferenceManager, which decides in CreateVideoTask whether audio is encoded.
+     * from setDataSource or prepare are printed and drop the track through clearAudio. Otherwise
+     * it marks music as on in PreferenceManager, which decides in CreateVideoTask whether audio
+     * is encoded.
      */
     public void setAudio(final String audioPath, final String audioName) {
         this.audioPath = audioPath;
         this.audioName = audioName;
         if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
             this.mediaPlayer = null;
         }
         this.mediaPlayer = new MediaPlayer();
+        boolean prepared = false;
         try {
             this.mediaPlayer.setDataSource(audioPath);
             this.mediaPlayer.prepare();
+            prepared = true;
         } catch (IllegalArgumentException e2) {
             e2.printStackTrace();
         } catch (SecurityException e3) {
@@ -686,6 +692,10 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
             e4.printStackTrace();
         } catch (IOException e5) {
             e5.printStackTrace();
+        }
+        if (!prepared) {
+            clearAudio();
+            return;
         }
 
         // When this callback runs it records the track length, resets startPosition to 0 and
@@ -725,6 +735,9 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
         this.audioPath = null;
         this.audioName = null;
         this.startPosition = 0;
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+        }
         this.mediaPlayer = null;
         PreferenceManager.setMusic(Boolean.valueOf(false));
     }
@@ -739,7 +752,7 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
     }
 
     /**
-     * Same toggle as playListener, except that the play icon is not changed.
+     * Same toggle as playListener, except that starting does not set the pause icon.
      */
     public void mClick(View v) {
         if (this.isPlaying) {
@@ -886,7 +899,9 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
             }
         } else if (requestCode == 96 && resultCode == -1) {
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(data.getStringExtra("sticker").replace("assets://", "")));
+                InputStream stickerStream = getAssets().open(data.getStringExtra("sticker").replace("assets://", ""));
+                Bitmap bitmap = BitmapFactory.decodeStream(stickerStream);
+                stickerStream.close();
                 // Inflating into stickerLayer attaches the view and returns the layer itself, so
                 // the new sticker is the layer's last child.
                 FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.raw_image_sticker, this.stickerLayer);
@@ -1224,7 +1239,6 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
         }
         this.videoPath = videoFile.getAbsolutePath() + "/" + videoName + ".mp4";
         new FrameRenderer().startRendering();
-        this.progressDialog.dismiss();
     }
 
     /**
@@ -1286,6 +1300,10 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
             this.imageLoader.c();
             this.imageLoader.c();
             this.imageLoader.b();
+        }
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
         }
         super.onDestroy();
     }
@@ -1617,12 +1635,14 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
                     out.close();
                 } catch (Exception e4) {
                     e4.printStackTrace();
+                    out.close();
                     JalvoMexActivity.this.frameIndex = JalvoMexActivity.this.frameIndex + 1;
                     if (JalvoMexActivity.this.frameIndex < JalvoMexActivity.this.frameCount) {
-                        new ThumbnailTask().execute(new Void[0]);
-                    } else {
                         startRendering();
+                    } else {
+                        new ThumbnailTask().execute(new Void[0]);
                     }
+                    return;
                 }
             } catch (Exception e5) {
                 e5.printStackTrace();
@@ -1632,6 +1652,7 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
                 } else {
                     new ThumbnailTask().execute(new Void[0]);
                 }
+                return;
             }
             // After a save the next photo is loaded, or ThumbnailTask runs once frameIndex reaches
             // frameCount; with 5 photos, ThumbnailTask follows the save for frameIndex 4.
@@ -1680,6 +1701,11 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
                     stream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        stream.close();
+                    } catch (IOException e3) {
+                        e3.printStackTrace();
+                    }
                 }
                 return true;
             }
@@ -1700,6 +1726,8 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
                     JalvoMexActivity.this.imageLoader.c();
                     JalvoMexActivity.this.imageLoader.b();
                 }
+                // The frames are all saved; CreateVideoTask shows its own progress dialog.
+                JalvoMexActivity.this.progressDialog.dismiss();
                 new CreateVideoTask().execute(new Void[0]);
             }
         }
