@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -121,6 +123,22 @@ public class HomeTest {
         Intent market = shadowOf(apps).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.example.cutter", market.getDataString());
+
+        // back: the screen is destroyed once, by the system
+        final int[] destroyed = {0};
+        apps.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityDestroyed(Activity a) { destroyed[0]++; }
+            public void onActivityCreated(Activity a, Bundle b) { }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+        });
+        apps.onBackPressed();
+        assertTrue(apps.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(1, destroyed[0]);
     }
 
     @Test
@@ -142,6 +160,9 @@ public class HomeTest {
         Intent mail = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
         assertEquals("mailto:support@example.com", mail.getDataString());
+
+        shadowOf(web.getApplication()).checkActivities(true); // no app takes this link
+        assertTrue(client.shouldOverrideUrlLoading(view, "whatsapp://send?text=hi"));
 
         web.findViewById(R.id.backWeb).performClick();
         assertTrue(web.isFinishing());

@@ -1,7 +1,10 @@
 package jalvomex.weddingmoviemaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -100,6 +103,12 @@ public class PushTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, tap.getAction());
         assertEquals("market://details?id=com.example.themes", tap.getDataString());
+
+        // a picture without a play link is shown too, with nothing to open
+        message.putExtra("message", "Sale").removeExtra("play_link");
+        Robolectric.buildService(GCMNotificationIntentService.class, message).create().startCommand(0, 1);
+        TestSupport.waitFor(() -> "Sale".equals(String.valueOf(shadowOf(manager).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT))));
+        assertEquals(null, shadowOf(manager).getNotification(0).contentIntent);
     }
 
     @Test
@@ -142,6 +151,28 @@ public class PushTest {
         TestSupport.waitFor(() -> server.getRegistrations().size() == 1);
         assertEquals(AppData.deviceToken, server.getRegistrations().get(0).get("device_token"));
         assertEquals("1", gm());
+    }
+
+    @Test
+    public void refreshReplacesAStaleTokenAndAFailedPostIsSentAgain() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("device_token", "old").commit(); // registered before the token changed
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putString("gm", "1").commit();
+        server.stop(); // the post fails
+        Robolectric.buildService(InstanceIdListenerService.class, new Intent("com.google.android.gms.iid.InstanceID"))
+                .create().startCommand(0, 1);
+        runRegistration(shadowOf(app).getNextStartedService());
+        assertEquals("0", gm());
+        assertFalse(prefs.getBoolean("sentTokenToServer", true));
+
+        server.start();
+        runRegistration(new Intent(app, RegistrationIntentService.class));
+        TestSupport.waitFor(() -> server.getRegistrations().size() == 1);
+        String token = server.getRegistrations().get(0).get("device_token");
+        assertNotEquals("old", token);
+        assertEquals(token, prefs.getString("device_token", null));
+        assertEquals("1", gm());
+        assertTrue(prefs.getBoolean("sentTokenToServer", false));
     }
 
     /** Starts RegistrationIntentService as Android does and waits for its "registrationComplete". */

@@ -73,6 +73,13 @@ public class GCMNotificationIntentService extends IntentService {
                     } catch (IOException e) {
                         e.printStackTrace();
 
+                    } finally {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (IOException e) {
+                            }
+                        }
                     }
                     s.bigPicture(bitmap);
 
@@ -84,10 +91,13 @@ public class GCMNotificationIntentService extends IntentService {
 
                     // creates intent on notification click
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(playLink));
+                    if (playLink != null) {
+                        intent.setData(Uri.parse(playLink));
+                    }
 
+                    // without a play link the notification opens nothing
                     PendingIntent pendingIntent;
-                    pendingIntent = PendingIntent.getActivity(ctx, (int) (Math.random() * 100), intent,
+                    pendingIntent = playLink == null ? null : PendingIntent.getActivity(ctx, (int) (Math.random() * 100), intent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
                     // Create the NotificationCompatBuilder

@@ -64,9 +64,15 @@ public class RegisterTokenTask extends AsyncTask<String, Void, Void> {
                 sb.append(jsonLine);
                 System.out.println(sb);
             }
-            inputStream.close();
             jsonObject = new JSONObject(sb.toString());
         } catch (Exception e) {
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (Exception e) {
+            }
         }
         return null;
     }

@@ -33,16 +33,18 @@ public class RegistrationIntentService extends IntentService {
         try {
             String token = sharedPreferences.getString("device_token", null);
             AppData.deviceToken = token;
-            if (token == null) {
+            // a refreshed instance id token replaces the stored one and is registered again
+            if (token == null || !token.equals(com.google.android.gms.iid.a.c(this).a(getString(R.string.gcm_defaultSenderId), "GCM", null))) {
                 com.google.android.gms.iid.a instanceID = com.google.android.gms.iid.a.c(this);
                 token = instanceID.a(getString(R.string.gcm_defaultSenderId),
                         "GCM", null);
                 sharedPreferences.edit().putString("device_token", token).apply();
                 AppData.deviceToken = token;
+                getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().remove("gm").commit();
             }
 
             registerToken(token);
-            sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
+            sharedPreferences.edit().putBoolean("sentTokenToServer", "1".equals(prefs.getString("gm", ""))).apply();
 
         } catch (Exception e) {
             sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
@@ -69,16 +71,19 @@ public class RegistrationIntentService extends IntentService {
             gmState = prefs.getString("gm", "");
         }
 
-        // "gm" is "1" once the token has been handed to the server task
+        // "gm" is "1" once the server task has posted the token and got an OK answer
         if(isNetworkAvailable()) {
             try {
                 if (gmState.equals("0")) {
                     appName = getResources().getString(R.string.app_name);
-                    new RegisterTokenTask(getApplicationContext()).execute(appName, token);
+                    RegisterTokenTask task = new RegisterTokenTask(getApplicationContext());
+                    task.execute(appName, token).get();
 
-                    prefsEditor = prefs.edit();
-                    prefsEditor.putString("gm", "1");
-                    prefsEditor.commit();
+                    if (task.statusCode == 200) {
+                        prefsEditor = prefs.edit();
+                        prefsEditor.putString("gm", "1");
+                        prefsEditor.commit();
+                    }
                 }
             } catch (Exception e) {
             }

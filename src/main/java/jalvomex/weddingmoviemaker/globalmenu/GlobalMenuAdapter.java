@@ -21,7 +21,7 @@ import jalvomex.weddingmoviemaker.tovideo.view.CustomTextView;
 
 public class GlobalMenuAdapter extends ArrayAdapter<Object> {
 
-    private static Context context;
+    private Context context;
     private List<MenuItem2> items;
     private LayoutInflater inflater;
     d_2 imageLoader;
@@ -115,7 +115,11 @@ public class GlobalMenuAdapter extends ArrayAdapter<Object> {
         CustomTextView label;
     }
 
-    protected  GlobalMenuAdapter() {
-        super(null, 0);
+    protected  GlobalMenuAdapter(Context context, List<MenuItem2> items, d_2 imageLoader) {
+        super(context, 0);
+        this.context = context;
+        this.items = items;
+        this.inflater = LayoutInflater.from(context);
+        this.imageLoader = imageLoader;
     }
 }

@@ -162,7 +162,6 @@ public class GiftAppsListActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        onDestroy();
         finish();
     }
 

@@ -18,13 +18,16 @@ public class StreamFileWriter {
     public void writeToFile() throws IOException {
         File outputPhoto = new File(filePath);
         OutputStream output = new BufferedOutputStream(new FileOutputStream(outputPhoto));
-        byte[] data = new byte[1024];
-        int count;
-        while ((count = input.read(data)) >= 0) {
-            output.write(data, 0, count);
+        try {
+            byte[] data = new byte[1024];
+            int count;
+            while ((count = input.read(data)) >= 0) {
+                output.write(data, 0, count);
+            }
+            output.flush();
+        } finally {
+            output.close();
         }
-        output.flush();
-        output.close();
     }
 
 }

@@ -1,6 +1,7 @@
 package jalvomex.weddingmoviemaker.tovideo.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,7 +46,10 @@ public class WebActivity extends Activity {
                     override = true;
                     Intent i = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 }
                 return override;
             }

@@ -17,7 +17,7 @@ import jalvomex.weddingmoviemaker.R;
 
 public class SplashListAdapter extends BaseAdapter {
     int screenWidth;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity activity;
     ArrayList<String> imageUrls = new ArrayList();
     ArrayList<String> titles = new ArrayList();
