@@ -135,4 +135,16 @@ public class DraftTest {
         assertEquals("Story Deleted Successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(app, "Spring/frame_00001.jpg").exists());
     }
+
+    @Test
+    public void aDraftThatCannotBeCopiedIsKeptAndTheFailureShown() throws Exception {
+        DraftActivity drafts = openDrafts();
+        new File(app, "tmp").createNewFile();              // a file where the tmp folder goes
+        card(drafts, "Spring").findViewById(R.id.ivVideoThumb).performClick();
+        PickPhotosTest.layout(drafts);
+        assertEquals(null, shadowOf(drafts).getNextStartedActivity());
+        assertEquals("Story Could Not Be Prepared", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(app, "Spring/frame_00000.jpg").exists());
+        assertTrue(AppData.frameItems.isEmpty());
+    }
 }

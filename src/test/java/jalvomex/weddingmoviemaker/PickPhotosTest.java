@@ -84,6 +84,7 @@ public class PickPhotosTest {
         AppData.selectedMedia.clear();
         AppData.frameItems.clear();
         AppData.videoList.clear();
+        AppData.extraItems.clear();
         AppData.selectedPhotoCount = 0;
     }
 
@@ -300,6 +301,38 @@ public class PickPhotosTest {
         assertClose(WEDDING[2], BitmapFactory.decodeFile(new File(dir, "0.jpg").getPath()).getPixel(c, c));
         assertClose(WEDDING[0], BitmapFactory.decodeFile(new File(dir, "1.jpg").getPath()).getPixel(c, c));
         assertFalse(new File(dir, "2.jpg").exists());
+    }
+
+    /** The rows DatabaseHelper.loadImages reads back, as "path isExtra isFrame". */
+    static Set<String> readBack() throws Exception {
+        AppData.frameList.clear();
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).loadImages();
+        Set<String> out = new HashSet<>();
+        for (FrameItem item : AppData.frameList) {
+            out.add(item.path + " " + item.isExtra + " " + item.isFrame);
+        }
+        return out;
+    }
+
+    static void chosen(List<FrameItem> into, String path) {
+        FrameItem item = new FrameItem();
+        item.path = path;
+        into.add(item);
+    }
+
+    @Test
+    public void draftFramesAndExtrasAreStoredWithTheirFlags() throws Exception {
+        DisplayAlbumActivity album = openAlbum(openAlbumList(), 0);
+        tap(album, 0);
+        chosen(AppData.frameItems, "f.jpg");
+        chosen(AppData.extraItems, "x.jpg");
+        next(album);
+        assertEquals(new HashSet<>(Arrays.asList(camera[1] + " false false", "x.jpg true false", "f.jpg false true")),
+                readBack());
+        // the album list's Next stores a draft frame the same way
+        chosen(AppData.frameItems, "f.jpg");
+        next(openAlbumList());
+        assertEquals(new HashSet<>(Arrays.asList("f.jpg false true")), readBack());
     }
 
     static void assertClose(int expected, int actual) {

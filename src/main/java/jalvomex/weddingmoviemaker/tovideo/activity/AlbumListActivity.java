@@ -489,9 +489,9 @@ public class AlbumListActivity extends b
                         item.isExtra = false;
                         item.selectionOrder = AppData.frameItems.get(i).selectionOrder;
 
-                        database.insertFrame(item);
-
                         item.isFrame = true;
+
+                        database.insertFrame(item);
                         AppData.selectedMedia.add(item);
                     }
                 }
@@ -505,6 +505,9 @@ public class AlbumListActivity extends b
         @Override
         protected void onPostExecute(String result) {
 
+            if (database != null) {
+                database.close();
+            }
             if (AppData.selectedMedia.size() > 0) {
 
                 if (AppData.photoList.size() > 0) {

@@ -163,6 +163,9 @@ public class DisplayAlbumActivity extends android.support.v7.a.b {
         super.onDestroy();
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (toolbarTitle == findViewById(R.id.toolbar_title)) {
+            toolbarTitle = null;
+        }
 
         if (imageLoader != null) {
             imageLoader.c();
@@ -300,8 +303,8 @@ public class DisplayAlbumActivity extends android.support.v7.a.b {
                         item.isExtra = false;
                         item.selectionOrder = imgId;
 
-                        writer.insertFrame(item);
                         item.isFrame = true;
+                        writer.insertFrame(item);
 
                         AppData.selectedMedia.add(item);
 
@@ -339,6 +342,9 @@ public class DisplayAlbumActivity extends android.support.v7.a.b {
             } else {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+                if (writer != null) {
+                    writer.close();
                 }
                 prepareAllowed = true;
                 Toast.makeText(context, "Select At Least One Image", Toast.LENGTH_SHORT).show();

@@ -87,6 +87,7 @@ public class AlbumPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	.a(new com.b.a.b.c.d()).a();
 	// Any exception while building the path or making the call is swallowed, so the card still
 	// gets its title, tags and animation below.
+	holder.folder = AlbumFragment.folderNames.get(position);
 	try {
 	imageLoader.a(("" + "file://" + Environment.getExternalStorageDirectory().getPath() + "/" + context.getResources().getString(R.string.app_folder_name) + "/" + AlbumFragment.folderNames.get(position) + "/frame_00001.jpg").toString(), new com.b.a.b.e.c(new com.b.a.b.a.e(AppData.dpToPx(320), AppData.dpToPx(280)),
 	com.b.a.b.a.h.CROP), options, new com.b.a.b.f.a() {
@@ -102,11 +103,14 @@ public class AlbumPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	}
 
 	// Only this callback does anything: it puts the delivered bitmap into the holder captured for
-	// this bind. The other three callbacks are empty.
+	// this bind, unless the holder has since been bound to another folder. The other three
+	// callbacks are empty.
 	@Override
 	public void a(String imageUri, View view, Bitmap loadedImage) {
+	if (imageUri.endsWith("/" + holder.folder + "/frame_00001.jpg")) {
 	holder.thumbnail.setImageBitmap(loadedImage);
 	holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
+	}
 	}
 
 	@Override
@@ -218,9 +222,9 @@ public class AlbumPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	if (AppData.getScreenWidth() >= 720) {
 	mParams.width = AppData.dpToPx(320);
 	} else {
-	// On narrower screens the dialog fills the width with a horizontal margin
+	// On narrower screens the dialog fills the width with a horizontal margin (a fraction of the width)
 	mParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-	mParams.horizontalMargin = AppData.dpToPx(8);
+	mParams.horizontalMargin = (float) AppData.dpToPx(8) / AppData.getScreenWidth();
 	}
 
 	mParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -243,6 +247,7 @@ public class AlbumPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	CustomTextView titleView;
 	ImageButton deleteButton;
 	ImageButton shareButton;
+	String folder;
 
 	public VideoViewHolder(View view) {
 	super(view);

@@ -45,6 +45,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.context = context;
         this.imageLoader = imageLoader;
         this.albumIndex = albumIndex;
+        this.totalCount = getItemCount();
     }
 
     public int getItemCount() {

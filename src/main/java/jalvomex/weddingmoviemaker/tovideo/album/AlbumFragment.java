@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.b.a.b.d_2;
 
@@ -256,7 +257,14 @@ public class AlbumFragment extends Fragment
 							{
 								output = new FileOutputStream(newFile);
 								output.getChannel().transferFrom(input, 0, input.size());
-							} catch (IOException e) {e.printStackTrace();}
+							} catch (IOException e) {throw new RuntimeException(e);}
+							finally
+							{
+								try {
+									if(input != null) input.close();
+									if(output != null) output.close();
+								} catch (IOException e) {e.printStackTrace();}
+							}
 							
 							frameItem.path = tmpPath + "/" + f.getName();
 							
@@ -323,7 +331,8 @@ public class AlbumFragment extends Fragment
 		{
 			super.onPostExecute(result);
 			
-			deleteAlbum(folderName);
+			if(result)
+				deleteAlbum(folderName);
 			
 			if(progressDialog!=null && progressDialog.isShowing())
 				progressDialog.dismiss();
@@ -334,7 +343,8 @@ public class AlbumFragment extends Fragment
 				intent.putExtra("foldername", folderName);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
-			}
+			}else
+				Toast.makeText(context, "Story Could Not Be Prepared", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

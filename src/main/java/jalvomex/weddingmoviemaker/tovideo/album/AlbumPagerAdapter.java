@@ -32,7 +32,7 @@ public class AlbumPagerAdapter extends FragmentStatePagerAdapter
 	{
 		Fragment fragment = null;
 		
-		fragment = new AlbumPhotosFragment(context, loader, startPosition);
+		fragment = new AlbumPhotosFragment(context, loader, startPosition + position);
 		
 		return fragment;
 	}

@@ -152,13 +152,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				frames.imageId = Integer.parseInt(cursor.getString(1));
 				frames.path = cursor.getString(2);
 				frames.cropIndex = Integer.parseInt(cursor.getString(3));
-				frames.isExtra = Boolean.parseBoolean(cursor.getString(4));
+				frames.isExtra = cursor.getInt(4) != 0;
 				frames.position = Integer.parseInt(cursor.getString(5));
-				frames.isFrame = Boolean.parseBoolean(cursor.getString(6));
+				frames.isFrame = cursor.getInt(6) != 0;
 				AppData.frameList.add(frames);
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 
 		query = "SELECT  * FROM " + cropTable;
 		cursor = db.rawQuery(query, null);
@@ -170,8 +170,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				imgUris.add(cursor.getString(1));
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		db.close();
 		return;
 	}
