@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import jalvomex.weddingmoviemaker.tovideo.activity.AlbumListActivity;
 import jalvomex.weddingmoviemaker.tovideo.activity.GiftThemeListActivity;
 import jalvomex.weddingmoviemaker.tovideo.themes.AlbumPhotosFragment;
 import jalvomex.weddingmoviemaker.tovideo.themes.LandscapeThemeFragment;
@@ -134,6 +135,46 @@ public class ThemesTest {
         ThemeListActivity offline = Robolectric.buildActivity(ThemeListActivity.class).setup().get();
         assertEquals("Please Connect to Internet...", ShadowToast.getTextOfLatestToast());
         assertEquals(new ArrayList<String>(), titles(offline, AlbumPhotosFragment.class));
+    }
+
+    @Test
+    public void emptyThemesFolderGetsTheBundledThemesAndNextGoesOnToPhotos() throws Exception {
+        themes.mkdirs(); // as a theme download leaves it, before any copy
+        GiftThemeListActivity gift = openGiftThemes();
+        assertEquals(Arrays.asList("INSTALLED", "INSTALLED", "INSTALLED"), buttons(gift));
+        assertEquals(Arrays.asList("floral 1", "INSTALLED"), TestSupport.texts(cards(gift).get(0)));
+
+        for (File file : themes.listFiles()) {
+            file.delete();
+        }
+        ThemeListActivity list = Robolectric.buildActivity(ThemeListActivity.class).setup().get();
+        assertEquals(Arrays.asList("Floral 1", "Love 1", "Love 2"), titles(list, AlbumPhotosFragment.class));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        cards(list, AlbumPhotosFragment.class).get(0).findViewById(R.id.ivCard).performClick();
+        list.findViewById(R.id.ivBtnNext).performClick();
+        assertEquals(AlbumListActivity.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refreshPastTheLastThemeChangesNothing() {
+        GiftThemeListActivity gift = openGiftThemes();
+        List<String> installed = buttons(gift); // 3 themes
+        send("refreshadapter", 3);
+        assertEquals(installed, buttons(gift));
+
+        ThemeListActivity list = Robolectric.buildActivity(ThemeListActivity.class).setup().get();
+        list.findViewById(R.id.tvTabThird).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        send("lrefreshadapter", 1);
+        send("prefreshadapter", 0);
+        assertEquals(Arrays.asList("Love 1"), titles(list, LandscapeThemeFragment.class));
+    }
+
+    private static void send(String action, int pos) {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent(action).putExtra("pos", pos));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private GiftThemeListActivity openGiftThemes() {

@@ -118,7 +118,7 @@ public class GiftThemeListActivity extends b {
         }
 
         File themePath = new File(folderPath + "/Themes");
-        if (!themePath.exists()) {
+        if (!themePath.exists() || themePath.list().length == 0) {
 
             themePath.mkdirs();
             try {
@@ -143,24 +143,24 @@ public class GiftThemeListActivity extends b {
 
         AssetManager assetManager = getAssets();
 
-        InputStream in;
-        OutputStream out;
-        try {
-            in = assetManager.open("themes/" + filename);
+        File outFile = new File(folderpath + "/" + filename);
+        try (InputStream in = assetManager.open("themes/" + filename)) {
 
-            File outFile = new File(folderpath + "/" + filename);
             if (filename.contains("_thumb_"))
                 themeFiles.add(filename.replace(".png", ""));
 
             if (!outFile.exists()) {
-                out = new FileOutputStream(folderpath + "/" + filename);
-                byte[] buffer = new byte[1024];
-                int read;
-                while ((read = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
+                try (OutputStream out = new FileOutputStream(folderpath + "/" + filename)) {
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    while ((read = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, read);
+                    }
+                } catch (IOException ex) {
+                    // a part-written copy is removed: the theme shows as not installed and is copied again
+                    if (outFile.exists())
+                        outFile.delete();
                 }
-                out.close();
-                in.close();
             }
 
         } catch (IOException ignored) {

@@ -143,9 +143,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	holder.cardLayout.setVisibility(View.VISIBLE);
 	holder.addViewLayout.setVisibility(View.GONE);
 
-	String name = url.replace("_thumb_", "");
+	String name = url.replace("n_thumb_", "");
 
 	name = name.replace("_", " ");
+	holder.titleView.setText(name);
 	// The card is hidden only when both conditions hold, so offline every card stays visible.
 	if (AppData.isNetworkAvailable(context) && themes.get(position).hideWhenOnline)
 	{

@@ -72,6 +72,13 @@ public class ThemeListFragment extends Fragment
 		
 		
 	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(refreshReceiver);
+	}
 	
 	private void setupRecycler(View v)
 	{
@@ -150,7 +157,7 @@ public class ThemeListFragment extends Fragment
 		public void onReceive(Context context, Intent intent) 
 		{
 			int position = intent.getIntExtra("pos", 0);
-			if(ThemeListFragment.this.items != null && ThemeListFragment.this.items.size() >= position)
+			if(ThemeListFragment.this.items != null && ThemeListFragment.this.items.size() > position)
 			{
 				ThemeListFragment.this.items.get(position).status = 99;
 				

@@ -75,6 +75,12 @@ public class AlbumPhotosFragment extends Fragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(refreshReceiver);
+    }
+
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 
         @Override

@@ -61,6 +61,12 @@ public class PortraitThemeFragment extends Fragment {
 		super.onResume();
 		
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(refreshReceiver);
+	}
 	
 	private void setupRecyclerView(View v) {
 		recyclerView = (RecyclerView) v.findViewById(R.id.rvAlubmPhotos);		
@@ -99,7 +105,7 @@ public class PortraitThemeFragment extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			int action = intent.getIntExtra("pos", 0);
-			if(themes!=null && themes.size()>=action){
+			if(themes!=null && themes.size()>action){
 				themes.get(action).needsDownload=false;
 				themes.get(action).thumbnail=intent.getStringExtra("themeurl");
 				if(adapter!=null){

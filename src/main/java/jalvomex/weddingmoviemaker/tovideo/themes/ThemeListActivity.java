@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 import jalvomex.weddingmoviemaker.R;
+import jalvomex.weddingmoviemaker.tovideo.activity.AlbumListActivity;
 import jalvomex.weddingmoviemaker.tovideo.model.ThemeItem;
 import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 import jalvomex.weddingmoviemaker.tovideo.view.CustomTextView;
@@ -59,7 +60,7 @@ public class ThemeListActivity extends android.support.v7.a.b {
 					+ "/"+getResources().getString(R.string.app_folder_name);
 		File folder = new File(folderPath + "/Themes");
 		Boolean success = false;
-		if (!folder.exists()) {
+		if (!folder.exists() || folder.list().length == 0) {
 			folder.mkdirs();
 			File defaultFolder = new File(folder, ".nomedia");
 			try {
@@ -82,17 +83,12 @@ public class ThemeListActivity extends android.support.v7.a.b {
 	private void copyAssetFile(String filename,String path) {
 		AssetManager assetManager = getAssets();
 		 
-		InputStream in = null;
-		OutputStream out = null;
-		 
-		try
+		File file=new File(path+"/"+filename);
+		try (InputStream in = assetManager.open("themes"+"/"+filename))
 		{
-			in = assetManager.open("themes"+"/"+filename);				  
-						
-			File file=new File(path+"/"+filename);
 			boolean exists=file.exists();
 			if(!exists){
-				out = new FileOutputStream(path+"/"+filename);
+				try (OutputStream out = new FileOutputStream(path+"/"+filename)) {
 				
 				byte[] buffer = new byte[1024];
 				
@@ -100,9 +96,12 @@ public class ThemeListActivity extends android.support.v7.a.b {
 				while((read = in.read(buffer)) > 0){
 					out.write(buffer, 0, read);
 				}
-				out.close();			
+				} catch(IOException e){
+					// a part-written copy is removed, so the next start copies it again
+					if(file.exists())
+						file.delete();
+				}
 			}
-			in.close();
 		} catch(IOException e){
 		}
 	}
@@ -269,7 +268,7 @@ public class ThemeListActivity extends android.support.v7.a.b {
 	OnClickListener nextClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent(getApplicationContext(), ThemeListActivity.class);
+			Intent intent = new Intent(getApplicationContext(), AlbumListActivity.class);
 			startActivity(intent);
 		}
 	};
