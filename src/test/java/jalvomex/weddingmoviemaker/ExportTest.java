@@ -2,6 +2,7 @@ package jalvomex.weddingmoviemaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -196,5 +197,25 @@ public class ExportTest {
         finish(preview);
         // rendering's progress, then one encoding's
         assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.ProgressDialog).count());
+    }
+
+    @Test
+    public void anEncoderThatCannotRunIsReportedAndNothingOpens() throws Exception {
+        File ffmpeg = new File("/data/data/jalvomex.weddingmoviemaker/ffmpeg"), off = new File(ffmpeg + ".off");
+        assertTrue(ffmpeg.renameTo(off));
+        try {
+            JalvoMexActivity preview = PreviewTest.open();
+            save(preview, "Lost");
+            for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // no finish follows
+            assertEquals("Video could not be created.", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(preview).getNextStartedActivity());
+        } finally {
+            assertTrue(off.renameTo(ffmpeg));
+        }
     }
 }

@@ -1408,6 +1408,7 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
 
         // Encodes the saved frames, with the chosen audio if music is enabled
         protected Boolean doInBackground(Void... params) {
+            boolean ran;
             if (PreferenceManager.isMusic()) {
                 // totalMillis rounds the slideshow to whole seconds, so 13.6 s gives 14000.
                 // audioDuration becomes the audio left after startPosition, for example 30000 -
@@ -1415,14 +1416,14 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
                 int totalMillis = Math.round(JalvoMexActivity.this.totalDuration) * 1000;
                 JalvoMexActivity.this.audioDuration -= JalvoMexActivity.this.startPosition;
                 if (JalvoMexActivity.this.audioDuration < totalMillis) {
-                    AppData.runFfmpegImageWithAudio(JalvoMexActivity.this.storyDir + "/frame_%5d.jpg", Float.valueOf(JalvoMexActivity.this.secondsPerPhoto), String.valueOf(JalvoMexActivity.this.startPosition / 1000), JalvoMexActivity.this.audioPath, JalvoMexActivity.this.videoPath);
+                    ran = AppData.runFfmpegImageWithAudio(JalvoMexActivity.this.storyDir + "/frame_%5d.jpg", Float.valueOf(JalvoMexActivity.this.secondsPerPhoto), String.valueOf(JalvoMexActivity.this.startPosition / 1000), JalvoMexActivity.this.audioPath, JalvoMexActivity.this.videoPath);
                 } else {
-                    AppData.runFfmpegImageWithAudio(JalvoMexActivity.this.storyDir + "/frame_%5d.jpg", Float.valueOf(JalvoMexActivity.this.secondsPerPhoto), String.valueOf(JalvoMexActivity.this.startPosition / 1000), JalvoMexActivity.this.audioPath, JalvoMexActivity.this.videoPath);
+                    ran = AppData.runFfmpegImageWithAudio(JalvoMexActivity.this.storyDir + "/frame_%5d.jpg", Float.valueOf(JalvoMexActivity.this.secondsPerPhoto), String.valueOf(JalvoMexActivity.this.startPosition / 1000), JalvoMexActivity.this.audioPath, JalvoMexActivity.this.videoPath);
                 }
             } else {
-                AppData.runFfmpegImageToVideo(JalvoMexActivity.this.storyDir + "/frame_%5d.jpg", Float.valueOf(JalvoMexActivity.this.secondsPerPhoto), JalvoMexActivity.this.videoPath);
+                ran = AppData.runFfmpegImageToVideo(JalvoMexActivity.this.storyDir + "/frame_%5d.jpg", Float.valueOf(JalvoMexActivity.this.secondsPerPhoto), JalvoMexActivity.this.videoPath);
             }
-            return Boolean.valueOf(true);
+            return Boolean.valueOf(ran);
         }
 
         protected void onPostExecute(Boolean result) {
@@ -1430,11 +1431,17 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
         }
 
         /**
-         * Removes the frames from storyDir and the QyzxcTmp folder, resets the counter, asks the
+         * Unless ffmpeg could not run, removes the frames from storyDir and the QyzxcTmp folder, resets the counter, asks the
          * media scanner to index the new .mp4, and runs finishRunnable after 2000 ms.
          */
         protected void onVideoEncoded(Boolean result) {
             super.onPostExecute(result);
+            if (!result.booleanValue()) {
+                // ffmpeg could not run: no video to open, the frames and edits stay for another try
+                JalvoMexActivity.this.progressDialog.dismiss();
+                Toast.makeText(JalvoMexActivity.this.context, "Video could not be created.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             JalvoMexActivity.this.deleteImages(JalvoMexActivity.this.storyDir);
             JalvoMexActivity.this.deleteFrameDir();
             PreferenceManager.setCounter(0);
