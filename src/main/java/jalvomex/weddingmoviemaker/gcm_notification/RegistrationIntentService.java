@@ -34,10 +34,11 @@ public class RegistrationIntentService extends IntentService {
             String token = sharedPreferences.getString("device_token", null);
             AppData.deviceToken = token;
             // a refreshed instance id token replaces the stored one and is registered again
-            if (token == null || !token.equals(com.google.android.gms.iid.a.c(this).a(getString(R.string.gcm_defaultSenderId), "GCM", null))) {
-                com.google.android.gms.iid.a instanceID = com.google.android.gms.iid.a.c(this);
-                token = instanceID.a(getString(R.string.gcm_defaultSenderId),
-                        "GCM", null);
+            com.google.android.gms.iid.a instanceID = com.google.android.gms.iid.a.c(this);
+            String current = instanceID.a(getString(R.string.gcm_defaultSenderId),
+                    "GCM", null);
+            if (token == null || !token.equals(current)) {
+                token = current;
                 sharedPreferences.edit().putString("device_token", token).apply();
                 AppData.deviceToken = token;
                 getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().remove("gm").commit();
