@@ -28,6 +28,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.veltefen.maker.JalvoMexActivity;
 
 import java.io.File;
@@ -119,18 +121,18 @@ public class PhotoEditorTest {
         assertGrey(150, pixel(edited, 10, 10));
         // the export's FrameRenderer loads each frame the same way
         Bitmap[] export = new Bitmap[1];
-        com.b.a.b.d_2.a().a("file://" + frames + "/0.jpg", new com.b.a.b.f.a() {
-            public void a(String u, View v) {
+        ImageLoader.getInstance().loadImage("file://" + frames + "/0.jpg", new ImageLoadingListener() {
+            public void onLoadingStarted(String u, View v) {
             }
 
-            public void a(String u, View v, com.b.a.b.a.b f) {
+            public void onLoadingFailed(String u, View v, FailReason f) {
             }
 
-            public void a(String u, View v, Bitmap b) {
+            public void onLoadingComplete(String u, View v, Bitmap b) {
                 export[0] = b;
             }
 
-            public void b(String u, View v) {
+            public void onLoadingCancelled(String u, View v) {
             }
         });
         waitFor(() -> export[0] != null);

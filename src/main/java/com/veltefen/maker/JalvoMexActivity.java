@@ -54,13 +54,17 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.g;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -178,7 +182,7 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
      * onward and leaves frame_00000.jpg for ThumbnailTask.
      */
     int frameNumber = 1;
-    d_2 imageLoader = null;
+    ImageLoader imageLoader = null;
     /**
      * Guards the one-time default track load in showMusicMenu.
      */
@@ -859,9 +863,9 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
      */
     private void initImageLoader() {
         if (this.imageLoader == null) {
-            e_2 config = new e_2.a(getApplicationContext()).a(new com.b.a.a.b.a.c()).a(new c_2.a().a(true).b(true).a(Config.RGB_565).a(new com.b.a.b.c.b(400)).a()).a();
-            this.imageLoader = d_2.a();
-            this.imageLoader.a(config);
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
+            this.imageLoader = ImageLoader.getInstance();
+            this.imageLoader.init(config);
         }
     }
 
@@ -1024,19 +1028,19 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
                 final int imageIndex = index2;
                 // The callback given loadedImage passes it on to renderFrame; the other two pass
                 // null, so renderFrame decodes the file itself.
-                JalvoMexActivity.this.imageLoader.a(framePath, new com.b.a.b.f.a() {
-                    public void a(String imageUri, View view) {
+                JalvoMexActivity.this.imageLoader.loadImage(framePath, new ImageLoadingListener() {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
-                    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         JalvoMexActivity.this.renderFrame(null, imageIndex);
                     }
 
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         JalvoMexActivity.this.renderFrame(loadedImage, imageIndex);
                     }
 
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         JalvoMexActivity.this.renderFrame(null, imageIndex);
                     }
                 });
@@ -1179,7 +1183,7 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
         edStoryName.requestFocus();
         dialog.getWindow().setSoftInputMode(4);
         ImageView imageView = (ImageView) dialog.findViewById(R.id.ivStoryThumb);
-        this.imageLoader.a(AppData.videoList.get(0).isFile ? "file://" + AppData.videoList.get(0).path : AppData.videoList.get(0).path, imageView);
+        this.imageLoader.displayImage(AppData.videoList.get(0).isFile ? "file://" + AppData.videoList.get(0).path : AppData.videoList.get(0).path, imageView);
         CustomTextView doneBtn = (CustomTextView) dialog.findViewById(R.id.tvSave);
         ((CustomTextView) dialog.findViewById(R.id.tvCancel)).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -1297,9 +1301,9 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
 
     protected void onDestroy() {
         if (this.imageLoader != null) {
-            this.imageLoader.c();
-            this.imageLoader.c();
-            this.imageLoader.b();
+            this.imageLoader.clearMemoryCache();
+            this.imageLoader.clearMemoryCache();
+            this.imageLoader.stop();
         }
         if (this.mediaPlayer != null) {
             this.mediaPlayer.release();
@@ -1327,9 +1331,9 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
      */
     class PreviewPagerAdapter extends PagerAdapter {
         Context context;
-        d_2 imageLoader;
+        ImageLoader imageLoader;
 
-        PreviewPagerAdapter(Context context, d_2 imageLoader) {
+        PreviewPagerAdapter(Context context, ImageLoader imageLoader) {
             this.context = context;
             this.imageLoader = imageLoader;
         }
@@ -1351,7 +1355,7 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
                 ImageView themeView = new ImageView(this.context);
                 themeView.setScaleType(ImageView.ScaleType.FIT_XY);
                 page.addView(themeView, new FrameLayout.LayoutParams(-1, -1));
-                this.imageLoader.a(AppData.tempPath, themeView);
+                this.imageLoader.displayImage(AppData.tempPath, themeView);
             }
             page.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
@@ -1368,21 +1372,21 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
 
         // Shows the loaded image with the filter of AppData.selectedIndex, -1 meaning none.
         void loadImage(String uri, final ImageView imageView) {
-            this.imageLoader.a(uri, new com.b.a.b.f.a() {
-                public void a(String imageUri, View view) {
+            this.imageLoader.loadImage(uri, new ImageLoadingListener() {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
-                public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 }
 
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if (AppData.selectedIndex != -1) {
                         loadedImage = new ImageFilter(PreviewPagerAdapter.this.context, loadedImage).applyEffect(AppData.selectedIndex, false);
                     }
                     imageView.setImageBitmap(loadedImage);
                 }
 
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
         }
@@ -1538,19 +1542,19 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
         public void loadFrame(final int index) {
             // The callback given loadedImage passes it to composeFrame; the other two pass null,
             // so composeFrame decodes the file itself.
-            JalvoMexActivity.this.imageLoader.a("file://" + JalvoMexActivity.this.framesDir + "/" + index + ".jpg", new com.b.a.b.f.a() {
-                public void a(String imageUri, View view) {
+            JalvoMexActivity.this.imageLoader.loadImage("file://" + JalvoMexActivity.this.framesDir + "/" + index + ".jpg", new ImageLoadingListener() {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
-                public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     FrameRenderer.this.composeFrame(null, index);
                 }
 
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     FrameRenderer.this.composeFrame(loadedImage, index);
                 }
 
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     FrameRenderer.this.composeFrame(null, index);
                 }
             });
@@ -1730,8 +1734,8 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
                     JalvoMexActivity.this.previewBitmap.recycle();
                 }
                 if (JalvoMexActivity.this.imageLoader != null) {
-                    JalvoMexActivity.this.imageLoader.c();
-                    JalvoMexActivity.this.imageLoader.b();
+                    JalvoMexActivity.this.imageLoader.clearMemoryCache();
+                    JalvoMexActivity.this.imageLoader.stop();
                 }
                 // The frames are all saved; CreateVideoTask shows its own progress dialog.
                 JalvoMexActivity.this.progressDialog.dismiss();

@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class GlobalMenuAdapter extends ArrayAdapter<Object> {
     private Context context;
     private List<MenuItem2> items;
     private LayoutInflater inflater;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     @Override
     public Object getItem(int position) {
@@ -81,7 +81,7 @@ public class GlobalMenuAdapter extends ArrayAdapter<Object> {
         final MenuItem2 item = getMenuItem(position);
         viewHolder.label.setText(item.title);
         // Icon URL is the decoded prefix followed by the package name
-        imageLoader.a(jalvomex.StringCipher.decrypt("B70912ACFC73EF255FEB6A2F31807360B21BC2E989782EE6C3D6CB545A76007B1FB10A3E9CFDAFE961BE1E86FA70DA4FEAE8A515268E0A2513E56DD8D255B36E") + item.packageName + ".png", viewHolder.icon);
+        imageLoader.displayImage(jalvomex.StringCipher.decrypt("B70912ACFC73EF255FEB6A2F31807360B21BC2E989782EE6C3D6CB545A76007B1FB10A3E9CFDAFE961BE1E86FA70DA4FEAE8A515268E0A2513E56DD8D255B36E") + item.packageName + ".png", viewHolder.icon);
         viewHolder.groupLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class GlobalMenuAdapter extends ArrayAdapter<Object> {
         CustomTextView label;
     }
 
-    protected  GlobalMenuAdapter(Context context, List<MenuItem2> items, d_2 imageLoader) {
+    protected  GlobalMenuAdapter(Context context, List<MenuItem2> items, ImageLoader imageLoader) {
         super(context, 0);
         this.context = context;
         this.items = items;

@@ -30,9 +30,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +57,7 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
 {
     CustomTextView titleText;
     CustomTextView counterText;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     DrawingView drawingView;
     FrameLayout textLayer;
     SizedFrameLayout frameView;
@@ -268,23 +272,23 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
     }
 
     void loadImage(final String path) {
-        this.imageLoader.a(path, new com.b.a.b.f.a() {
+        this.imageLoader.loadImage(path, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 PhotoEditorActivity.this.showBitmap(null, path);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 PhotoEditorActivity.this.showBitmap(loadedImage, path);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 PhotoEditorActivity.this.showBitmap(null, path);
             }
         });
@@ -363,8 +367,8 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
                 out.flush();
                 out.close();
                 // the loader keeps file:// images in memory and on disk: drop the old picture
-                this.imageLoader.c();
-                this.imageLoader.d();
+                this.imageLoader.clearMemoryCache();
+                this.imageLoader.clearDiskCache();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -759,9 +763,9 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
 
     private void initImageLoader() {
         if (this.imageLoader == null) {
-            e_2 configuration = new e_2.a(getApplicationContext()).a(new com.b.a.a.b.a.c()).a(new c_2.a().a(true).b(true).a(Config.RGB_565).a(new com.b.a.b.c.b(400)).a()).a();
-            this.imageLoader = d_2.a();
-            this.imageLoader.a(configuration);
+            ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build()).build();
+            this.imageLoader = ImageLoader.getInstance();
+            this.imageLoader.init(configuration);
         }
     }
 

@@ -23,10 +23,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +68,7 @@ public class AlbumListActivity extends b
     AlbumGroup currentGroup = null;
     CustomTextView titleText;
     LinearLayout nativeAdContainer;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     View.OnClickListener backClickListener = new View.OnClickListener() {
 
         @Override
@@ -382,8 +385,8 @@ public class AlbumListActivity extends b
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.stop();
             imageLoader = null;
         }
     }
@@ -572,15 +575,15 @@ public class AlbumListActivity extends b
      * Init ImageLoader
      */
     private void initImageLoader() {
-        e_2 config = new e_2.a(getApplicationContext())
-                .a(new com.b.a.a.b.a.c())
-                .a(
-                        new com.b.a.b.c_2.a().a(true)
-                                .b(true).a(Bitmap.Config.RGB_565)
-                                .a(new com.b.a.b.c.b(400)).a())
-                .a();
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(
+                        new DisplayImageOptions.Builder().cacheInMemory(true)
+                                .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+                                .displayer(new FadeInBitmapDisplayer(400)).build())
+                .build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     /**

@@ -13,10 +13,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.b.a.a.b.a.c;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -43,7 +44,7 @@ public class DisplayAlbumActivity extends android.support.v7.a.b {
     ViewPager viewPager;
     AlbumPagerAdapter pagerAdapter;
     Boolean prepareAllowed = true;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
@@ -150,8 +151,8 @@ public class DisplayAlbumActivity extends android.support.v7.a.b {
         AppData.photoList.get(bucketId).selectedCount = selectionCount;
 
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.stop();
         }
         setResult(RESULT_OK);
         finish();
@@ -168,8 +169,8 @@ public class DisplayAlbumActivity extends android.support.v7.a.b {
         }
 
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.stop();
             imageLoader = null;
         }
 
@@ -382,17 +383,17 @@ public class DisplayAlbumActivity extends android.support.v7.a.b {
     }
 
     private void initImageLoader() {
-        c_2 options = new c_2.a()
-                .a(true)
-                .b(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.b(400))
-                .a();
-        e_2 config = new e_2.a(getApplicationContext())
-                .a(new c())
-                .a(options)
-                .a();
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(400))
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(options)
+                .build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 }

@@ -20,10 +20,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.a.b.a.c;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.veltefen.maker.JalvoMexActivity;
 
 import java.io.File;
@@ -51,7 +52,7 @@ public class SelectImageActivity extends android.support.v7.a.b {
     ImageView backButton, nextButton;
     ProgressDialog progressDialog = null;
     int instaIndex = 0;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
@@ -105,8 +106,8 @@ public class SelectImageActivity extends android.support.v7.a.b {
     protected void onDestroy() {
         super.onDestroy();
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.stop();
             imageLoader = null;
         }
     }
@@ -226,23 +227,23 @@ public class SelectImageActivity extends android.support.v7.a.b {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            imageLoader.a(sourceUri(AppData.selectedMedia.get(position)).toString(),
+            imageLoader.displayImage(sourceUri(AppData.selectedMedia.get(position)).toString(),
                     (ImageView) holder.itemView);
         }
     }
 
     private void initImageLoader() {
-        c_2 options = new c_2.a()
-                .a(true)
-                .b(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.b(400))
-                .a();
-        e_2 config = new e_2.a(getApplicationContext())
-                .a(new c())
-                .a(options)
-                .a();
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(400))
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(options)
+                .build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 }

@@ -11,8 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -25,7 +26,7 @@ import jalvomex.weddingmoviemaker.tovideo.view.CustomTextView;
 public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     ArrayList<AlbumItem> albumItems = new ArrayList();
     private Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     public static class AlbumViewHolder extends RecyclerView.ViewHolder {
         FrameLayout countBadge;
@@ -40,7 +41,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    public AlbumListAdapter(Context context, d_2 imageLoader, ArrayList<AlbumItem> items) {
+    public AlbumListAdapter(Context context, ImageLoader imageLoader, ArrayList<AlbumItem> items) {
         this.context = context;
         this.imageLoader = imageLoader;
         this.albumItems.addAll(items);
@@ -75,7 +76,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void bindAlbumRow(int position, AlbumViewHolder albumHolder) {
-        this.imageLoader.a(((AlbumItem) this.albumItems.get(position)).imageUri.toString(), albumHolder.photo, new c_2.a().a(new com.b.a.b.c.c(1000)).a(android.R.drawable.screen_background_light).a(true).b(true).a(Bitmap.Config.RGB_565).a());
+        this.imageLoader.displayImage(((AlbumItem) this.albumItems.get(position)).imageUri.toString(), albumHolder.photo, new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(1000)).showImageOnLoading(android.R.drawable.screen_background_light).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build());
         albumHolder.nameText.setText(((AlbumItem) this.albumItems.get(position)).bucketName);
         albumHolder.cellLayout.setTag(Integer.valueOf(position));
         if (position % 2 == 0) {

@@ -28,8 +28,15 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import jalvomex.weddingmoviemaker.R;
 import jalvomex.weddingmoviemaker.tovideo.album.AlbumFragment;
@@ -37,7 +44,7 @@ import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 import jalvomex.weddingmoviemaker.tovideo.view.CustomTextView;
 
 public class AlbumPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder	 > implements View.OnClickListener {
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	AlbumFragment draftManager;
 
 	/**
@@ -55,7 +62,7 @@ public class AlbumPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	private Context context;
 
-	public AlbumPhotosAdapter(Context context, d_2 imageLoader, AlbumFragment fragmentReference) {
+	public AlbumPhotosAdapter(Context context, ImageLoader imageLoader, AlbumFragment fragmentReference) {
 	this.context = context;
 	this.imageLoader = imageLoader;
 	draftManager = fragmentReference;
@@ -77,28 +84,28 @@ public class AlbumPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	private void bindCard(final int position, final VideoViewHolder holder) {
 
-	c_2 options = new c_2.a()
-	.b(R.color.trans)
-	.a(true)
-	.b(true)
-	.a(com.b.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-	.a(Bitmap.Config.ARGB_8888)
-	.c(100)
-	.a(new com.b.a.b.c.d()).a();
+	DisplayImageOptions options = new DisplayImageOptions.Builder()
+	.showImageOnFail(R.color.trans)
+	.cacheInMemory(true)
+	.cacheOnDisk(true)
+	.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+	.bitmapConfig(Bitmap.Config.ARGB_8888)
+	.delayBeforeLoading(100)
+	.displayer(new SimpleBitmapDisplayer()).build();
 	// Any exception while building the path or making the call is swallowed, so the card still
 	// gets its title, tags and animation below.
 	holder.folder = AlbumFragment.folderNames.get(position);
 	try {
-	imageLoader.a(("" + "file://" + Environment.getExternalStorageDirectory().getPath() + "/" + context.getResources().getString(R.string.app_folder_name) + "/" + AlbumFragment.folderNames.get(position) + "/frame_00001.jpg").toString(), new com.b.a.b.e.c(new com.b.a.b.a.e(AppData.dpToPx(320), AppData.dpToPx(280)),
-	com.b.a.b.a.h.CROP), options, new com.b.a.b.f.a() {
+	imageLoader.displayImage(("" + "file://" + Environment.getExternalStorageDirectory().getPath() + "/" + context.getResources().getString(R.string.app_folder_name) + "/" + AlbumFragment.folderNames.get(position) + "/frame_00001.jpg").toString(), new NonViewAware(new ImageSize(AppData.dpToPx(320), AppData.dpToPx(280)),
+	ViewScaleType.CROP), options, new ImageLoadingListener() {
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 
 	}
 
 	@Override
-	public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 	}
 
@@ -106,7 +113,7 @@ public class AlbumPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	// this bind, unless the holder has since been bound to another folder. The other three
 	// callbacks are empty.
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 	if (imageUri.endsWith("/" + holder.folder + "/frame_00001.jpg")) {
 	holder.thumbnail.setImageBitmap(loadedImage);
 	holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -114,7 +121,7 @@ public class AlbumPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	}
 
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 
 	}
 	});

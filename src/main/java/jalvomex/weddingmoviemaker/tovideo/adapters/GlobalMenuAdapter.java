@@ -20,8 +20,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +39,9 @@ public class GlobalMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	 */
 	private final List<MenuItem2> items = new ArrayList<MenuItem2>();
 	private final Context context;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 
-	public GlobalMenuAdapter(Context context, d_2 imageLoader) {
+	public GlobalMenuAdapter(Context context, ImageLoader imageLoader) {
 	this.context = context;
 	this.imageLoader = imageLoader;
 
@@ -107,8 +107,8 @@ public class GlobalMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	private void bindMenuItem(int position, GlobalMenuViewHolder holder) {
 			// The address is the decrypted prefix plus packageName plus .png, e.g. a package
 			// com.example.app ends the address with com.example.app.png.
-			imageLoader.a(StringCipher.decrypt("B70912ACFC73EF255FEB6A2F31807360B21BC2E989782EE6C3D6CB545A76007B1FB10A3E9CFDAFE961BE1E86FA70DA4FEAE8A515268E0A2513E56DD8D255B36E") + ((MenuItem2) items.get(position)).packageName + ".png", holder.iconView,
-	new c_2.a().a(android.R.drawable.screen_background_light).a(true).b(true).a(Bitmap.Config.RGB_565).a());
+			imageLoader.displayImage(StringCipher.decrypt("B70912ACFC73EF255FEB6A2F31807360B21BC2E989782EE6C3D6CB545A76007B1FB10A3E9CFDAFE961BE1E86FA70DA4FEAE8A515268E0A2513E56DD8D255B36E") + ((MenuItem2) items.get(position)).packageName + ".png", holder.iconView,
+	new DisplayImageOptions.Builder().showImageOnLoading(android.R.drawable.screen_background_light).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build());
 	holder.labelView.setText(((MenuItem2) items.get(position)).title);
 	// The position tag lets onClick find the package for the tapped row.
 	holder.groupLayout.setTag(position);

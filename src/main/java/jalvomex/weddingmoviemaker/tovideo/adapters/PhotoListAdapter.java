@@ -12,8 +12,8 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import jalvomex.weddingmoviemaker.R;
 import jalvomex.weddingmoviemaker.tovideo.activity.DisplayAlbumActivity;
@@ -25,7 +25,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private boolean animationsSuppressed = false;
     private Context context;
     private int highestPosition = 0;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     private static final Interpolator interpolator = new DecelerateInterpolator();
     public static int selectedCount = 0;
     int totalCount = 0;
@@ -41,7 +41,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    public PhotoListAdapter(Context context, d_2 imageLoader, int albumIndex) {
+    public PhotoListAdapter(Context context, ImageLoader imageLoader, int albumIndex) {
         this.context = context;
         this.imageLoader = imageLoader;
         this.albumIndex = albumIndex;
@@ -65,7 +65,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private void bindPhotoRow(int position, PhotoViewHolder photoHolder) {
-        this.imageLoader.a(AppData.photoList.get(this.albumIndex).mediaItems.get(position).imageUri.toString(), photoHolder.photo, new c_2.a().a(android.R.drawable.screen_background_light).a(true).b(true).c(true).a(Bitmap.Config.RGB_565).a());
+        this.imageLoader.displayImage(AppData.photoList.get(this.albumIndex).mediaItems.get(position).imageUri.toString(), photoHolder.photo, new DisplayImageOptions.Builder().showImageOnLoading(android.R.drawable.screen_background_light).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build());
         photoHolder.selectionArea.setTag(photoHolder);
         animateEntrance(photoHolder);
         if (this.highestPosition < position) {

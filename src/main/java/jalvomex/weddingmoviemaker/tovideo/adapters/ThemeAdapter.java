@@ -18,8 +18,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -43,9 +43,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 	private final Context context;
 
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 
-	public ThemeAdapter(Context context, ArrayList<ThemeItem> themes, d_2 imageLoader) {
+	public ThemeAdapter(Context context, ArrayList<ThemeItem> themes, ImageLoader imageLoader) {
 	this.context = context;
 	this.themes.addAll(themes);
 	this.imageLoader = imageLoader;
@@ -124,8 +124,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	String url = themes.get(position).name;
 		// For a theme named rose_gold the address ends in rose_gold.png after the decrypted
 		// prefix.
-		imageLoader.a(StringCipher.decrypt("B70912ACFC73EF255FEB6A2F31807360B21BC2E989782EE6C3D6CB545A76007B65657C928A3075046C190E17E259086C") + url + ".png", holder.cardImage,
-	new c_2.a().a(android.R.drawable.screen_background_light).a(true).b(true).a(Bitmap.Config.RGB_565).a());
+		imageLoader.displayImage(StringCipher.decrypt("B70912ACFC73EF255FEB6A2F31807360B21BC2E989782EE6C3D6CB545A76007B65657C928A3075046C190E17E259086C") + url + ".png", holder.cardImage,
+	new DisplayImageOptions.Builder().showImageOnLoading(android.R.drawable.screen_background_light).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build());
 
 	// status 99 marks an installed theme
 	if (themes.get(position).status == 99) {

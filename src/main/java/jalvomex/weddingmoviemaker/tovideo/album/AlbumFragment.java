@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,7 +40,7 @@ public class AlbumFragment extends Fragment
 	AlbumPhotosAdapter adapter;
 	
 	RecyclerView recyclerView;
-	d_2 loader;
+	ImageLoader loader;
 	
 	ProgressDialog progressDialog = null;
 	
@@ -48,7 +48,7 @@ public class AlbumFragment extends Fragment
 	
 	private int frameIndex;
 	
-	public AlbumFragment(Context context, d_2 imageLoader)
+	public AlbumFragment(Context context, ImageLoader imageLoader)
 	{
 		this.context = context;
 		this.loader = imageLoader;

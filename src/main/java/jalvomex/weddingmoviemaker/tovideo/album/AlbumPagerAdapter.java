@@ -6,18 +6,18 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class AlbumPagerAdapter extends FragmentStatePagerAdapter
 {
 	FragmentManager fragmentManager;
 	Context context;
 	int pageCount;
-	d_2 loader;
+	ImageLoader loader;
 	
 	int startPosition;
 
-	public AlbumPagerAdapter(FragmentManager fm, int pageCount, Context context, d_2 imageLoader, int startPosition)
+	public AlbumPagerAdapter(FragmentManager fm, int pageCount, Context context, ImageLoader imageLoader, int startPosition)
 	{
 		super(fm);
 		this.fragmentManager = fm;

@@ -16,7 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class AlbumPhotosFragment extends Fragment {
      */
     public static ArrayList<Object> items = new ArrayList<Object>();
     Context context = null;
-    d_2 displayOptions;
+    ImageLoader displayOptions;
     int albumIndex = 0;
     public AlbumPhotosFragment() {
 
@@ -42,7 +42,7 @@ public class AlbumPhotosFragment extends Fragment {
      * through the empty constructor has none of them.
      */
     @SuppressLint("ValidFragment")
-    public AlbumPhotosFragment(Context context, d_2 displayOptions, int albumIndex) {
+    public AlbumPhotosFragment(Context context, ImageLoader displayOptions, int albumIndex) {
         this.context = context;
         this.displayOptions = displayOptions;
         this.albumIndex = albumIndex;

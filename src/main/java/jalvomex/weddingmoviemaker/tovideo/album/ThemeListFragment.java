@@ -15,7 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,9 +36,9 @@ public class ThemeListFragment extends Fragment
 	ArrayList<ThemeItem> items;
 	ThemeAdapter adapter;
 	
-	d_2 loader;
+	ImageLoader loader;
 
-	public ThemeListFragment(Context context, d_2 imageLoader)
+	public ThemeListFragment(Context context, ImageLoader imageLoader)
 	{
 		this.context = context;
 		this.loader = imageLoader;

@@ -5,16 +5,16 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class ThemePagerAdapter extends FragmentStatePagerAdapter
 {
 	FragmentManager fragmentManager;
 	Context context;
 	int pageCount;
-	d_2 loader;
+	ImageLoader loader;
 
-	public ThemePagerAdapter(FragmentManager fm, int pageCount, Context context, d_2 imageLoader)
+	public ThemePagerAdapter(FragmentManager fm, int pageCount, Context context, ImageLoader imageLoader)
 	{
 		super(fm);
 		this.fragmentManager = fm;

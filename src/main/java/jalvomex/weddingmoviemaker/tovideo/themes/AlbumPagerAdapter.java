@@ -10,15 +10,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class AlbumPagerAdapter extends FragmentStatePagerAdapter {
 	FragmentManager fragmentManager;
 	Context context;
-	d_2 callback;
+	ImageLoader callback;
 	int pageCount;
 
-	public AlbumPagerAdapter(FragmentManager fm, int count, Context context, d_2 callback) {
+	public AlbumPagerAdapter(FragmentManager fm, int count, Context context, ImageLoader callback) {
 		super(fm);
 		this.fragmentManager = fm;
 		this.context = context;

@@ -22,7 +22,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -41,9 +41,9 @@ public class AlbumPhotosFragment extends Fragment {
     ArrayList<ThemeItem> photos;
     Context context;
     ThemeAdapter adapter;
-    d_2 callback;
+    ImageLoader callback;
 
-    public AlbumPhotosFragment(Context context, d_2 callback) {
+    public AlbumPhotosFragment(Context context, ImageLoader callback) {
 
         this.context = context;
         this.callback = callback;

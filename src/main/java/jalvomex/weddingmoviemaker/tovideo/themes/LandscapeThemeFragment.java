@@ -14,7 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -28,9 +28,9 @@ public class LandscapeThemeFragment extends Fragment {
 	ThemeAdapter adapter;
 	Context context;
 	ArrayList<ThemeItem> themes;
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 	public LandscapeThemeFragment(Context context,
-			final d_2 imageLoader) {
+			final ImageLoader imageLoader) {
 		this.context = context;
 		this.imageLoader=imageLoader;
 		

@@ -13,8 +13,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import jalvomex.weddingmoviemaker.tovideo.view.CustomTextView;
 
 public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     private final Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     ArrayList<ThemeItem> themes = new ArrayList<ThemeItem>();
     
     String layoutType;
@@ -45,7 +45,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public ThemeAdapter(Context context, 
     		ArrayList<ThemeItem> themes,
-    		d_2 imageLoader,String layoutType) {
+    		ImageLoader imageLoader,String layoutType) {
         this.context=context;
         this.themes.addAll(themes);
         this.imageLoader=imageLoader;
@@ -87,18 +87,18 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     String selectedThemeName="";
     
     private void bindThemeItem(int position, ThemeViewHolder holder) {
-    	c_2 options = new c_2.a()
-        .a(android.R.drawable.screen_background_light)
-        .a(true)
-        .b(true)
-        .a(Bitmap.Config.RGB_565).a();
+    	DisplayImageOptions options = new DisplayImageOptions.Builder()
+        .showImageOnLoading(android.R.drawable.screen_background_light)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .bitmapConfig(Bitmap.Config.RGB_565).build();
     	if(themes.get(position).needsDownload){
-	    	imageLoader.a(themes.get(position).thumbnail.toString(), holder.thumbnail, options);
+	    	imageLoader.displayImage(themes.get(position).thumbnail.toString(), holder.thumbnail, options);
 	    	holder.downloadPanel.setVisibility(LinearLayout.VISIBLE);
 	    	holder.downloadButton.setImageResource(R.drawable.ic_file_download);
     	} else{
     		holder.downloadPanel.setVisibility(LinearLayout.INVISIBLE);
-    		imageLoader.a("file://"+themes.get(position).thumbnail.toString(), holder.thumbnail, options);
+    		imageLoader.displayImage("file://"+themes.get(position).thumbnail.toString(), holder.thumbnail, options);
     	}
     	
     	String current = themes.get(position).name.replace(".png", "");

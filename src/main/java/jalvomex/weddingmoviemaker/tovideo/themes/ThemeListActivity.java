@@ -16,9 +16,11 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +52,7 @@ public class ThemeListActivity extends android.support.v7.a.b {
 	
 	public static int selectedPosition = -1;
 	
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 
 	String category;
 
@@ -242,8 +244,8 @@ public class ThemeListActivity extends android.support.v7.a.b {
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		if (imageLoader != null) {
-			imageLoader.c();
-			imageLoader.b();
+			imageLoader.clearMemoryCache();
+			imageLoader.stop();
 			imageLoader = null;
 		}
 	}
@@ -297,18 +299,18 @@ public class ThemeListActivity extends android.support.v7.a.b {
 	
 	private void initImageLoader() {
 
-		e_2 config = new e_2.a(
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				getApplicationContext())
-				.a(new com.b.a.a.b.a.c())
-				.a(
-						new c_2.a()
-								.a(true).b(true)
-								.a(Bitmap.Config.RGB_565)
-								.a(new com.b.a.b.c.b(400))
-								.a()).a();
+				.memoryCache(new WeakMemoryCache())
+				.defaultDisplayImageOptions(
+						new DisplayImageOptions.Builder()
+								.cacheInMemory(true).cacheOnDisk(true)
+								.bitmapConfig(Bitmap.Config.RGB_565)
+								.displayer(new FadeInBitmapDisplayer(400))
+								.build()).build();
 
-		imageLoader = d_2.a();
-		imageLoader.a(config);
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(config);
 	}
 	
 	public void updateNextButton(String themename) {

@@ -30,9 +30,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.veltefen.maker.JalvoMexActivity;
 
 import java.io.BufferedInputStream;
@@ -74,7 +76,7 @@ public class ThemePanel {
     public static ThemeAdapter adapter;
     Context context;
     LayoutInflater inflater;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     RecyclerView recyclerView;
     int themeCount = 0;
     /**
@@ -115,12 +117,12 @@ public class ThemePanel {
     }
 
     private void initImageLoader() {
-        e_2 config = new e_2.a(context)
-                .a(new com.b.a.a.b.a.c()).a(new c_2.a()
-                        .a(true).b(true).a(Bitmap.Config.RGB_565).a(new com.b.a.b.c.b(400))
-                        .a()).a();
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                        .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400))
+                        .build()).build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     private void setupLayoutManager() {
@@ -382,7 +384,7 @@ public class ThemePanel {
      */
     public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
         private final Context context;
-        d_2 imageLoader;
+        ImageLoader imageLoader;
         ArrayList<AlbumPhoto> items = new ArrayList();
         /**
          * backgroundPath is the same working image the filter previews use; selectedName is the
@@ -407,11 +409,11 @@ public class ThemePanel {
         }
 
         private void bindThemeItem(int position, ThemePanel.ThemeAdapter.ThemeViewHolder themeViewHolder) {
-            c_2 options = (new c_2.a()).a(android.R.drawable.screen_background_light).a(true).b(true).a(Bitmap.Config.RGB_565).a();
+            DisplayImageOptions options = (new DisplayImageOptions.Builder()).showImageOnLoading(android.R.drawable.screen_background_light).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
             // Each card passes two images to imageLoader: its theme thumbnail for thumbImage and
             // the shared working image for backImage.
-            imageLoader.a(items.get(position).thumbUri.toString(), themeViewHolder.thumbImage, options);
-            imageLoader.a("file://" + backgroundPath, themeViewHolder.backImage, options);
+            imageLoader.displayImage(items.get(position).thumbUri.toString(), themeViewHolder.thumbImage, options);
+            imageLoader.displayImage("file://" + backgroundPath, themeViewHolder.backImage, options);
             themeViewHolder.downloadLayout.setVisibility(View.VISIBLE);
             // The download overlay is visible only for entries that still need downloading;
             // INVISIBLE rather than GONE keeps its space in the layout.
@@ -483,7 +485,7 @@ public class ThemePanel {
             notifyDataSetChanged();
         }
 
-        public ThemeAdapter(Context context, ArrayList<AlbumPhoto> items, d_2 loader) {
+        public ThemeAdapter(Context context, ArrayList<AlbumPhoto> items, ImageLoader loader) {
             this.context = context;
             this.items.addAll(items);
             imageLoader = loader;
