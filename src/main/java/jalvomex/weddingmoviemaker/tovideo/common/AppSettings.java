@@ -1,6 +1,6 @@
 package jalvomex.weddingmoviemaker.tovideo.common;
 
-import com.thirdparty.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class AppSettings {
 	public static String currentPath;
