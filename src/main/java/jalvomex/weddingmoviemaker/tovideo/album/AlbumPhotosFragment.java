@@ -31,7 +31,7 @@ public class AlbumPhotosFragment extends Fragment {
      */
     public static ArrayList<Object> items = new ArrayList<Object>();
     Context context = null;
-    ImageLoader displayOptions;
+    ImageLoader imageLoader;
     int albumIndex = 0;
     public AlbumPhotosFragment() {
 
@@ -42,9 +42,9 @@ public class AlbumPhotosFragment extends Fragment {
      * through the empty constructor has none of them.
      */
     @SuppressLint("ValidFragment")
-    public AlbumPhotosFragment(Context context, ImageLoader displayOptions, int albumIndex) {
+    public AlbumPhotosFragment(Context context, ImageLoader imageLoader, int albumIndex) {
         this.context = context;
-        this.displayOptions = displayOptions;
+        this.imageLoader = imageLoader;
         this.albumIndex = albumIndex;
     }
 
@@ -69,7 +69,7 @@ public class AlbumPhotosFragment extends Fragment {
         // albumIndex must be a valid index or get throws, and an album with no images leaves the
         // grid without an adapter.
         if (context != null && jalvomex.weddingmoviemaker.tovideo.utils.AppData.photoList.get(albumIndex).mediaItems.size() > 0) {
-            adapter = new jalvomex.weddingmoviemaker.tovideo.adapters.PhotoListAdapter(context, displayOptions, albumIndex);
+            adapter = new jalvomex.weddingmoviemaker.tovideo.adapters.PhotoListAdapter(context, imageLoader, albumIndex);
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }

@@ -6,7 +6,7 @@ public class AppSettings {
 	public static String currentPath;
 	public static boolean isPending = false;
 	public static String[] pathList;
-    public static ImageLoader imageOptions = ImageLoader.getInstance();
+    public static ImageLoader imageLoader = ImageLoader.getInstance();
     public static boolean isReady = false;
     public static int counter = 0;
 }

@@ -1,6 +1,6 @@
 /*
  * Supplies the theme pager's pages: position 0 is the album photos fragment, position 1 portrait
- * themes, and every later position landscape themes. All pages share the context and callback
+ * themes, and every later position landscape themes. All pages share the context and image loader
  * given at construction. The page count is fixed when the adapter is created.
  */
 package jalvomex.weddingmoviemaker.tovideo.themes;
@@ -15,29 +15,29 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class AlbumPagerAdapter extends FragmentStatePagerAdapter {
 	FragmentManager fragmentManager;
 	Context context;
-	ImageLoader callback;
+	ImageLoader imageLoader;
 	int pageCount;
 
-	public AlbumPagerAdapter(FragmentManager fm, int count, Context context, ImageLoader callback) {
+	public AlbumPagerAdapter(FragmentManager fm, int count, Context context, ImageLoader imageLoader) {
 		super(fm);
 		this.fragmentManager = fm;
 		this.context = context;
 		this.pageCount = count;
-		this.callback = callback;
+		this.imageLoader = imageLoader;
 
 	}
 
 	@Override
 	public Fragment getItem(int position) {
 		if (position == 0) {
-			return new AlbumPhotosFragment(context, callback);
+			return new AlbumPhotosFragment(context, imageLoader);
 		} else if (position == 1) {
 
-			return new PortraitThemeFragment(context, callback);
+			return new PortraitThemeFragment(context, imageLoader);
 		} else {
 			// Any position of 2 or more lands here, so a count above 3 shows repeated landscape
 			// pages.
-			return new LandscapeThemeFragment(context, callback);
+			return new LandscapeThemeFragment(context, imageLoader);
 		}
 
 	}

@@ -1,6 +1,6 @@
 /*
  * Shows, in a vertical list, the themes from ThemeListActivity.themeList whose name starts with
- * "n", through a ThemeAdapter in "square" mode that gets the callback passed in. onCreateView
+ * "n", through a ThemeAdapter in "square" mode that gets the image loader passed in. onCreateView
  * builds the list, clears the activity's selection and Next button, fills the adapter, then
  * listens for local "nrefreshadapter" broadcasts. Each broadcast marks one item offline, stores
  * its new thumbnail and pushes the list back to the adapter. setupRecyclerView must run before
@@ -41,12 +41,12 @@ public class AlbumPhotosFragment extends Fragment {
     ArrayList<ThemeItem> photos;
     Context context;
     ThemeAdapter adapter;
-    ImageLoader callback;
+    ImageLoader imageLoader;
 
-    public AlbumPhotosFragment(Context context, ImageLoader callback) {
+    public AlbumPhotosFragment(Context context, ImageLoader imageLoader) {
 
         this.context = context;
-        this.callback = callback;
+        this.imageLoader = imageLoader;
 
     }
 
@@ -128,7 +128,7 @@ public class AlbumPhotosFragment extends Fragment {
         }
         // The adapter receives the same list instance, so the receiver's changes apply to the same
         // ThemeItem objects before updateList is called.
-        adapter = new ThemeAdapter(context, photos, callback, "square");
+        adapter = new ThemeAdapter(context, photos, imageLoader, "square");
         recyclerView.setAdapter(adapter);
     }
 
