@@ -70,7 +70,7 @@ public class AppStoreListAdapter extends BaseAdapter {
             holder = (AppStoreViewHolder) convertView.getTag();
         }
         holder.nameView.setText((CharSequence) this.titles.get(position));
-        Glide.with(this.activity).load((String) this.imageUrls.get(position)).a((int) R.drawable.logo_d).into(holder.logoView);
+        Glide.with(this.activity).load(this.imageUrls.get(position)).placeholder(R.drawable.logo_d).into(holder.logoView);
         System.gc();
         return rowView;
     }

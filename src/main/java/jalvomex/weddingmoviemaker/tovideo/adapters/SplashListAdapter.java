@@ -67,7 +67,7 @@ public class SplashListAdapter extends BaseAdapter {
             holder = (SplashViewHolder) convertView.getTag();
         }
         holder.nameView.setText((CharSequence) this.titles.get(position));
-        Glide.with(this.activity).load((String) this.imageUrls.get(position)).a().a((int) R.drawable.logo_d).c().into(holder.logoView);
+        Glide.with(this.activity).load(this.imageUrls.get(position)).centerCrop().placeholder(R.drawable.logo_d).crossFade().into(holder.logoView);
         System.gc();
         return rowView;
     }

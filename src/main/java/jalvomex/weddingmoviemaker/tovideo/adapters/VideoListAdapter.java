@@ -148,7 +148,7 @@ public class VideoListAdapter extends BaseAdapter {
 
 			}
 		});
-		Glide.with(activity).load(videoPaths.get(position)).a().a(R.drawable.logo_d).c().into(holder.thumbnail);
+		Glide.with(activity).load(videoPaths.get(position)).centerCrop().placeholder(R.drawable.logo_d).crossFade().into(holder.thumbnail);
 
         System.gc();
 
