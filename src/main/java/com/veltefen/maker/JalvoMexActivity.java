@@ -98,7 +98,7 @@ import jalvomex.weddingmoviemaker.tovideo.widget.StickerTouchCallback;
 import jalvomex.weddingmoviemaker.tovideo.widget.StickerView;
 import jalvomex.weddingmoviemaker.tovideo.widget.TextStickerView;
 
-public class JalvoMexActivity extends android.support.v7.a.b implements InterstitialAdListener {
+public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity implements InterstitialAdListener {
     /**
      * Snapshot of stickerLayer taken in composeFrame for every exported frame; being static, it
      * outlives this instance and is replaced on each frame.
@@ -391,7 +391,7 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
         requestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
         setContentView((int) R.layout.activity_create_movie);
-        a().b();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
         instanceIndex = getIntent().getIntExtra("instaidx", 0);
         AppData.retryCount = 0;
         this.context = this;

@@ -49,7 +49,7 @@ import jalvomex.weddingmoviemaker.tovideo.view.CustomTextView;
 import jalvomex.weddingmoviemaker.tovideo.view.SizedFrameLayout;
 
 @SuppressLint("NewApi")
-public class PhotoEditorActivity extends android.support.v7.a.b implements OnTouchListener, TextEditListener
+public class PhotoEditorActivity extends android.support.v7.app.AppCompatActivity implements OnTouchListener, TextEditListener
 {
     CustomTextView titleText;
     CustomTextView counterText;
@@ -165,7 +165,7 @@ public class PhotoEditorActivity extends android.support.v7.a.b implements OnTou
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_editor);
-        a().b();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
         if (getIntent().getExtras() != null) {
             this.position = getIntent().getIntExtra("position", 0);
             this.viewSave = getIntent().getIntExtra("viewsave", 0);

@@ -15,7 +15,7 @@ import jalvomex.weddingmoviemaker.R;
  * the typed text in resultText and the chosen style ("normal", "bold", "italic" or "bold_italic") in
  * resultStyle, also as extras of the result, and returns RESULT_OK. Back returns without a result.
  */
-public class TEditTextActivity extends android.support.v7.a.b {
+public class TEditTextActivity extends android.support.v7.app.AppCompatActivity {
     public static String resultText = "";
     public static String resultStyle = "normal";
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,7 +20,7 @@ import jalvomex.weddingmoviemaker.tovideo.sticker.StickerAdapter;
 import jalvomex.weddingmoviemaker.tovideo.sticker.StickerItem;
 import jalvomex.weddingmoviemaker.tovideo.sticker.StickerRepository;
 
-public class AddStickerActivity extends e
+public class AddStickerActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
     private GridView stickerGrid;
     private StickerAdapter stickerAdapter;

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.a.b;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -46,7 +46,7 @@ import jalvomex.weddingmoviemaker.tovideo.utils.PreferenceManager;
 import jalvomex.weddingmoviemaker.tovideo.view.CustomTextView;
 import jalvomex.weddingmoviemaker.tovideo.view.RevealBackgroundView;
 
-public class AlbumListActivity extends b
+public class AlbumListActivity extends AppCompatActivity
         implements RevealBackgroundView.OnStateChangeListener {
 
     Context context;
@@ -93,7 +93,7 @@ public class AlbumListActivity extends b
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_list);
         setupAds();
-        a().b();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         context = this;

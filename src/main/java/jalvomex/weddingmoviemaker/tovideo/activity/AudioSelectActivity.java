@@ -3,7 +3,7 @@ package jalvomex.weddingmoviemaker.tovideo.activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.b;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.WindowManager;
@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import jalvomex.weddingmoviemaker.R;
 import jalvomex.weddingmoviemaker.tovideo.adapters.VideoPagerAdapter;
 
-public class AudioSelectActivity extends b {
+public class AudioSelectActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     Context context;
@@ -33,7 +33,7 @@ public class AudioSelectActivity extends b {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_music_list);
-        a().b();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
 
         context = this;
         toolbar = (Toolbar) findViewById(R.id.toolbar);

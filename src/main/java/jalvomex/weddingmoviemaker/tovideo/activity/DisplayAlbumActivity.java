@@ -30,7 +30,7 @@ import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 import jalvomex.weddingmoviemaker.tovideo.utils.PreferenceManager;
 import jalvomex.weddingmoviemaker.tovideo.view.CustomTextView;
 
-public class DisplayAlbumActivity extends android.support.v7.a.b {
+public class DisplayAlbumActivity extends android.support.v7.app.AppCompatActivity {
     static CustomTextView toolbarTitle;
     Context context;
     LinearLayout parentView;
@@ -74,7 +74,7 @@ public class DisplayAlbumActivity extends android.support.v7.a.b {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_display_album);
-        a().b();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
 
         context = this;
         Intent intent = getIntent();

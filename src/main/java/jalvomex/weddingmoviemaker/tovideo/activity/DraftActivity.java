@@ -3,7 +3,7 @@ package jalvomex.weddingmoviemaker.tovideo.activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.a.b;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
@@ -18,7 +18,7 @@ import jalvomex.weddingmoviemaker.R;
 import jalvomex.weddingmoviemaker.tovideo.album.AlbumFragment;
 import jalvomex.weddingmoviemaker.tovideo.view.CustomTextView;
 
-public class DraftActivity extends b {
+public class DraftActivity extends AppCompatActivity {
 
     ImageView backButton;
     ImageView nextButton;
@@ -37,7 +37,7 @@ public class DraftActivity extends b {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_draft);
 
-        a().b();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
 
         initImageLoader();
 

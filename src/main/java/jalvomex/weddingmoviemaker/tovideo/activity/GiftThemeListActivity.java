@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.b;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.WindowManager;
@@ -28,7 +28,7 @@ import jalvomex.weddingmoviemaker.R;
 import jalvomex.weddingmoviemaker.tovideo.album.ThemePagerAdapter;
 import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 
-public class GiftThemeListActivity extends b {
+public class GiftThemeListActivity extends AppCompatActivity {
 
     Context context;
     Toolbar toolbar;

@@ -10,7 +10,7 @@ package jalvomex.weddingmoviemaker.tovideo.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.a.b;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,7 +24,7 @@ import jalvomex.weddingmoviemaker.R;
 import jalvomex.weddingmoviemaker.tovideo.adapters.VideoListAdapter;
 import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 
-public class MyCreation extends b {
+public class MyCreation extends AppCompatActivity {
 
     ImageView backButton;
     ListView videoListView;
@@ -43,7 +43,7 @@ public class MyCreation extends b {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_creation);
 
-        a().b();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
 
         backButton = (ImageView) findViewById(R.id.ivBtnBack);
         backButton.setOnClickListener(backClickListener);

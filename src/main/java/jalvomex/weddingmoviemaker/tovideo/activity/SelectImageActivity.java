@@ -44,7 +44,7 @@ import jalvomex.weddingmoviemaker.tovideo.view.CustomTextView;
  * <app folder>/QyzxcTmp/N.jpg (N = 0, 1, ...), the photo fitted into a square of the stored square
  * width, puts those files into AppData.videoList and opens the preview.
  */
-public class SelectImageActivity extends android.support.v7.a.b {
+public class SelectImageActivity extends android.support.v7.app.AppCompatActivity {
     Context context;
     RecyclerView photoGrid;
     CustomTextView titleText;
@@ -79,7 +79,7 @@ public class SelectImageActivity extends android.support.v7.a.b {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_image);
-        a().b();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
 
         context = this;
         instaIndex = getIntent().getIntExtra("instaidx", 0);

@@ -33,7 +33,7 @@ import jalvomex.weddingmoviemaker.tovideo.model.ThemeItem;
 import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 import jalvomex.weddingmoviemaker.tovideo.view.CustomTextView;
 
-public class ThemeListActivity extends android.support.v7.a.b {
+public class ThemeListActivity extends android.support.v7.app.AppCompatActivity {
 	CustomTextView headerView;
 	Toolbar toolbar;
 	Context context;
