@@ -33,7 +33,7 @@ public class PreferenceManager extends Application {
             ErrorReporter.report(ex);
             Toast.makeText(this,""+ex.toString(),Toast.LENGTH_SHORT).show();
         }
-        android.support.b.a.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
 
