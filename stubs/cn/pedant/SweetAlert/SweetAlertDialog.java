@@ -1,8 +1,8 @@
 // Stands in for cn.pedant.SweetAlert.SweetAlertDialog (cn.pedant.sweetalert:library, served only
-// as an AAR) as the code calls it: a plain android.app.AlertDialog with the title a(text),
-// cancel text c(text), confirm text d(text), showCancelButton a(boolean) and the cancel / confirm
-// click listeners a(listener) / b(listener). Its buttons are real: pressing one calls its
-// listener, or dismisses the dialog when none is set.
+// as an AAR whose dependency com.pnikosis:materialish-progress is not served) as the code calls
+// it: a plain android.app.AlertDialog with setTitleText, setCancelText, setConfirmText,
+// showCancelButton and the cancel / confirm click listeners. Its buttons are real: pressing one
+// calls its listener, or dismisses the dialog when none is set.
 package cn.pedant.SweetAlert;
 
 import android.app.AlertDialog;
@@ -26,38 +26,32 @@ public class SweetAlertDialog extends AlertDialog {
         super(context);
     }
 
-    /** setTitleText */
-    public SweetAlertDialog a(String title) {
+    public SweetAlertDialog setTitleText(String title) {
         setTitle(title);
         return this;
     }
 
-    /** setCancelText */
-    public SweetAlertDialog c(String text) {
+    public SweetAlertDialog setCancelText(String text) {
         cancelText = text;
         return this;
     }
 
-    /** setConfirmText */
-    public SweetAlertDialog d(String text) {
+    public SweetAlertDialog setConfirmText(String text) {
         confirmText = text;
         return this;
     }
 
-    /** showCancelButton */
-    public SweetAlertDialog a(boolean show) {
+    public SweetAlertDialog showCancelButton(boolean show) {
         showCancel = show;
         return this;
     }
 
-    /** setCancelClickListener */
-    public SweetAlertDialog a(OnSweetClickListener listener) {
+    public SweetAlertDialog setCancelClickListener(OnSweetClickListener listener) {
         cancelListener = listener;
         return this;
     }
 
-    /** setConfirmClickListener */
-    public SweetAlertDialog b(OnSweetClickListener listener) {
+    public SweetAlertDialog setConfirmClickListener(OnSweetClickListener listener) {
         confirmListener = listener;
         return this;
     }

@@ -119,17 +119,17 @@ public class VideoListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				SweetAlertDialog sDialog = new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE);
-				sDialog.a("Are you sure to delete?")
-						.c("No")
-						.d("Yes")
-						.a(true)
-						.a(new SweetAlertDialog.OnSweetClickListener() {
+				sDialog.setTitleText("Are you sure to delete?")
+						.setCancelText("No")
+						.setConfirmText("Yes")
+						.showCancelButton(true)
+						.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 							@Override
 							public void onClick(SweetAlertDialog sweetAlertDialog) {
 								sweetAlertDialog.cancel();
 							}
 						})
-						.b(new SweetAlertDialog.OnSweetClickListener() {
+						.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 							@Override
 							public void onClick(SweetAlertDialog sDialog) {
 								File f = new File(videoPaths.get(position));
