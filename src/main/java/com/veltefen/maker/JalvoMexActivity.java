@@ -60,7 +60,7 @@ import com.b.a.b.e_2;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -332,7 +332,7 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
      */
     int editMode = 0;
     private TextStickerView selectedTextSticker;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     /**
      * Takes every selected sticker out of edit mode; it runs on taps of the sticker layer and
      * before each export snapshot.
@@ -1452,17 +1452,17 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
 
     /**
      * Builds a new ad object on every call with the interstitial_full_screen id and requests it;
-     * the listener's a() callback calls showInterstitialAd.
+     * the listener's onAdLoaded callback calls showInterstitialAd.
      */
     private void loadInterstitialAd() {
-        this.interstitialAd = new g(this);
-        this.interstitialAd.a(getString(R.string.interstitial_full_screen));
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a()
-                .a();
+        this.interstitialAd = new InterstitialAd(this);
+        this.interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                .build();
 
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
-            public void a() {
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+            public void onAdLoaded() {
                 JalvoMexActivity.this.showInterstitialAd();
             }
         });
@@ -1470,8 +1470,8 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
 
     private void showInterstitialAd() {
 
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
