@@ -38,9 +38,9 @@ public class GCMNotificationIntentService extends IntentService {
         Bundle extras = intent.getExtras();
 
         // Get Google Cloud Messaging instance
-        com.google.android.gms.gcm.a gcm;
-        gcm = com.google.android.gms.gcm.a.a(this);
-        gcm.a(intent);
+        com.google.android.gms.gcm.GoogleCloudMessaging gcm;
+        gcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(this);
+        gcm.getMessageType(intent);
 
         if (!extras.isEmpty()) {
             showNotification(getApplicationContext(), extras);

@@ -2,12 +2,12 @@ package jalvomex.weddingmoviemaker.gcm_notification;
 
 import android.content.Intent;
 
-import com.google.android.gms.iid.b;
+import com.google.android.gms.iid.InstanceIDListenerService;
 
-public class InstanceIdListenerService extends b {
+public class InstanceIdListenerService extends InstanceIDListenerService {
 
     @Override
-    public void b() {
+    public void onTokenRefresh() {
         Intent intent = new Intent(this, RegistrationIntentService.class);
         startService(intent);
     }

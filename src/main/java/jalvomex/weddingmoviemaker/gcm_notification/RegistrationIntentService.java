@@ -34,8 +34,8 @@ public class RegistrationIntentService extends IntentService {
             String token = sharedPreferences.getString("device_token", null);
             AppData.deviceToken = token;
             // a refreshed instance id token replaces the stored one and is registered again
-            com.google.android.gms.iid.a instanceID = com.google.android.gms.iid.a.c(this);
-            String current = instanceID.a(getString(R.string.gcm_defaultSenderId),
+            com.google.android.gms.iid.InstanceID instanceID = com.google.android.gms.iid.InstanceID.getInstance(this);
+            String current = instanceID.getToken(getString(R.string.gcm_defaultSenderId),
                     "GCM", null);
             if (token == null || !token.equals(current)) {
                 token = current;

@@ -1,21 +1,20 @@
-// Stands in for com.google.android.gms.iid.b, the obfuscated InstanceIDListenerService: a service
-// that calls b() (onTokenRefresh) when started with the com.google.android.gms.iid.InstanceID
-// action. Nothing binds to it.
+// Stands in for com.google.android.gms.iid.InstanceIDListenerService: a service that calls
+// onTokenRefresh when started with the com.google.android.gms.iid.InstanceID action. Nothing
+// binds to it.
 package com.google.android.gms.iid;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-public class b extends Service {
-    /** onTokenRefresh */
-    public void b() {
+public class InstanceIDListenerService extends Service {
+    public void onTokenRefresh() {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && "com.google.android.gms.iid.InstanceID".equals(intent.getAction())) {
-            b();
+            onTokenRefresh();
         }
         stopSelf(startId);
         return START_NOT_STICKY;
