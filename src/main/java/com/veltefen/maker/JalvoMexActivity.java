@@ -57,7 +57,7 @@ import android.widget.Toast;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -102,7 +102,7 @@ import jalvomex.weddingmoviemaker.tovideo.widget.StickerTouchCallback;
 import jalvomex.weddingmoviemaker.tovideo.widget.StickerView;
 import jalvomex.weddingmoviemaker.tovideo.widget.TextStickerView;
 
-public class JalvoMexActivity extends android.support.v7.a.b implements InterstitialAdListener {
+public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity implements InterstitialAdListener {
     /**
      * Snapshot of stickerLayer taken in composeFrame for every exported frame; being static, it
      * outlives this instance and is replaced on each frame.
@@ -336,7 +336,7 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
      */
     int editMode = 0;
     private TextStickerView selectedTextSticker;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     /**
      * Takes every selected sticker out of edit mode; it runs on taps of the sticker layer and
      * before each export snapshot.
@@ -395,7 +395,7 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
         requestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
         setContentView((int) R.layout.activity_create_movie);
-        a().b();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
         instanceIndex = getIntent().getIntExtra("instaidx", 0);
         AppData.retryCount = 0;
         this.context = this;
@@ -1456,17 +1456,17 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
 
     /**
      * Builds a new ad object on every call with the interstitial_full_screen id and requests it;
-     * the listener's a() callback calls showInterstitialAd.
+     * the listener's onAdLoaded callback calls showInterstitialAd.
      */
     private void loadInterstitialAd() {
-        this.interstitialAd = new g(this);
-        this.interstitialAd.a(getString(R.string.interstitial_full_screen));
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a()
-                .a();
+        this.interstitialAd = new InterstitialAd(this);
+        this.interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                .build();
 
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
-            public void a() {
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+            public void onAdLoaded() {
                 JalvoMexActivity.this.showInterstitialAd();
             }
         });
@@ -1474,8 +1474,8 @@ public class JalvoMexActivity extends android.support.v7.a.b implements Intersti
 
     private void showInterstitialAd() {
 
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
