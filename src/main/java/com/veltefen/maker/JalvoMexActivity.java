@@ -663,9 +663,9 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
      * The picker's result comes back under request code 97 and, when accepted, goes to setAudio
      * with its "audiopath" and "audioname" extras.
      */
-    public void openAudioPicker(int init) {
+    public void openAudioPicker(int pageType) {
         Intent intent = new Intent(this, AudioSelectActivity.class);
-        intent.putExtra("mindex", init);
+        intent.putExtra("mindex", pageType);
         startActivityForResult(intent, 97);
     }
 

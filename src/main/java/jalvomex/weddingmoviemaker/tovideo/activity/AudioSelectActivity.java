@@ -10,16 +10,16 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import jalvomex.weddingmoviemaker.R;
-import jalvomex.weddingmoviemaker.tovideo.adapters.VideoPagerAdapter;
+import jalvomex.weddingmoviemaker.tovideo.adapters.MusicPagerAdapter;
 
 public class AudioSelectActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     Context context;
     ImageView backButton;
-    VideoPagerAdapter pagerAdapter;
+    MusicPagerAdapter pagerAdapter;
     ViewPager viewPager;
-    int mediaType = 1;
+    int pageCount = 1;
     View.OnClickListener backClickListener = new View.OnClickListener() {
 
         @Override
@@ -40,8 +40,8 @@ public class AudioSelectActivity extends AppCompatActivity {
 
         setupBackButton();
 
-        int defaultSelected = getIntent().getIntExtra("mindex", 0);
-        if (defaultSelected != 0) {
+        int pageType = getIntent().getIntExtra("mindex", 0);
+        if (pageType != 0) {
             if (toolbar.getMenu() != null) {
                 toolbar.getMenu().clear();
             }
@@ -51,7 +51,7 @@ public class AudioSelectActivity extends AppCompatActivity {
             }
         }
 
-        setupViewPager(defaultSelected);
+        setupViewPager(pageType);
     }
 
     private void setupBackButton() {
@@ -59,9 +59,9 @@ public class AudioSelectActivity extends AppCompatActivity {
         backButton.setOnClickListener(backClickListener);
     }
 
-    private void setupViewPager(int defaultSelected) {
+    private void setupViewPager(int pageType) {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        pagerAdapter = new VideoPagerAdapter(getSupportFragmentManager(), mediaType, context, defaultSelected);
+        pagerAdapter = new MusicPagerAdapter(getSupportFragmentManager(), pageCount, context, pageType);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
     }

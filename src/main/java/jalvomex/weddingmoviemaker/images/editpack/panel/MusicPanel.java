@@ -37,7 +37,7 @@ public class MusicPanel implements SeekBar.OnSeekBarChangeListener {
     TextView timeLabel;
     Handler handler = new Handler();
 
-    View.OnClickListener closeClickListener = new View.OnClickListener() {
+    View.OnClickListener offlineClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             ((JalvoMexActivity) context).openAudioPicker(1);
@@ -94,7 +94,7 @@ public class MusicPanel implements SeekBar.OnSeekBarChangeListener {
         View view = inflater.inflate(R.layout.view_preview_music, null);
         musicMenu = (LinearLayout) view.findViewById(R.id.ll_music_menu);
         musicView = (LinearLayout) view.findViewById(R.id.ll_music_view);
-        ((ImageView) view.findViewById(R.id.ivbtn_preview_music_offline)).setOnClickListener(closeClickListener);
+        ((ImageView) view.findViewById(R.id.ivbtn_preview_music_offline)).setOnClickListener(offlineClickListener);
         ((ImageView) view.findViewById(R.id.ivbtn_preview_music_online)).setOnClickListener(onlineClickListener);
         musicName = (CustomTextView) view.findViewById(R.id.tv_music_name);
         timeLabel = (TextView) view.findViewById(R.id.tv_thumb_view);

@@ -1,6 +1,6 @@
 /*
  * Shows music file names in rows of alternating colour, hiding the download button for names
- * already in the shared ImageFragment.musicFiles. The adapter keeps its own copy of the names, so
+ * already in the shared OnlineMusicFragment.musicFiles. The adapter keeps its own copy of the names, so
  * callers change content through replaceItems. A row tap returns the file's path and display name
  * to the hosting AudioSelectActivity and finishes it, but only when the file already exists in the
  * app's music folder. A download tap passes the name to the fragment's downloadMusic. Row taps
@@ -26,17 +26,17 @@ import java.util.ArrayList;
 
 import jalvomex.weddingmoviemaker.R;
 import jalvomex.weddingmoviemaker.tovideo.activity.AudioSelectActivity;
-import jalvomex.weddingmoviemaker.tovideo.album.ImageFragment;
+import jalvomex.weddingmoviemaker.tovideo.album.OnlineMusicFragment;
 import jalvomex.weddingmoviemaker.tovideo.view.CustomTextView;
 
-public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
+public class OnlineMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 	ArrayList<String> items = new ArrayList<String>();
 
 	private Context context;
 
-	ImageFragment downloadListener;
+	OnlineMusicFragment downloadListener;
 
-	public AudioListAdapter2(Context context, ArrayList<String> items, ImageFragment listener) {
+	public OnlineMusicAdapter(Context context, ArrayList<String> items, OnlineMusicFragment listener) {
 	this.context = context;
 	downloadListener = listener;
 	// The names are copied, so later changes to the caller's list show only after replaceItems.
@@ -73,7 +73,7 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 	holder.nameView.setText(name.replaceAll(".mp3", ""));
 
 	// The check is an exact match on the full file name, extension included.
-	if (ImageFragment.musicFiles.contains(name)) {
+	if (OnlineMusicFragment.musicFiles.contains(name)) {
 	holder.downloadButton.setVisibility(View.GONE);
 	} else {
 	holder.downloadButton.setVisibility(View.VISIBLE);
@@ -106,13 +106,13 @@ public class AudioListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	View v = mInflater.inflate(R.layout.row_audio_list, parent, false);
 	holder = new AudioViewHolder(v);
-	((AudioListAdapter2.AudioViewHolder) holder).parentCell = (LinearLayout) v.findViewById(R.id.llGridParentCell);
-	((AudioListAdapter2.AudioViewHolder) holder).gridCell = (RelativeLayout) v.findViewById(R.id.rlGridCell);
-	(((AudioListAdapter2.AudioViewHolder) holder).gridCell).setOnClickListener(this);
+	((OnlineMusicAdapter.AudioViewHolder) holder).parentCell = (LinearLayout) v.findViewById(R.id.llGridParentCell);
+	((OnlineMusicAdapter.AudioViewHolder) holder).gridCell = (RelativeLayout) v.findViewById(R.id.rlGridCell);
+	(((OnlineMusicAdapter.AudioViewHolder) holder).gridCell).setOnClickListener(this);
 
-	((AudioListAdapter2.AudioViewHolder) holder).nameView = (CustomTextView) v.findViewById(R.id.tvDisplayName);
-	(((AudioListAdapter2.AudioViewHolder) holder).downloadButton) = (ImageButton) v.findViewById(R.id.ivBtnDownload);
-	(((AudioListAdapter2.AudioViewHolder) holder).downloadButton).setOnClickListener(this);
+	((OnlineMusicAdapter.AudioViewHolder) holder).nameView = (CustomTextView) v.findViewById(R.id.tvDisplayName);
+	(((OnlineMusicAdapter.AudioViewHolder) holder).downloadButton) = (ImageButton) v.findViewById(R.id.ivBtnDownload);
+	(((OnlineMusicAdapter.AudioViewHolder) holder).downloadButton).setOnClickListener(this);
 
 	break;
 	}

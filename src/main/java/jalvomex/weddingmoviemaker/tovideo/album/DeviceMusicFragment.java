@@ -34,7 +34,7 @@ import jalvomex.weddingmoviemaker.R;
 import jalvomex.weddingmoviemaker.tovideo.activity.AudioSelectActivity;
 
 @SuppressLint("ValidFragment")
-public class VideoFragment extends Fragment {
+public class DeviceMusicFragment extends Fragment {
 
     RecyclerView recyclerView;
     jalvomex.weddingmoviemaker.tovideo.adapters.AudioListAdapter songAdapter;
@@ -58,7 +58,7 @@ public class VideoFragment extends Fragment {
      */
     private boolean matchAllFiles;
 
-    public VideoFragment(Context context) {
+    public DeviceMusicFragment(Context context) {
         this.context = context;
     }
 
@@ -104,7 +104,7 @@ public class VideoFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String message = intent.getStringExtra("message");
-            VideoFragment.this.onSearchMessage(message);
+            DeviceMusicFragment.this.onSearchMessage(message);
         }
 
     };

@@ -5,15 +5,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import jalvomex.weddingmoviemaker.tovideo.album.ImageFragment;
-import jalvomex.weddingmoviemaker.tovideo.album.VideoFragment;
+import jalvomex.weddingmoviemaker.tovideo.album.OnlineMusicFragment;
+import jalvomex.weddingmoviemaker.tovideo.album.DeviceMusicFragment;
 
-public class VideoPagerAdapter extends FragmentStatePagerAdapter {
+public class MusicPagerAdapter extends FragmentStatePagerAdapter {
 	Context context;
 	int pageType = 0;
 	int pageCount;
 
-	public VideoPagerAdapter(FragmentManager fm, int pageCount, Context context,
+	public MusicPagerAdapter(FragmentManager fm, int pageCount, Context context,
 			int pageType) {
 		super(fm);
 		this.context = context;
@@ -26,9 +26,9 @@ public class VideoPagerAdapter extends FragmentStatePagerAdapter {
 		Fragment f;
 
 		if (pageType == 0)
-			f = new ImageFragment(context);
+			f = new OnlineMusicFragment(context);
 		else
-			f = new VideoFragment(context);
+			f = new DeviceMusicFragment(context);
 		return f;
 	}
 

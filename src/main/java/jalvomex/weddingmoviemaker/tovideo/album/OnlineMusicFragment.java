@@ -39,10 +39,10 @@ import jalvomex.weddingmoviemaker.R;
 import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 
 @SuppressLint("ValidFragment")
-public class ImageFragment extends Fragment {
+public class OnlineMusicFragment extends Fragment {
 
     RecyclerView recyclerView;
-    jalvomex.weddingmoviemaker.tovideo.adapters.AudioListAdapter2 musicAdapter;
+    jalvomex.weddingmoviemaker.tovideo.adapters.OnlineMusicAdapter musicAdapter;
     /**
      * Rebuilt from scratch on every loadMusicFiles call, so it matches what was on disk at the
      * last scan.
@@ -60,7 +60,7 @@ public class ImageFragment extends Fragment {
      */
     private static String musicDirectory = "";
 
-    public ImageFragment(Context context) {
+    public OnlineMusicFragment(Context context) {
         this.context = context;
     }
 
@@ -97,7 +97,7 @@ public class ImageFragment extends Fragment {
             }
         });
 
-        musicAdapter = new jalvomex.weddingmoviemaker.tovideo.adapters.AudioListAdapter2(context, fileNames, this);
+        musicAdapter = new jalvomex.weddingmoviemaker.tovideo.adapters.OnlineMusicAdapter(context, fileNames, this);
         recyclerView.setAdapter(musicAdapter);
 
         // When offline, no loader runs and the adapter keeps the names from the local scan.
