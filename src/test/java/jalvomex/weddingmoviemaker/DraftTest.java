@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import jalvomex.weddingmoviemaker.tovideo.activity.DraftActivity;
 import jalvomex.weddingmoviemaker.tovideo.activity.SelectImageActivity;
 import jalvomex.weddingmoviemaker.tovideo.activity.SplashActivity;
-import jalvomex.weddingmoviemaker.tovideo.album.AlbumFragment;
+import jalvomex.weddingmoviemaker.tovideo.album.DraftsFragment;
 import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 
 /** Job 16: drafts are listed, opened into the selected photos screen, and deleted. */
@@ -61,13 +61,13 @@ public class DraftTest {
     }
 
     View card(DraftActivity drafts, String name) {
-        return PickPhotosTest.row(drafts, R.id.rvAlubmPhotos, AlbumFragment.folderNames.indexOf(name));
+        return PickPhotosTest.row(drafts, R.id.rvAlubmPhotos, DraftsFragment.folderNames.indexOf(name));
     }
 
     @Test
     public void draftIsListedAndOpensIntoSelectedPhotos() throws Exception {
         DraftActivity drafts = openDrafts();
-        assertEquals(new HashSet<>(Arrays.asList("Spring", "Summer")), new HashSet<>(AlbumFragment.folderNames));
+        assertEquals(new HashSet<>(Arrays.asList("Spring", "Summer")), new HashSet<>(DraftsFragment.folderNames));
         assertEquals(2, ((RecyclerView) drafts.findViewById(R.id.rvAlubmPhotos)).getAdapter().getItemCount());
         assertEquals("Spring", PickPhotosTest.text(card(drafts, "Spring"), R.id.tvVideoTitle));
         // the card shows the draft's first frame
@@ -104,7 +104,7 @@ public class DraftTest {
 
         openDrafts();
 
-        assertEquals(new HashSet<>(Arrays.asList("Spring", "Summer")), new HashSet<>(AlbumFragment.folderNames));
+        assertEquals(new HashSet<>(Arrays.asList("Spring", "Summer")), new HashSet<>(DraftsFragment.folderNames));
         assertFalse(new File(app, "Autumn").exists());
         assertFalse(new File(app, "Winter").exists());
         for (String kept : new String[]{"music", "Themes", "tmp", "QyzxcTmp", "frame_00001.jpg"}) {
@@ -129,7 +129,7 @@ public class DraftTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         PickPhotosTest.layout(drafts);
         assertFalse(new File(app, "Summer").exists());
-        assertEquals(Arrays.asList("Spring"), AlbumFragment.folderNames);
+        assertEquals(Arrays.asList("Spring"), DraftsFragment.folderNames);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Spring", PickPhotosTest.text(PickPhotosTest.row(drafts, R.id.rvAlubmPhotos, 0), R.id.tvVideoTitle));
         assertEquals("Story Deleted Successfully", ShadowToast.getTextOfLatestToast());

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import jalvomex.weddingmoviemaker.R;
-import jalvomex.weddingmoviemaker.tovideo.album.AlbumFragment;
+import jalvomex.weddingmoviemaker.tovideo.album.DraftsFragment;
 import jalvomex.weddingmoviemaker.tovideo.view.CustomTextView;
 
 public class DraftActivity extends AppCompatActivity {
@@ -42,9 +42,9 @@ public class DraftActivity extends AppCompatActivity {
 
         initImageLoader();
 
-        AlbumFragment fm = new AlbumFragment(this, imageLoader);
+        DraftsFragment draftsFragment = new DraftsFragment(this, imageLoader);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.framefragment, fm);
+        transaction.add(R.id.framefragment, draftsFragment);
         transaction.commit();
 
         titleView = (CustomTextView) findViewById(R.id.toolbar_title);

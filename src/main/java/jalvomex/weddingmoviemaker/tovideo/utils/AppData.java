@@ -70,7 +70,7 @@ public class AppData {
 	public static ArrayList<FrameItem> videoList = new ArrayList<>();
 	/** The photos gathered by Next, in selection order; SelectImageActivity writes them out. */
 	public static ArrayList<FrameItem> selectedMedia = new ArrayList<>();
-	/** A draft's frames (AlbumFragment). */
+	/** A draft's frames (DraftsFragment). */
 	public static ArrayList<FrameItem> frameItems = new ArrayList<>();
 	/** Sources the gathering also walks that this app never fills. */
 	public static ArrayList<AlbumGroup> cachedGroups = new ArrayList<>();

@@ -27,17 +27,17 @@ import java.util.ArrayList;
 
 import jalvomex.weddingmoviemaker.R;
 import jalvomex.weddingmoviemaker.tovideo.activity.SelectImageActivity;
-import jalvomex.weddingmoviemaker.tovideo.adapters.AlbumPhotosAdapter;
+import jalvomex.weddingmoviemaker.tovideo.adapters.DraftListAdapter;
 import jalvomex.weddingmoviemaker.tovideo.database.DatabaseHelper;
 import jalvomex.weddingmoviemaker.tovideo.data.FrameItem;
 import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 import jalvomex.weddingmoviemaker.tovideo.utils.PreferenceManager;
 
 @SuppressLint("ValidFragment")
-public class AlbumFragment extends Fragment
+public class DraftsFragment extends Fragment
 {
 	Context context;
-	AlbumPhotosAdapter adapter;
+	DraftListAdapter adapter;
 	
 	RecyclerView recyclerView;
 	ImageLoader loader;
@@ -48,7 +48,7 @@ public class AlbumFragment extends Fragment
 	
 	private int frameIndex;
 	
-	public AlbumFragment(Context context, ImageLoader imageLoader)
+	public DraftsFragment(Context context, ImageLoader imageLoader)
 	{
 		this.context = context;
 		this.loader = imageLoader;
@@ -116,7 +116,7 @@ public class AlbumFragment extends Fragment
 			}
 		}
 		
-		adapter = new AlbumPhotosAdapter(context, loader, this);
+		adapter = new DraftListAdapter(context, loader, this);
 		recyclerView.setAdapter(adapter);
 	}
 	

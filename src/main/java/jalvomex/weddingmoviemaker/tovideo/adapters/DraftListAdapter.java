@@ -1,5 +1,5 @@
 /*
- * Shows each draft folder named in the shared static AlbumFragment.folderNames as a centred card
+ * Shows each draft folder named in the shared static DraftsFragment.folderNames as a centred card
  * with the folder's frame_00001.jpg from the app folder on external storage, its name and a delete
  * button. The item count is read straight from that shared list, so anything that changes it must
  * then notify this adapter. A thumbnail tap hands the folder name to the fragment's
@@ -39,13 +39,13 @@ import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import jalvomex.weddingmoviemaker.R;
-import jalvomex.weddingmoviemaker.tovideo.album.AlbumFragment;
+import jalvomex.weddingmoviemaker.tovideo.album.DraftsFragment;
 import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 import jalvomex.weddingmoviemaker.tovideo.view.CustomTextView;
 
-public class AlbumPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder	 > implements View.OnClickListener {
+public class DraftListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder	 > implements View.OnClickListener {
 	ImageLoader imageLoader;
-	AlbumFragment draftManager;
+	DraftsFragment draftManager;
 
 	/**
 	 * Taken once in the constructor, so folders added later do not move the point at which entry
@@ -62,7 +62,7 @@ public class AlbumPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	private Context context;
 
-	public AlbumPhotosAdapter(Context context, ImageLoader imageLoader, AlbumFragment fragmentReference) {
+	public DraftListAdapter(Context context, ImageLoader imageLoader, DraftsFragment fragmentReference) {
 	this.context = context;
 	this.imageLoader = imageLoader;
 	draftManager = fragmentReference;
@@ -71,18 +71,18 @@ public class AlbumPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	@Override
 	public int getItemCount() {
-	return AlbumFragment.folderNames.size();
+	return DraftsFragment.folderNames.size();
 	}
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 	// The cast always holds because getItemViewType always returns 0 and onCreateViewHolder always
-	// builds a VideoViewHolder.
-	VideoViewHolder itemHolder = (VideoViewHolder) holder;
+	// builds a DraftViewHolder.
+	DraftViewHolder itemHolder = (DraftViewHolder) holder;
 	bindCard(position, itemHolder);
 	}
 
-	private void bindCard(final int position, final VideoViewHolder holder) {
+	private void bindCard(final int position, final DraftViewHolder holder) {
 
 	DisplayImageOptions options = new DisplayImageOptions.Builder()
 	.showImageOnFail(R.color.trans)
@@ -94,9 +94,9 @@ public class AlbumPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	.displayer(new SimpleBitmapDisplayer()).build();
 	// Any exception while building the path or making the call is swallowed, so the card still
 	// gets its title, tags and animation below.
-	holder.folder = AlbumFragment.folderNames.get(position);
+	holder.folder = DraftsFragment.folderNames.get(position);
 	try {
-	imageLoader.displayImage(("" + "file://" + Environment.getExternalStorageDirectory().getPath() + "/" + context.getResources().getString(R.string.app_folder_name) + "/" + AlbumFragment.folderNames.get(position) + "/frame_00001.jpg").toString(), new NonViewAware(new ImageSize(AppData.dpToPx(320), AppData.dpToPx(280)),
+	imageLoader.displayImage(("" + "file://" + Environment.getExternalStorageDirectory().getPath() + "/" + context.getResources().getString(R.string.app_folder_name) + "/" + DraftsFragment.folderNames.get(position) + "/frame_00001.jpg").toString(), new NonViewAware(new ImageSize(AppData.dpToPx(320), AppData.dpToPx(280)),
 	ViewScaleType.CROP), options, new ImageLoadingListener() {
 
 	@Override
@@ -129,7 +129,7 @@ public class AlbumPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	}
 
-	holder.titleView.setText(AlbumFragment.folderNames.get(position));
+	holder.titleView.setText(DraftsFragment.folderNames.get(position));
 	// Both clickable views carry the adapter position, which onClick parses back to index
 	// folderNames; every rebind refreshes these tags.
 	holder.thumbnail.setTag(position);
@@ -151,28 +151,28 @@ public class AlbumPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	LayoutInflater mInflater = LayoutInflater.from(context);
 	View v = mInflater.inflate(R.layout.row_cardvideo_list, parent, false);
 
-	holder = new VideoViewHolder(v);
+	holder = new DraftViewHolder(v);
 
 	// card view layout parameters
-	(((AlbumPhotosAdapter.VideoViewHolder) holder).cardView) = (CardView) v.findViewById(R.id.card_view);
+	(((DraftListAdapter.DraftViewHolder) holder).cardView) = (CardView) v.findViewById(R.id.card_view);
 	// Cards are a fixed 320 dp wide and centred with equal side margins, e.g. if dpToPx(320)
 	// returns 960 on a 1080 px wide screen, each margin is (1080 - 960) / 2 = 60 px.
 	final FrameLayout.LayoutParams paramsCardView = new FrameLayout.LayoutParams(AppData.dpToPx(320), ViewGroup.LayoutParams.WRAP_CONTENT);
 	int side_margins = (AppData.getScreenWidth() - AppData.dpToPx(320)) / 2;
 	paramsCardView.gravity = Gravity.CENTER_VERTICAL;
 	paramsCardView.setMargins(side_margins, AppData.dpToPx(8), side_margins, AppData.dpToPx(8));
-	(((AlbumPhotosAdapter.VideoViewHolder) holder).cardView).setLayoutParams(paramsCardView);
+	(((DraftListAdapter.DraftViewHolder) holder).cardView).setLayoutParams(paramsCardView);
 
 	// set thumbnail layout parameters
-	(((AlbumPhotosAdapter.VideoViewHolder) holder).thumbnail) = (ImageView) v.findViewById(R.id.ivVideoThumb);
-	(((AlbumPhotosAdapter.VideoViewHolder) holder).thumbnail).setOnClickListener(this);
+	(((DraftListAdapter.DraftViewHolder) holder).thumbnail) = (ImageView) v.findViewById(R.id.ivVideoThumb);
+	(((DraftListAdapter.DraftViewHolder) holder).thumbnail).setOnClickListener(this);
 
-	(((AlbumPhotosAdapter.VideoViewHolder) holder).titleView) = (CustomTextView) v.findViewById(R.id.tvVideoTitle);
+	(((DraftListAdapter.DraftViewHolder) holder).titleView) = (CustomTextView) v.findViewById(R.id.tvVideoTitle);
 
-	(((AlbumPhotosAdapter.VideoViewHolder) holder).deleteButton) = (ImageButton) v.findViewById(R.id.ivBtnDelete);
-	(((AlbumPhotosAdapter.VideoViewHolder) holder).deleteButton).setOnClickListener(this);
-	(((AlbumPhotosAdapter.VideoViewHolder) holder).shareButton) = (ImageButton) v.findViewById(R.id.ivBtnShare);
-	(((AlbumPhotosAdapter.VideoViewHolder) holder).shareButton).setVisibility(View.GONE);
+	(((DraftListAdapter.DraftViewHolder) holder).deleteButton) = (ImageButton) v.findViewById(R.id.ivBtnDelete);
+	(((DraftListAdapter.DraftViewHolder) holder).deleteButton).setOnClickListener(this);
+	(((DraftListAdapter.DraftViewHolder) holder).shareButton) = (ImageButton) v.findViewById(R.id.ivBtnShare);
+	(((DraftListAdapter.DraftViewHolder) holder).shareButton).setVisibility(View.GONE);
 
 	return holder;
 	}
@@ -189,7 +189,7 @@ public class AlbumPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	final int tag = Integer.parseInt(String.valueOf(v.getTag()));
 	switch (v.getId()) {
 	case R.id.ivVideoThumb:
-	draftManager.startPreparing(AlbumFragment.folderNames.get(tag));
+	draftManager.startPreparing(DraftsFragment.folderNames.get(tag));
 	break;
 
 	case R.id.ivBtnDelete:
@@ -202,12 +202,12 @@ public class AlbumPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	public void onClick(DialogInterface dialog, int which) {
 	// The name is read before it is removed; removing first would shift the list and pass the next
 	// folder's name, or throw on the last row.
-	draftManager.deleteAlbum(AlbumFragment.folderNames.get(tag));
+	draftManager.deleteAlbum(DraftsFragment.folderNames.get(tag));
 	// The int cast picks List.remove(int index) rather than remove(Object).
-	AlbumFragment.folderNames.remove((int) tag);
+	DraftsFragment.folderNames.remove((int) tag);
 	// A full rebind is needed because every later row's position tag is now one too high.
-	AlbumPhotosAdapter.this.notifyDataSetChanged();
-	Toast.makeText(AlbumPhotosAdapter.this.context, "Story Deleted Successfully", Toast.LENGTH_SHORT).show();
+	DraftListAdapter.this.notifyDataSetChanged();
+	Toast.makeText(DraftListAdapter.this.context, "Story Deleted Successfully", Toast.LENGTH_SHORT).show();
 	dialog.dismiss();
 	}
 	});
@@ -247,7 +247,7 @@ public class AlbumPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	/**
 	* The default ViewHolder
 	*/
-	public static class VideoViewHolder extends RecyclerView.ViewHolder {
+	public static class DraftViewHolder extends RecyclerView.ViewHolder {
 
 	CardView cardView;
 	ImageView thumbnail;
@@ -256,7 +256,7 @@ public class AlbumPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	ImageButton shareButton;
 	String folder;
 
-	public VideoViewHolder(View view) {
+	public DraftViewHolder(View view) {
 	super(view);
 	}
 	}
@@ -264,7 +264,7 @@ public class AlbumPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	/**
 	* Animates the item thumbnails until the animations are locked
 	*/
-	private void animateEntry(VideoViewHolder viewHolder) {
+	private void animateEntry(DraftViewHolder viewHolder) {
 
 	if (!animationsLocked) {
 
