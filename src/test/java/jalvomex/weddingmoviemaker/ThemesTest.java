@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import jalvomex.weddingmoviemaker.tovideo.activity.AlbumListActivity;
 import jalvomex.weddingmoviemaker.tovideo.activity.GiftThemeListActivity;
-import jalvomex.weddingmoviemaker.tovideo.themes.AlbumPhotosFragment;
+import jalvomex.weddingmoviemaker.tovideo.themes.SquareThemeFragment;
 import jalvomex.weddingmoviemaker.tovideo.themes.LandscapeThemeFragment;
 import jalvomex.weddingmoviemaker.tovideo.themes.PortraitThemeFragment;
 import jalvomex.weddingmoviemaker.tovideo.themes.ThemeListActivity;
@@ -104,7 +104,7 @@ public class ThemesTest {
                 new Intent(RuntimeEnvironment.getApplication(), ThemeListActivity.class)).setup().get();
         ViewPager pager = (ViewPager) list.findViewById(R.id.viewpager);
         View next = list.findViewById(R.id.ivBtnNext);
-        assertEquals(Arrays.asList("Floral 1", "Love 1", "Love 2"), titles(list, AlbumPhotosFragment.class));
+        assertEquals(Arrays.asList("Floral 1", "Love 1", "Love 2"), titles(list, SquareThemeFragment.class));
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // "Loading..." ends with the themes
         assertTabs(list, 0);
         assertEquals(View.GONE, next.getVisibility());
@@ -121,11 +121,11 @@ public class ThemesTest {
 
         list.findViewById(R.id.tvTabFirst).performClick();
         assertTabs(list, 0);
-        List<View> cards = cards(list, AlbumPhotosFragment.class);
+        List<View> cards = cards(list, SquareThemeFragment.class);
         cards.get(1).findViewById(R.id.ivCard).performClick();
         assertEquals(View.VISIBLE, next.getVisibility());
         assertEquals("n_thumb_love_1.png", AppData.selectedTheme);
-        cards = cards(list, AlbumPhotosFragment.class);
+        cards = cards(list, SquareThemeFragment.class);
         assertEquals(View.VISIBLE, cards.get(1).findViewById(R.id.ivSelection).getVisibility());
         assertEquals(View.GONE, cards.get(0).findViewById(R.id.ivSelection).getVisibility());
 
@@ -134,7 +134,7 @@ public class ThemesTest {
         TestSupport.setOnline(false);
         ThemeListActivity offline = Robolectric.buildActivity(ThemeListActivity.class).setup().get();
         assertEquals("Please Connect to Internet...", ShadowToast.getTextOfLatestToast());
-        assertEquals(new ArrayList<String>(), titles(offline, AlbumPhotosFragment.class));
+        assertEquals(new ArrayList<String>(), titles(offline, SquareThemeFragment.class));
     }
 
     @Test
@@ -148,9 +148,9 @@ public class ThemesTest {
             file.delete();
         }
         ThemeListActivity list = Robolectric.buildActivity(ThemeListActivity.class).setup().get();
-        assertEquals(Arrays.asList("Floral 1", "Love 1", "Love 2"), titles(list, AlbumPhotosFragment.class));
+        assertEquals(Arrays.asList("Floral 1", "Love 1", "Love 2"), titles(list, SquareThemeFragment.class));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        cards(list, AlbumPhotosFragment.class).get(0).findViewById(R.id.ivCard).performClick();
+        cards(list, SquareThemeFragment.class).get(0).findViewById(R.id.ivCard).performClick();
         list.findViewById(R.id.ivBtnNext).performClick();
         assertEquals(AlbumListActivity.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());

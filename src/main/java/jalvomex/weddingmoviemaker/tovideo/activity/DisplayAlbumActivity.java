@@ -39,7 +39,7 @@ public class DisplayAlbumActivity extends android.support.v7.app.AppCompatActivi
     ImageView nextButton;
     ImageView backButton;
 
-    int viewMode = 1;
+    int pageCount = 1;
     int instaIndex = 0;
     ViewPager viewPager;
     AlbumPagerAdapter pagerAdapter;
@@ -129,7 +129,7 @@ public class DisplayAlbumActivity extends android.support.v7.app.AppCompatActivi
     private void setupViewPager() {
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        pagerAdapter = new AlbumPagerAdapter(getSupportFragmentManager(), viewMode, this, imageLoader, bucketId);
+        pagerAdapter = new AlbumPagerAdapter(getSupportFragmentManager(), pageCount, this, imageLoader, bucketId);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
 

@@ -39,7 +39,7 @@ public class GiftThemeListActivity extends AppCompatActivity {
     ViewPager viewPager;
     ThemePagerAdapter adapter;
 
-    int viewMode = 1;
+    int pageCount = 1;
     String folderPath = null;
     boolean themesReady = false;
     public static ArrayList<String> themeFiles;
@@ -180,7 +180,7 @@ public class GiftThemeListActivity extends AppCompatActivity {
     private void setupViewPager() {
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        adapter = new ThemePagerAdapter(getSupportFragmentManager(), viewMode, context, imageLoader);
+        adapter = new ThemePagerAdapter(getSupportFragmentManager(), pageCount, context, imageLoader);
         viewPager.setAdapter(adapter);
 
     }

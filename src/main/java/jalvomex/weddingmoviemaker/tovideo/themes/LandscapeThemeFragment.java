@@ -107,10 +107,10 @@ public class LandscapeThemeFragment extends Fragment {
 		// Define the callback for what to do when data is received
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int action = intent.getIntExtra("pos", 0);
-			if(themes!=null && themes.size()>action){
-				themes.get(action).needsDownload=false;
-				themes.get(action).thumbnail=intent.getStringExtra("themeurl");
+			int position = intent.getIntExtra("pos", 0);
+			if(themes!=null && themes.size()>position){
+				themes.get(position).needsDownload=false;
+				themes.get(position).thumbnail=intent.getStringExtra("themeurl");
 				if(themes!=null)
 					adapter.updateThemes(themes);
 			}

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -87,9 +86,6 @@ public class PortraitThemeFragment extends Fragment {
 		
 		if (ThemeListActivity.themeList != null) {
 			int size = ThemeListActivity.themeList.size();
-			String gmaPath = Environment.getExternalStorageDirectory().getPath()
-					+ "/"+context.getResources().getString(R.string.app_folder_name)
-					+ "/Themes";
 			// no theme is added to the portrait list
 			for (int i = 0; i < size; i++) {
 			}
@@ -104,10 +100,10 @@ public class PortraitThemeFragment extends Fragment {
 		// Define the callback for what to do when data is received
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int action = intent.getIntExtra("pos", 0);
-			if(themes!=null && themes.size()>action){
-				themes.get(action).needsDownload=false;
-				themes.get(action).thumbnail=intent.getStringExtra("themeurl");
+			int position = intent.getIntExtra("pos", 0);
+			if(themes!=null && themes.size()>position){
+				themes.get(position).needsDownload=false;
+				themes.get(position).thumbnail=intent.getStringExtra("themeurl");
 				if(adapter!=null){
 					adapter.updateThemes(themes);
 				}

@@ -42,7 +42,7 @@ public class ThemeListActivity extends android.support.v7.app.AppCompatActivity 
 	CustomTextView firstTab, secondTab, thirdTab;	
 	ImageButton backButton, nextButton;
 	ViewPager viewPager;
-	AlbumPagerAdapter pagerAdapter;
+	ThemeTabsPagerAdapter pagerAdapter;
 	int pageCount = 3;
 	View firstUnderline, secondUnderline, thirdUnderline;
 	String folderPath = null;
@@ -64,9 +64,9 @@ public class ThemeListActivity extends android.support.v7.app.AppCompatActivity 
 		Boolean success = false;
 		if (!folder.exists() || folder.list().length == 0) {
 			folder.mkdirs();
-			File defaultFolder = new File(folder, ".nomedia");
+			File noMedia = new File(folder, ".nomedia");
 			try {
-				defaultFolder.createNewFile();
+				noMedia.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -189,7 +189,7 @@ public class ThemeListActivity extends android.support.v7.app.AppCompatActivity 
 
 	private void setupViewPager() {
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
-		pagerAdapter = new AlbumPagerAdapter(
+		pagerAdapter = new ThemeTabsPagerAdapter(
 				getSupportFragmentManager(), pageCount,
 				context, imageLoader);
 		viewPager.setAdapter(pagerAdapter);
@@ -331,12 +331,12 @@ public class ThemeListActivity extends android.support.v7.app.AppCompatActivity 
 			if (folderPath == null)
 				folderPath = Environment.getExternalStorageDirectory().getPath()
 						+ "/"+getResources().getString(R.string.app_folder_name);
-			String gmaPath = folderPath + "/Themes";
-			File themeFolder = new File(gmaPath);
-			File defaultFolder = new File(themeFolder, ".nomedia");
-			if (!defaultFolder.exists()) {
+			String themesPath = folderPath + "/Themes";
+			File themeFolder = new File(themesPath);
+			File noMedia = new File(themeFolder, ".nomedia");
+			if (!noMedia.exists()) {
 				try {
-					defaultFolder.createNewFile();
+					noMedia.createNewFile();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -353,11 +353,11 @@ public class ThemeListActivity extends android.support.v7.app.AppCompatActivity 
 			int i = 0;
 			int count=filenames.length;
 			for (i = 0; i < count; i++) {				
-				copyAssetFile(filenames[i],gmaPath);
+				copyAssetFile(filenames[i],themesPath);
 				if (filenames[i].contains("_thumb_")) {
 					ThemeItem item = new ThemeItem();
 					item.name = filenames[i];
-					item.thumbnail = gmaPath + "/" + filenames[i];
+					item.thumbnail = themesPath + "/" + filenames[i];
 					themeList.add(item);
 				}
 			}

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 
 import jalvomex.StringCipher;
 import jalvomex.weddingmoviemaker.R;
-import jalvomex.weddingmoviemaker.tovideo.model.AlbumPhoto;
+import jalvomex.weddingmoviemaker.tovideo.model.ThemeCard;
 import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 import jalvomex.weddingmoviemaker.tovideo.utils.PreferenceManager;
 import jalvomex.weddingmoviemaker.tovideo.view.CustomTextView;
@@ -68,7 +68,7 @@ public class ThemePanel {
      * Static and shared by every panel; loadThemes replaces it, and a finished download updates
      * the entries whose name matches.
      */
-    public static ArrayList<AlbumPhoto> themes;
+    public static ArrayList<ThemeCard> themes;
     /**
      * Static so each ThemeDownloadTask can push refreshed items to the most recently built
      * adapter.
@@ -164,7 +164,7 @@ public class ThemePanel {
                     // folder but are skipped here.
                     if (fileName.startsWith(themePrefix + "_thumb")) {
                         thumbNames.add(fileName.replace(".png", ""));
-                        AlbumPhoto themeItem = new AlbumPhoto();
+                        ThemeCard themeItem = new ThemeCard();
                         String themeName = fileName.replace(themePrefix + "_thumb_", "");
                         // The category is the text before the first underscore of what remains:
                         // "n_thumb_love_red.png" leaves "love_red.png" and the category "love".
@@ -187,7 +187,7 @@ public class ThemePanel {
                 }
             }
         }
-        // The adapter copies the list, so it shares the AlbumPhoto objects but does not see later
+        // The adapter copies the list, so it shares the ThemeCard objects but does not see later
         // additions to or removals from themes.
         adapter = new ThemeAdapter(context, themes, imageLoader);
         recyclerView.setAdapter(adapter);
@@ -198,7 +198,7 @@ public class ThemePanel {
      * folder is created if needed, and the first, thumbnail pass starts; position indexes the list
      * passed in here.
      */
-    public void downloadTheme(String themeName, int position, ArrayList<AlbumPhoto> themes) {
+    public void downloadTheme(String themeName, int position, ArrayList<ThemeCard> themes) {
         if (!AppData.isNetworkAvailable(context)) {
             Toast.makeText(context, "Contect Internet for more Themes", Toast.LENGTH_SHORT).show();
         } else {
@@ -224,7 +224,7 @@ public class ThemePanel {
          * A private copy of the list the task was given, so position refers to the order at the
          * time the download began.
          */
-        ArrayList<AlbumPhoto> items = new ArrayList<>();
+        ArrayList<ThemeCard> items = new ArrayList<>();
         ProgressDialog progressDialog = null;
         int position;
 
@@ -345,7 +345,7 @@ public class ThemePanel {
             }
         }
 
-        public ThemeDownloadTask(String str, int pos, ArrayList<AlbumPhoto> themesList) {
+        public ThemeDownloadTask(String str, int pos, ArrayList<ThemeCard> themesList) {
             // Lowercased here as well, so the name reaches the URL and the file paths in lowercase
             // whatever the caller passes.
             themeName = str.toLowerCase();
@@ -385,7 +385,7 @@ public class ThemePanel {
     public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
         private final Context context;
         ImageLoader imageLoader;
-        ArrayList<AlbumPhoto> items = new ArrayList();
+        ArrayList<ThemeCard> items = new ArrayList();
         /**
          * backgroundPath is the same working image the filter previews use; selectedName is the
          * theme name recovered from AppData.tempPath, or empty when none is found.
@@ -479,13 +479,13 @@ public class ThemePanel {
         /**
          * Replaces the list with a copy of the argument and redraws every row.
          */
-        public void setItems(ArrayList<AlbumPhoto> Items) {
-            items = new ArrayList<AlbumPhoto>();
+        public void setItems(ArrayList<ThemeCard> Items) {
+            items = new ArrayList<ThemeCard>();
             items.addAll(Items);
             notifyDataSetChanged();
         }
 
-        public ThemeAdapter(Context context, ArrayList<AlbumPhoto> items, ImageLoader loader) {
+        public ThemeAdapter(Context context, ArrayList<ThemeCard> items, ImageLoader loader) {
             this.context = context;
             this.items.addAll(items);
             imageLoader = loader;

@@ -1,5 +1,5 @@
 /*
- * Supplies the theme pager's pages: position 0 is the album photos fragment, position 1 portrait
+ * Supplies the theme pager's pages: position 0 is the album themes fragment, position 1 portrait
  * themes, and every later position landscape themes. All pages share the context and image loader
  * given at construction. The page count is fixed when the adapter is created.
  */
@@ -12,13 +12,13 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-public class AlbumPagerAdapter extends FragmentStatePagerAdapter {
+public class ThemeTabsPagerAdapter extends FragmentStatePagerAdapter {
 	FragmentManager fragmentManager;
 	Context context;
 	ImageLoader imageLoader;
 	int pageCount;
 
-	public AlbumPagerAdapter(FragmentManager fm, int count, Context context, ImageLoader imageLoader) {
+	public ThemeTabsPagerAdapter(FragmentManager fm, int count, Context context, ImageLoader imageLoader) {
 		super(fm);
 		this.fragmentManager = fm;
 		this.context = context;
@@ -30,7 +30,7 @@ public class AlbumPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		if (position == 0) {
-			return new AlbumPhotosFragment(context, imageLoader);
+			return new SquareThemeFragment(context, imageLoader);
 		} else if (position == 1) {
 
 			return new PortraitThemeFragment(context, imageLoader);

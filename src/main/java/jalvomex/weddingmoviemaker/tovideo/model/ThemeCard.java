@@ -4,7 +4,7 @@
  */
 package jalvomex.weddingmoviemaker.tovideo.model;
 
-public class AlbumPhoto {
+public class ThemeCard {
 	public String name;
 	public String thumbUri;
 	public boolean needsDownload;

@@ -4,7 +4,7 @@
  * builds the list, clears the activity's selection and Next button, fills the adapter, then
  * listens for local "nrefreshadapter" broadcasts. Each broadcast marks one item offline, stores
  * its new thumbnail and pushes the list back to the adapter. setupRecyclerView must run before
- * loadPhotos, because loadPhotos sets the adapter on recyclerView.
+ * loadThemes, because loadThemes sets the adapter on recyclerView.
  */
 package jalvomex.weddingmoviemaker.tovideo.themes;
 
@@ -34,16 +34,16 @@ import jalvomex.weddingmoviemaker.tovideo.model.ThemeItem;
  * here.
  */
 @SuppressLint("ValidFragment")
-public class AlbumPhotosFragment extends Fragment {
+public class SquareThemeFragment extends Fragment {
 
     RecyclerView recyclerView;
 
-    ArrayList<ThemeItem> photos;
+    ArrayList<ThemeItem> themes;
     Context context;
     ThemeAdapter adapter;
     ImageLoader imageLoader;
 
-    public AlbumPhotosFragment(Context context, ImageLoader imageLoader) {
+    public SquareThemeFragment(Context context, ImageLoader imageLoader) {
 
         this.context = context;
         this.imageLoader = imageLoader;
@@ -63,7 +63,7 @@ public class AlbumPhotosFragment extends Fragment {
         // with null to match.
         ThemeListActivity.selectedPosition = -1;
         ((ThemeListActivity) context).updateNextButton(null);
-        loadPhotos();
+        loadThemes();
         // Only local broadcasts with the action "nrefreshadapter" reach refreshReceiver. They must
         // be sent through LocalBroadcastManager, not as system-wide broadcasts.
         LocalBroadcastManager.getInstance(context).registerReceiver(refreshReceiver, new IntentFilter("nrefreshadapter"));
@@ -88,11 +88,11 @@ public class AlbumPhotosFragment extends Fragment {
             // A missing "pos" extra falls back to 0. The size check below skips any position past
             // the end of the list, for example pos 5 when the list holds 3 items.
             int pos = intent.getIntExtra("pos", 0);
-            if (photos != null && photos.size() > pos) {
-                photos.get(pos).needsDownload = false;
-                photos.get(pos).thumbnail = intent.getStringExtra("themeurl");
+            if (themes != null && themes.size() > pos) {
+                themes.get(pos).needsDownload = false;
+                themes.get(pos).thumbnail = intent.getStringExtra("themeurl");
                 if (adapter != null)
-                    adapter.updateThemes(photos);
+                    adapter.updateThemes(themes);
             }
         }
     };
@@ -111,8 +111,8 @@ public class AlbumPhotosFragment extends Fragment {
     }
 
 
-    private void loadPhotos() {
-        photos = new ArrayList<>();
+    private void loadThemes() {
+        themes = new ArrayList<>();
 
         if (ThemeListActivity.themeList != null) {
             int size = ThemeListActivity.themeList.size();
@@ -121,14 +121,14 @@ public class AlbumPhotosFragment extends Fragment {
                 // Only themes whose name begins with "n" are listed here. All other themes are
                 // left out.
                 if (ThemeListActivity.themeList.get(i).name.startsWith("n")) {
-                    photos.add(ThemeListActivity.themeList.get(i));
+                    themes.add(ThemeListActivity.themeList.get(i));
                 }
 
             }
         }
         // The adapter receives the same list instance, so the receiver's changes apply to the same
         // ThemeItem objects before updateList is called.
-        adapter = new ThemeAdapter(context, photos, imageLoader, "square");
+        adapter = new ThemeAdapter(context, themes, imageLoader, "square");
         recyclerView.setAdapter(adapter);
     }
 
