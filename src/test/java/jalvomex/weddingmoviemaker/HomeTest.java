@@ -52,8 +52,8 @@ public class HomeTest {
 
     @Before
     public void setUp() {
-        AppSettings.pathList = null;
-        AppSettings.currentPath = null;
+        AppSettings.appList = null;
+        AppSettings.packageName = null;
         AppData.fromDrawer = false;
         ThemeListActivity.themeList = null;
         GiftThemeListActivity.themeFiles = null;
@@ -105,17 +105,17 @@ public class HomeTest {
         assertNotNull(ShadowDialog.getLatestDialog()); // "Loading..." while LoadAppsTask runs
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         // LoadAppsTask ran: the suggestion list comes from StrictModeHelper, which gives none
-        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), AppSettings.currentPath);
-        assertNull(AppSettings.pathList);
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), AppSettings.packageName);
+        assertNull(AppSettings.appList);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(ShadowToast.getTextOfLatestToast());
         RecyclerView list = (RecyclerView) apps.findViewById(R.id.recyclerView);
         assertEquals(0, list.getAdapter().getItemCount());
 
         // rows as onPostExecute hands them to the adapter: each shows its title, a tap opens the market
-        ArrayList<GlobalMenuAdapter.MenuItem2> rows = new ArrayList<>();
-        rows.add(new GlobalMenuAdapter.MenuItem2("Photo Frames", "com.example.frames", 0));
-        rows.add(new GlobalMenuAdapter.MenuItem2("Music Cutter", "com.example.cutter", 1));
+        ArrayList<GlobalMenuAdapter.AppItem> rows = new ArrayList<>();
+        rows.add(new GlobalMenuAdapter.AppItem("Photo Frames", "com.example.frames", 0));
+        rows.add(new GlobalMenuAdapter.AppItem("Music Cutter", "com.example.cutter", 1));
         ((jalvomex.weddingmoviemaker.tovideo.adapters.GlobalMenuAdapter) list.getAdapter()).replaceItems(rows);
         layout(apps);
         assertTrue(TestSupport.texts(list).containsAll(Arrays.asList("Photo Frames", "Music Cutter")));

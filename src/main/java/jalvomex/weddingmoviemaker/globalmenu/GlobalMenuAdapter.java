@@ -22,7 +22,7 @@ import jalvomex.weddingmoviemaker.tovideo.view.CustomTextView;
 public class GlobalMenuAdapter extends ArrayAdapter<Object> {
 
     private Context context;
-    private List<MenuItem2> items;
+    private List<AppItem> items;
     private LayoutInflater inflater;
     ImageLoader imageLoader;
 
@@ -41,21 +41,21 @@ public class GlobalMenuAdapter extends ArrayAdapter<Object> {
         return position;
     }
 
-    public MenuItem2 getMenuItem(int position) {
+    public AppItem getMenuItem(int position) {
         return items.get(position);
     }
 
-    public static class MenuItem2 {
+    public static class AppItem {
         public String title;
         public String packageName;
         public int iconRes;
 
-        private MenuItem2() {
+        private AppItem() {
         }
 
-        public MenuItem2(String title, String packageActivity, int iconRes) {
+        public AppItem(String title, String packageName, int iconRes) {
             this.title = title;
-            this.packageName = packageActivity;
+            this.packageName = packageName;
             this.iconRes = iconRes;
         }
     }
@@ -78,7 +78,7 @@ public class GlobalMenuAdapter extends ArrayAdapter<Object> {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        final MenuItem2 item = getMenuItem(position);
+        final AppItem item = getMenuItem(position);
         viewHolder.label.setText(item.title);
         // Icon URL is the decoded prefix followed by the package name
         imageLoader.displayImage(jalvomex.StringCipher.decrypt("B70912ACFC73EF255FEB6A2F31807360B21BC2E989782EE6C3D6CB545A76007B1FB10A3E9CFDAFE961BE1E86FA70DA4FEAE8A515268E0A2513E56DD8D255B36E") + item.packageName + ".png", viewHolder.icon);
@@ -115,7 +115,7 @@ public class GlobalMenuAdapter extends ArrayAdapter<Object> {
         CustomTextView label;
     }
 
-    protected  GlobalMenuAdapter(Context context, List<MenuItem2> items, ImageLoader imageLoader) {
+    protected  GlobalMenuAdapter(Context context, List<AppItem> items, ImageLoader imageLoader) {
         super(context, 0);
         this.context = context;
         this.items = items;

@@ -40,7 +40,7 @@ public class GiftAppsListActivity extends Activity {
     ImageButton nextButton;
     ImageButton backButton;
     CustomTextView titleView;
-    ArrayList<GlobalMenuAdapter.MenuItem2> apps;
+    ArrayList<GlobalMenuAdapter.AppItem> apps;
 
     View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
@@ -107,27 +107,27 @@ public class GiftAppsListActivity extends Activity {
         @Override
         protected void onPreExecute() {
             try {
-                AppSettings.currentPath = context.getPackageName();
+                AppSettings.packageName = context.getPackageName();
             } catch (Exception ex) {
-                AppSettings.currentPath = "com.veltefen.maker";
+                AppSettings.packageName = "com.veltefen.maker";
             }
         }
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            AppSettings.pathList = new StrictModeHelper().fetchStrings();
+            AppSettings.appList = new StrictModeHelper().fetchStrings();
             apps = new ArrayList<>();
 
-            if (AppSettings.pathList == null) {
+            if (AppSettings.appList == null) {
                 return false;
             }
 
-            for (int i = 0; i < AppSettings.pathList.length; i++) {
+            for (int i = 0; i < AppSettings.appList.length; i++) {
 
-                String[] pathTitle = AppSettings.pathList[i].toString().split(",");
+                String[] packageAndTitle = AppSettings.appList[i].split(",");
 
-                if (!isPackageInstalled(pathTitle[0])) {
-                    apps.add(new GlobalMenuAdapter.MenuItem2(pathTitle[1], pathTitle[0], i));
+                if (!isPackageInstalled(packageAndTitle[0])) {
+                    apps.add(new GlobalMenuAdapter.AppItem(packageAndTitle[1], packageAndTitle[0], i));
                 }
             }
             return true;
@@ -148,17 +148,17 @@ public class GiftAppsListActivity extends Activity {
 
     }
 
-    private boolean isPackageInstalled(String packagename) {
+    private boolean isPackageInstalled(String packageName) {
 
-        boolean found_bool = false;
+        boolean installed = false;
 
         try {
-            context.getPackageManager().getPackageInfo(packagename, PackageManager.GET_META_DATA);
-            found_bool = true;
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
+            installed = true;
         } catch (Exception ignored) {
         }
 
-        return found_bool;
+        return installed;
     }
 
     @Override

@@ -1,5 +1,5 @@
 /*
- * Lists MenuItem2 entries as rows with an icon and a title, with content supplied through
+ * Lists AppItem entries as rows with an icon and a title, with content supplied through
  * replaceItems. Each icon address is a decrypted prefix followed by the item's package name and
  * .png. A row tap builds a VIEW intent for the market details page of that package, starts
  * ThreadPolicyTask, then starts the activity. getItemViewType always returns 1, so one row layout
@@ -28,7 +28,7 @@ import java.util.List;
 
 import jalvomex.StringCipher;
 import jalvomex.weddingmoviemaker.R;
-import jalvomex.weddingmoviemaker.globalmenu.GlobalMenuAdapter.MenuItem2;
+import jalvomex.weddingmoviemaker.globalmenu.GlobalMenuAdapter.AppItem;
 import jalvomex.weddingmoviemaker.tovideo.view.CustomTextView;
 
 public class GlobalMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
@@ -37,7 +37,7 @@ public class GlobalMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	/**
 	 * Final, so replaceItems clears and refills this same list instead of swapping it.
 	 */
-	private final List<MenuItem2> items = new ArrayList<MenuItem2>();
+	private final List<AppItem> items = new ArrayList<AppItem>();
 	private final Context context;
 	ImageLoader imageLoader;
 
@@ -47,7 +47,7 @@ public class GlobalMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	}
 
-	public void replaceItems(ArrayList<MenuItem2> items) {
+	public void replaceItems(ArrayList<AppItem> items) {
 	this.items.clear();
 	this.items.addAll(items);
 	notifyDataSetChanged();
@@ -74,7 +74,7 @@ public class GlobalMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 	// Only viewType 1 creates a holder; any other type returns null.
-	RecyclerView.ViewHolder holder = null;
+	GlobalMenuViewHolder holder = null;
 	switch (viewType) {
 	case 0:
 
@@ -87,10 +87,10 @@ public class GlobalMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	holder = new GlobalMenuViewHolder(v);
 
 	// menu Layout
-	((GlobalMenuAdapter.GlobalMenuViewHolder) holder).groupLayout = (LinearLayout) v.findViewById(R.id.llGroup);
-	((GlobalMenuAdapter.GlobalMenuViewHolder) holder).iconView = (ImageView) v.findViewById(R.id.ivIcon);
-	(((GlobalMenuAdapter.GlobalMenuViewHolder) holder).groupLayout).setOnClickListener(this);
-	((GlobalMenuAdapter.GlobalMenuViewHolder) holder).labelView = (CustomTextView) v.findViewById(R.id.tvLabel);
+	holder.groupLayout = (LinearLayout) v.findViewById(R.id.llGroup);
+	holder.iconView = (ImageView) v.findViewById(R.id.ivIcon);
+	holder.groupLayout.setOnClickListener(this);
+	holder.labelView = (CustomTextView) v.findViewById(R.id.tvLabel);
 
 	break;
 	}
@@ -107,9 +107,9 @@ public class GlobalMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	private void bindMenuItem(int position, GlobalMenuViewHolder holder) {
 			// The address is the decrypted prefix plus packageName plus .png, e.g. a package
 			// com.example.app ends the address with com.example.app.png.
-			imageLoader.displayImage(StringCipher.decrypt("B70912ACFC73EF255FEB6A2F31807360B21BC2E989782EE6C3D6CB545A76007B1FB10A3E9CFDAFE961BE1E86FA70DA4FEAE8A515268E0A2513E56DD8D255B36E") + ((MenuItem2) items.get(position)).packageName + ".png", holder.iconView,
+			imageLoader.displayImage(StringCipher.decrypt("B70912ACFC73EF255FEB6A2F31807360B21BC2E989782EE6C3D6CB545A76007B1FB10A3E9CFDAFE961BE1E86FA70DA4FEAE8A515268E0A2513E56DD8D255B36E") + items.get(position).packageName + ".png", holder.iconView,
 	new DisplayImageOptions.Builder().showImageOnLoading(android.R.drawable.screen_background_light).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build());
-	holder.labelView.setText(((MenuItem2) items.get(position)).title);
+	holder.labelView.setText(items.get(position).title);
 	// The position tag lets onClick find the package for the tapped row.
 	holder.groupLayout.setTag(position);
 	}
@@ -136,12 +136,11 @@ public class GlobalMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	switch (v.getId()) {
 	case R.id.llGroup:
 	int tag = Integer.parseInt(String.valueOf(v.getTag()));
-	// The action string is the same value as Intent.ACTION_VIEW.
-	Intent intent = new Intent("android.intent.action.VIEW");
+	Intent intent = new Intent(Intent.ACTION_VIEW);
 	intent.setData(Uri.parse("market://details?id=" + items.get(tag).packageName));
 	// The task is started before startActivity, and its background work runs on a separate worker
 	// thread.
-	new ThreadPolicyTask(items.get(tag).packageName).execute(new Void[0]);
+	new ThreadPolicyTask(items.get(tag).packageName).execute();
 	context.startActivity(intent);
 	break;
 	}
