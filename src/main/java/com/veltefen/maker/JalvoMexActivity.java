@@ -392,8 +392,8 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView((int) R.layout.activity_create_movie);
         if (getSupportActionBar() != null) getSupportActionBar().hide();
         instanceIndex = getIntent().getIntExtra("instaidx", 0);
@@ -447,7 +447,7 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
         }
         if (AppData.videoList.size() <= 0) {
             Intent intent = new Intent(this, SplashActivity.class);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
         if (this.viewPager != null) {
@@ -504,7 +504,7 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
      */
     void stopPreview() {
         this.toolbar.setVisibility(View.VISIBLE);
-        this.stickerLayer.setLayoutParams(new FrameLayout.LayoutParams(this.screenWidth, this.screenHeight, 1));
+        this.stickerLayer.setLayoutParams(new FrameLayout.LayoutParams(this.screenWidth, this.screenHeight, Gravity.CENTER_HORIZONTAL));
         if (!PreferenceManager.getImageMode().equals("landscape")) {
             this.minimizeButton.setVisibility(View.VISIBLE);
         }
@@ -544,7 +544,7 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
         this.minimizeButton.setVisibility(View.GONE);
         this.playButton.setBackgroundResource(R.drawable.preview_stop);
         this.framesDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_folder_name) + "/QyzxcTmp";
-        this.stickerLayer.setLayoutParams(new FrameLayout.LayoutParams(this.screenWidth, this.screenHeight, 17));
+        this.stickerLayer.setLayoutParams(new FrameLayout.LayoutParams(this.screenWidth, this.screenHeight, Gravity.CENTER));
         // Starts the frame chain; renderFrame for index 0 calls showFrame, which starts the first
         // animation.
         loadFrameImage(0);
@@ -617,7 +617,7 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
         this.subMenu.removeAllViews();
         TimePanel panel = new TimePanel(this);
         View containerView = panel.createView();
-        containerView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        containerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.subMenu.removeAllViews();
         this.subMenu.addView(containerView);
         // The current durations are handed to the panel only after its view is attached.
@@ -645,7 +645,7 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
         this.subMenu.removeAllViews();
         this.currentPanel = new MusicPanel(this);
         View panelView = this.currentPanel.createView();
-        panelView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        panelView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         if (this.audioPath != null) {
             this.currentPanel.showTrack(this.audioPath, this.audioName, this.startPosition, this.audioDuration);
         }
@@ -781,7 +781,7 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
         this.viewPager = (ViewPager) findViewById(R.id.pager);
         this.screenWidth = PreferenceManager.getSquareWidth();
         this.screenHeight = PreferenceManager.getSquareWidth();
-        this.viewPager.setLayoutParams(new FrameLayout.LayoutParams(this.screenWidth, this.screenHeight, 1));
+        this.viewPager.setLayoutParams(new FrameLayout.LayoutParams(this.screenWidth, this.screenHeight, Gravity.CENTER_HORIZONTAL));
         this.viewPager.setAdapter(new PreviewPagerAdapter(this, this.imageLoader));
         // A tap on the pager toggles preview the same way the play button does.
         this.viewPager.setOnClickListener(new OnClickListener() {
@@ -806,13 +806,13 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
             private boolean moved;
 
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     this.moved = false;
                 }
-                if (motionEvent.getAction() == 2) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                     this.moved = true;
                 }
-                if (motionEvent.getAction() == 1 && !this.moved) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP && !this.moved) {
                     view.performClick();
                 }
                 // Returning false leaves the event unconsumed, so the pager still handles swipes.
@@ -820,9 +820,9 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
             }
         });
         this.previewLayout.setVisibility(View.VISIBLE);
-        this.previewLayout.setLayoutParams(new FrameLayout.LayoutParams(this.screenWidth, this.screenHeight, 17));
+        this.previewLayout.setLayoutParams(new FrameLayout.LayoutParams(this.screenWidth, this.screenHeight, Gravity.CENTER));
         this.previewLayout.setVisibility(View.GONE);
-        this.stickerLayer.setLayoutParams(new FrameLayout.LayoutParams(this.screenWidth, this.screenHeight, 1));
+        this.stickerLayer.setLayoutParams(new FrameLayout.LayoutParams(this.screenWidth, this.screenHeight, Gravity.CENTER_HORIZONTAL));
     }
 
     /**
@@ -853,7 +853,7 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
             AppData.tempPath = null;
             deleteFrameDir();
             Intent intent = new Intent(this, SelectImageActivity.class);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
     }
@@ -898,10 +898,10 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
                 this.viewPager.setAdapter(new PreviewPagerAdapter(this, this.imageLoader));
             }
         } else if (requestCode == 97) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 setAudio(data.getStringExtra("audiopath"), data.getStringExtra("audioname"));
             }
-        } else if (requestCode == 96 && resultCode == -1) {
+        } else if (requestCode == 96 && resultCode == RESULT_OK) {
             try {
                 InputStream stickerStream = getAssets().open(data.getStringExtra("sticker").replace("assets://", ""));
                 Bitmap bitmap = BitmapFactory.decodeStream(stickerStream);
@@ -1161,7 +1161,7 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
      */
     private void showStoryDialog() {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView((int) R.layout.dialog_story_caption);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
@@ -1169,10 +1169,10 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
         if (AppData.getScreenWidth() >= 720) {
             layoutParams.width = AppData.dpToPx(320);
         } else {
-            layoutParams.width = -1;
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             layoutParams.horizontalMargin = ((float) AppData.dpToPx(8));
         }
-        layoutParams.height = -2;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
         final EditText edStoryName = (EditText) dialog.findViewById(R.id.edStoryName);
         long datatime = System.currentTimeMillis();
@@ -1181,7 +1181,7 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
         edStoryName.setText("Video " + new SimpleDateFormat("MMM dd yyyy HH mm ss").format(cal2.getTime()));
         edStoryName.selectAll();
         edStoryName.requestFocus();
-        dialog.getWindow().setSoftInputMode(4);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         ImageView imageView = (ImageView) dialog.findViewById(R.id.ivStoryThumb);
         this.imageLoader.displayImage(AppData.videoList.get(0).isFile ? "file://" + AppData.videoList.get(0).path : AppData.videoList.get(0).path, imageView);
         CustomTextView doneBtn = (CustomTextView) dialog.findViewById(R.id.tvSave);
@@ -1197,7 +1197,7 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
                 // An empty name, or a name whose .mp4 already exists in storyDir, keeps the dialog
                 // open with a message; only a new name dismisses it and starts createVideo.
                 if (storyName.equals("")) {
-                    Toast.makeText(JalvoMexActivity.this.context, "Please Enter Story Name.", 0).show();
+                    Toast.makeText(JalvoMexActivity.this.context, "Please Enter Story Name.", Toast.LENGTH_SHORT).show();
                     edStoryName.setFocusable(true);
                     edStoryName.setSelected(true);
                 } else {
@@ -1205,7 +1205,7 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
                     // reads it.
                     JalvoMexActivity.this.storyDir = Environment.getExternalStorageDirectory().getPath() + "/" + JalvoMexActivity.this.getResources().getString(R.string.app_folder_name);
                     if (new File(JalvoMexActivity.this.storyDir, storyName + ".mp4").exists()) {
-                        Toast.makeText(JalvoMexActivity.this.context, "Story Name Already Exist.", 0).show();
+                        Toast.makeText(JalvoMexActivity.this.context, "Story Name Already Exist.", Toast.LENGTH_SHORT).show();
                         edStoryName.setFocusable(true);
                         edStoryName.setSelected(true);
                     } else {
@@ -1213,7 +1213,7 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
                     }
                 }
                 if (flag) {
-                    dialog.getWindow().setSoftInputMode(2);
+                    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     dialog.dismiss();
                     JalvoMexActivity.this.createVideo(storyName);
                 }
@@ -1349,12 +1349,12 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
         public Object instantiateItem(ViewGroup container, final int position) {
             FrameLayout page = new FrameLayout(this.context);
             ImageView photoView = new ImageView(this.context);
-            page.addView(photoView, new FrameLayout.LayoutParams(-1, -1));
+            page.addView(photoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             loadImage(AppData.videoList.get(position).isFile ? "file://" + AppData.videoList.get(position).path : AppData.videoList.get(position).path, photoView);
             if (AppData.tempPath != null) {
                 ImageView themeView = new ImageView(this.context);
                 themeView.setScaleType(ImageView.ScaleType.FIT_XY);
-                page.addView(themeView, new FrameLayout.LayoutParams(-1, -1));
+                page.addView(themeView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 this.imageLoader.displayImage(AppData.tempPath, themeView);
             }
             page.setOnClickListener(new OnClickListener() {

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -93,8 +94,8 @@ public class PhotoEditorActivity extends android.support.v7.app.AppCompatActivit
     View.OnClickListener adjustmentClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PhotoEditorActivity.this.titleBar.setVisibility(8);
-            PhotoEditorActivity.this.editMenu.setVisibility(8);
+            PhotoEditorActivity.this.titleBar.setVisibility(View.GONE);
+            PhotoEditorActivity.this.editMenu.setVisibility(View.GONE);
             PhotoEditorActivity.this.showAdjustMenu();
         }
     };
@@ -107,8 +108,8 @@ public class PhotoEditorActivity extends android.support.v7.app.AppCompatActivit
     OnClickListener drawClick = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            PhotoEditorActivity.this.titleBar.setVisibility(8);
-            PhotoEditorActivity.this.editMenu.setVisibility(8);
+            PhotoEditorActivity.this.titleBar.setVisibility(View.GONE);
+            PhotoEditorActivity.this.editMenu.setVisibility(View.GONE);
             PhotoEditorActivity.this.showDrawMenu();
         }
     };
@@ -119,7 +120,7 @@ public class PhotoEditorActivity extends android.support.v7.app.AppCompatActivit
                 PhotoEditorActivity.this.saveState(PhotoEditorActivity.this.position);
                 Intent stateIntent = new Intent();
                 stateIntent.putExtra("position", PhotoEditorActivity.this.position);
-                PhotoEditorActivity.this.setResult(-1, stateIntent);
+                PhotoEditorActivity.this.setResult(RESULT_OK, stateIntent);
                 PhotoEditorActivity.this.finish();
                 return;
             }
@@ -152,8 +153,8 @@ public class PhotoEditorActivity extends android.support.v7.app.AppCompatActivit
     OnClickListener textClick = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            PhotoEditorActivity.this.titleBar.setVisibility(8);
-            PhotoEditorActivity.this.editMenu.setVisibility(8);
+            PhotoEditorActivity.this.titleBar.setVisibility(View.GONE);
+            PhotoEditorActivity.this.editMenu.setVisibility(View.GONE);
             PhotoEditorActivity.this.showTextMenu();
             PhotoEditorActivity.this.addTextView();
         }
@@ -240,7 +241,7 @@ public class PhotoEditorActivity extends android.support.v7.app.AppCompatActivit
         this.counterText = (CustomTextView) findViewById(R.id.tv_no_photos);
         this.frameWidth = PreferenceManager.getSquareWidth();
         this.frameHeight = PreferenceManager.getSquareWidth();
-        LayoutParams mLayoutParams = new LayoutParams(this.frameWidth, this.frameHeight, 17);
+        LayoutParams mLayoutParams = new LayoutParams(this.frameWidth, this.frameHeight, Gravity.CENTER);
         this.frameView.setLayoutParams(mLayoutParams);
         gridLines.setLayoutParams(mLayoutParams);
         gridLines.setBounds(new RectF((float) (mLayoutParams.leftMargin - 32), (float) (mLayoutParams.topMargin - 32), (float) (mLayoutParams.width + 32), (float) (mLayoutParams.height + 32)));
@@ -542,7 +543,7 @@ public class PhotoEditorActivity extends android.support.v7.app.AppCompatActivit
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == -1 && requestCode == 12 && this.selectedText != null) {
+        if (resultCode == RESULT_OK && requestCode == 12 && this.selectedText != null) {
             this.selectedText.updateText(TEditTextActivity.resultText.toString(), TEditTextActivity.resultStyle.toString());
             if (this.selectedText.getTextString().equals("")) {
                 onBackPressed();
@@ -554,7 +555,7 @@ public class PhotoEditorActivity extends android.support.v7.app.AppCompatActivit
         setDrawingState(1);
         this.drawPanel = new DrawPanel(this, this.drawingView, this.position);
         this.panelContainer.addView(this.drawPanel.getView());
-        this.panelContainer.setVisibility(0);
+        this.panelContainer.setVisibility(View.VISIBLE);
     }
 
     void hideDrawMenu() {
@@ -567,7 +568,7 @@ public class PhotoEditorActivity extends android.support.v7.app.AppCompatActivit
         this.adjustmentPanel = new AdjustmentPanel(this);
         this.adjustmentPanel.setValues(this.editState.brightness, this.editState.contrast, this.editState.saturation);
         this.panelContainer.addView(this.adjustmentPanel.getView());
-        this.panelContainer.setVisibility(0);
+        this.panelContainer.setVisibility(View.VISIBLE);
     }
 
     void hideAdjustMenu() {
@@ -578,7 +579,7 @@ public class PhotoEditorActivity extends android.support.v7.app.AppCompatActivit
     void showTextMenu() {
         this.textPanel = new TextPanel(this);
         this.panelContainer.addView(this.textPanel.getView());
-        this.panelContainer.setVisibility(0);
+        this.panelContainer.setVisibility(View.VISIBLE);
     }
 
     void hideTextMenu() {
@@ -589,17 +590,17 @@ public class PhotoEditorActivity extends android.support.v7.app.AppCompatActivit
     @Override
     public void onBackPressed() {
         if (this.drawPanel != null) {
-            this.titleBar.setVisibility(0);
+            this.titleBar.setVisibility(View.VISIBLE);
             hideDrawMenu();
-            this.editMenu.setVisibility(0);
+            this.editMenu.setVisibility(View.VISIBLE);
             refreshDrawing();
         } else if (this.adjustmentPanel != null) {
-            this.titleBar.setVisibility(0);
+            this.titleBar.setVisibility(View.VISIBLE);
             hideAdjustMenu();
-            this.editMenu.setVisibility(0);
+            this.editMenu.setVisibility(View.VISIBLE);
             applyColorFilter();
         } else if (this.textPanel != null) {
-            this.titleBar.setVisibility(0);
+            this.titleBar.setVisibility(View.VISIBLE);
             if (this.selectedText != null) {
                 if (this.selectedText.getTextString().equals("")) {
                     this.textLayer.removeView(this.selectedText);
@@ -609,11 +610,11 @@ public class PhotoEditorActivity extends android.support.v7.app.AppCompatActivit
             }
             this.selectedText = null;
             hideTextMenu();
-            this.editMenu.setVisibility(0);
+            this.editMenu.setVisibility(View.VISIBLE);
         } else {
             Intent stateIntent = new Intent();
             stateIntent.putExtra("position", this.position);
-            setResult(-1, stateIntent);
+            setResult(RESULT_OK, stateIntent);
             finish();
         }
     }
@@ -648,19 +649,19 @@ public class PhotoEditorActivity extends android.support.v7.app.AppCompatActivit
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         ImageView view = (ImageView) v;
-        switch (event.getAction() & 255) {
-            case 0:
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.savedMatrix.set(this.matrix);
                 this.start.set(event.getX(), event.getY());
                 this.mode = 1;
                 this.lastEvent = null;
                 break;
-            case 1:
-            case 6:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
                 this.mode = 0;
                 this.lastEvent = null;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.mode != 1 && this.mode == 2) {
                     float newDist = spacing(event);
                     if (newDist > 10.0f) {
@@ -683,7 +684,7 @@ public class PhotoEditorActivity extends android.support.v7.app.AppCompatActivit
                 this.matrix.set(this.savedMatrix);
                 this.matrix.postTranslate(event.getX() - this.start.x, event.getY() - this.start.y);
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 this.oldDist = spacing(event);
                 if (this.oldDist > 10.0f) {
                     this.savedMatrix.set(this.matrix);
@@ -828,7 +829,7 @@ public class PhotoEditorActivity extends android.support.v7.app.AppCompatActivit
                 }.run();
             }
             if (this.textPanel == null) {
-                this.editMenu.setVisibility(8);
+                this.editMenu.setVisibility(View.GONE);
                 showTextMenu();
             }
         }
@@ -840,7 +841,7 @@ public class PhotoEditorActivity extends android.support.v7.app.AppCompatActivit
             this.textLayer.removeView(this.selectedText);
             this.selectedText = null;
             if (this.textPanel != null) {
-                this.editMenu.setVisibility(0);
+                this.editMenu.setVisibility(View.VISIBLE);
                 hideTextMenu();
             }
         }

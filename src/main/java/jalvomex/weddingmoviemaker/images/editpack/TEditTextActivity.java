@@ -57,7 +57,7 @@ public class TEditTextActivity extends android.support.v7.app.AppCompatActivity 
         Intent result = new Intent();
         result.putExtra("resultText", resultText);
         result.putExtra("resultStyle", resultStyle);
-        setResult(-1, result);
+        setResult(RESULT_OK, result);
         finish();
     }
 }

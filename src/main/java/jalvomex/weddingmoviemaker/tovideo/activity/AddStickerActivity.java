@@ -8,6 +8,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -32,8 +34,8 @@ public class AddStickerActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().addFlags(1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_add_sticker);
         this.selectedCountText = ((TextView) findViewById(R.id.tv_Stickers));
         this.selectedCountText.setText(StickerRepository.stickers.size() + "/9 Stickers Selected");
@@ -73,7 +75,7 @@ public class AddStickerActivity extends AppCompatActivity
                     localStickerItem.setSelected(false);
                     StickerRepository.stickers.remove(localStickerItem);
                 } else if (StickerRepository.stickers.size() == 9) {
-                    Toast.makeText(AddStickerActivity.this, "Can't select more then 9 stickers", 0).show();
+                    Toast.makeText(AddStickerActivity.this, "Can't select more then 9 stickers", Toast.LENGTH_SHORT).show();
                 } else {
                     localStickerItem.setSelected(true);
                     StickerRepository.stickers.add(localStickerItem);

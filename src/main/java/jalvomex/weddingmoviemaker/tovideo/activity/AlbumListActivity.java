@@ -336,7 +336,7 @@ public class AlbumListActivity extends AppCompatActivity
     @Override
     public void onStateChanged(int state) {
 
-        if (2 == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             albumList.setVisibility(View.VISIBLE);
         } else {
             albumList.setVisibility(View.INVISIBLE);

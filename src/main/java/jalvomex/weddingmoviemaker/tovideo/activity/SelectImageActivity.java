@@ -220,7 +220,7 @@ public class SelectImageActivity extends android.support.v7.app.AppCompatActivit
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             ImageView photo = new ImageView(context);
             photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            photo.setLayoutParams(new RecyclerView.LayoutParams(-1, AppData.getScreenWidth() / 3));
+            photo.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppData.getScreenWidth() / 3));
             return new RecyclerView.ViewHolder(photo) {
             };
         }

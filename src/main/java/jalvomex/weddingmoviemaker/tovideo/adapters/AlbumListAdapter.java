@@ -88,7 +88,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (((AlbumItem) this.albumItems.get(position)).selectedCount > 0) {
             if (((AlbumItem) this.albumItems.get(position)).selectedCount == 0) {
                 albumHolder.countText.setText("");
-                albumHolder.countBadge.setBackgroundColor(0);
+                albumHolder.countBadge.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 albumHolder.countText.setText("" + ((AlbumItem) this.albumItems.get(position)).selectedCount);
                 albumHolder.countBadge.setBackgroundResource(R.drawable.album_select_countbg);
@@ -96,13 +96,13 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             int j = AppData.photoList.size();
             albumHolder.countText.setText("");
-            albumHolder.countBadge.setBackgroundColor(0);
+            albumHolder.countBadge.setBackgroundColor(Color.TRANSPARENT);
             if (j > 0) {
                 for (int k = 0; k < j; k++) {
                     if (AppData.photoList.get(k).bucketId.equals(((AlbumItem) this.albumItems.get(position)).bucketId)) {
                         if (AppData.photoList.get(k).selectedCount == 0) {
                             albumHolder.countText.setText("");
-                            albumHolder.countBadge.setBackgroundColor(0);
+                            albumHolder.countBadge.setBackgroundColor(Color.TRANSPARENT);
                         } else {
                             albumHolder.countText.setText(AppData.photoList.get(k).selectedCount + "");
                             albumHolder.countBadge.setBackgroundResource(R.drawable.album_select_countbg);

@@ -1,5 +1,6 @@
 package jalvomex.weddingmoviemaker.tovideo.adapters;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -97,7 +98,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Intent i = new Intent();
             i.putExtra("audiopath", audiopath);
             i.putExtra("audioname", this.cursor.getString(2));
-            ((AudioSelectActivity) this.context).setResult(-1, i);
+            ((AudioSelectActivity) this.context).setResult(Activity.RESULT_OK, i);
             ((AudioSelectActivity) this.context).finish();
         }
     }

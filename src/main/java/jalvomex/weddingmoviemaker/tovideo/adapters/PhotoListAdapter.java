@@ -77,7 +77,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return;
         }
         photoHolder.selectionIcon.setImageBitmap(null);
-        photoHolder.selectionArea.setBackgroundColor(0);
+        photoHolder.selectionArea.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -87,11 +87,11 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 PhotoViewHolder photoHolder = new PhotoViewHolder(v1);
                 photoHolder.cellLayout = (FrameLayout) v1.findViewById(R.id.flGridCell);
                 photoHolder.photo = (ImageView) v1.findViewById(R.id.ivPhoto);
-                android.widget.FrameLayout.LayoutParams Params = new android.widget.FrameLayout.LayoutParams(-1, AppData.getScreenWidth() / 3);
-                photoHolder.photo.setLayoutParams(Params);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AppData.getScreenWidth() / 3);
+                photoHolder.photo.setLayoutParams(params);
                 photoHolder.selectionArea = (ImageView) v1.findViewById(R.id.ivSelection);
                 photoHolder.selectionArea.setOnClickListener(this);
-                photoHolder.selectionArea.setLayoutParams(Params);
+                photoHolder.selectionArea.setLayoutParams(params);
                 photoHolder.selectionIcon = (ImageView) v1.findViewById(R.id.ivSelectionIcon);
                 return photoHolder;
             default:
@@ -114,7 +114,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 AppData.photoList.get(this.albumIndex).mediaItems.get(holder.getPosition()).selectionOrder = -1;
                 selectedCount--;
                 holder.selectionIcon.setImageBitmap(null);
-                holder.selectionArea.setBackgroundColor(0);
+                holder.selectionArea.setBackgroundColor(Color.TRANSPARENT);
                 AppData.selectedPhotoCount--;
                 DisplayAlbumActivity.updateTitle();
                 return;
