@@ -88,7 +88,7 @@ public class FilterThemeTimeTest {
         writeTheme("floral_1", Color.MAGENTA);
         JalvoMexActivity preview = PreviewTest.open();
         String themes = "file://" + new File(TestSupport.appFolder(), "Themes");
-        assertEquals(themes + "/n_love_1.png", AppData.tempPath);
+        assertEquals(themes + "/n_love_1.png", AppData.themeOverlayPath);
         preview.findViewById(R.id.ivbtn_preview_theme).performClick();
         RecyclerView list = (RecyclerView) preview.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -96,7 +96,7 @@ public class FilterThemeTimeTest {
         assertEquals(View.VISIBLE, card(preview, list, love).findViewById(R.id.ivSelection).getVisibility());
 
         card(preview, list, 1 - love).findViewById(R.id.ivCard).performClick();
-        assertEquals(themes + "/n_floral_1.png", AppData.tempPath);
+        assertEquals(themes + "/n_floral_1.png", AppData.themeOverlayPath);
         assertEquals(View.GONE, card(preview, list, love).findViewById(R.id.ivSelection).getVisibility());
         ViewPager pager = (ViewPager) preview.findViewById(R.id.pager);
         ImageView overlay = (ImageView) ((ViewGroup) PreviewTest.page(preview, pager, 0).getParent()).getChildAt(1);
@@ -106,7 +106,7 @@ public class FilterThemeTimeTest {
         assertEquals(0, Color.alpha(drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2)));
 
         card(preview, list, 1 - love).findViewById(R.id.ivCard).performClick();
-        assertNull(AppData.tempPath);
+        assertNull(AppData.themeOverlayPath);
         assertEquals(1, ((ViewGroup) PreviewTest.page(preview, pager, 0).getParent()).getChildCount());
         assertEquals(View.GONE, card(preview, list, 1 - love).findViewById(R.id.ivSelection).getVisibility());
     }
@@ -171,7 +171,7 @@ public class FilterThemeTimeTest {
     public void chosenThemeWithNBeforeAnUnderscoreIsTickedWhenThePanelOpens() throws Exception {
         writeTheme("garden_1", Color.GREEN);
         JalvoMexActivity preview = PreviewTest.open();
-        AppData.tempPath = "file://" + new File(TestSupport.appFolder(), "Themes/n_garden_1.png");
+        AppData.themeOverlayPath = "file://" + new File(TestSupport.appFolder(), "Themes/n_garden_1.png");
         preview.findViewById(R.id.ivbtn_preview_theme).performClick();
         RecyclerView list = (RecyclerView) preview.findViewById(R.id.recyclerView);
         assertEquals(View.VISIBLE, card(preview, list, 0).findViewById(R.id.ivSelection).getVisibility());

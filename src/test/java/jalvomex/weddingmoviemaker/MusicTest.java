@@ -53,7 +53,7 @@ public class MusicTest {
     @Before
     public void setUp() {
         AppData.videoList.clear();
-        AppData.tempPath = null;
+        AppData.themeOverlayPath = null;
         musicDir = new File(TestSupport.appFolder(), "music");
     }
 

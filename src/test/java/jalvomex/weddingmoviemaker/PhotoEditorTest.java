@@ -68,7 +68,7 @@ public class PhotoEditorTest {
         }
         AppData.videoList.clear();
         AppData.editPacks.clear();
-        AppData.tempPath = null;
+        AppData.themeOverlayPath = null;
         AppData.selectedIndex = -1;
         int side = Math.min(1080, AppData.getScreenWidth());
         PreferenceManager.setSquareWidth(side);

@@ -102,7 +102,7 @@ public final class TestSupport {
             ImageLoader.getInstance().destroy();
         }
         AppData.editPacks.clear();
-        AppData.tempPath = null;
+        AppData.themeOverlayPath = null;
         AppData.selectedIndex = -1;
         JalvoMexActivity.stickers.clear();
         int side = Math.min(1080, AppData.getScreenWidth());

@@ -406,10 +406,10 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
             this.minimizeButton.setVisibility(View.GONE);
         }
         // Uses the bundled theme overlay as the default when it exists on external storage;
-        // AppData.tempPath is what renderFrame and FrameRenderer draw on top of each photo.
+        // AppData.themeOverlayPath is what renderFrame and FrameRenderer draw on top of each photo.
         String pkgPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_folder_name) + "/Themes/n_love_1.png";
         if (new File(pkgPath).exists()) {
-            AppData.tempPath = "file://" + pkgPath;
+            AppData.themeOverlayPath = "file://" + pkgPath;
         }
         this.secondsPerPhoto = 2.0f;
         this.totalDuration = this.secondsPerPhoto * ((float) AppData.videoList.size());
@@ -850,7 +850,7 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
                 this.currentPanel = null;
             }
         } else {
-            AppData.tempPath = null;
+            AppData.themeOverlayPath = null;
             deleteFrameDir();
             Intent intent = new Intent(this, SelectImageActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1073,13 +1073,13 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
         // The overlay is decoded once per run, filtered like the photos when a filter is chosen,
         // and stretched to exactly the square size; without a theme path the overlay is cleared.
         if (index == 0) {
-            if (AppData.tempPath != null) {
+            if (AppData.themeOverlayPath != null) {
                 Options options2 = new Options();
                 options2.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(AppData.tempPath.replace("file://", ""), options2);
+                BitmapFactory.decodeFile(AppData.themeOverlayPath.replace("file://", ""), options2);
                 options2.inSampleSize = calculateSampleSize(options2, this.screenWidth, this.screenHeight);
                 options2.inJustDecodeBounds = false;
-                Bitmap overlayBitmap = BitmapFactory.decodeFile(AppData.tempPath.replace("file://", ""), options2);
+                Bitmap overlayBitmap = BitmapFactory.decodeFile(AppData.themeOverlayPath.replace("file://", ""), options2);
                 if (AppData.selectedIndex != -1) {
                     overlayBitmap = Bitmap.createScaledBitmap(new ImageFilter(this.context, overlayBitmap).applyEffect(AppData.selectedIndex, false), this.screenWidth, this.screenHeight, false);
                 } else {
@@ -1351,11 +1351,11 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
             ImageView photoView = new ImageView(this.context);
             page.addView(photoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             loadImage(AppData.videoList.get(position).isFile ? "file://" + AppData.videoList.get(position).path : AppData.videoList.get(position).path, photoView);
-            if (AppData.tempPath != null) {
+            if (AppData.themeOverlayPath != null) {
                 ImageView themeView = new ImageView(this.context);
                 themeView.setScaleType(ImageView.ScaleType.FIT_XY);
                 page.addView(themeView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-                this.imageLoader.displayImage(AppData.tempPath, themeView);
+                this.imageLoader.displayImage(AppData.themeOverlayPath, themeView);
             }
             page.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
@@ -1520,13 +1520,13 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
             JalvoMexActivity.this.framesDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + JalvoMexActivity.this.getResources().getString(R.string.app_folder_name) + "/QyzxcTmp";
             // The theme overlay is decoded, filtered and scaled to the square size once here, then
             // reused for every frame.
-            if (AppData.tempPath != null) {
+            if (AppData.themeOverlayPath != null) {
                 Options options2 = new Options();
                 options2.inJustDecodeBounds = true;
-                BitmapFactory.decodeFile(AppData.tempPath.replace("file://", ""), options2);
+                BitmapFactory.decodeFile(AppData.themeOverlayPath.replace("file://", ""), options2);
                 options2.inSampleSize = JalvoMexActivity.calculateSampleSize(options2, JalvoMexActivity.this.screenWidth, JalvoMexActivity.this.screenHeight);
                 options2.inJustDecodeBounds = false;
-                this.themeBitmap = BitmapFactory.decodeFile(AppData.tempPath.replace("file://", ""), options2);
+                this.themeBitmap = BitmapFactory.decodeFile(AppData.themeOverlayPath.replace("file://", ""), options2);
                 if (AppData.selectedIndex != -1) {
                     this.themeBitmap = Bitmap.createScaledBitmap(new ImageFilter(JalvoMexActivity.this.context, this.themeBitmap).applyEffect(AppData.selectedIndex, false), JalvoMexActivity.this.screenWidth, JalvoMexActivity.this.screenHeight, false);
                 } else {

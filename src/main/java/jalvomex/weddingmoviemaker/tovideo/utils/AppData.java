@@ -81,7 +81,7 @@ public class AppData {
 	public static ArrayList<FrameItem> frameList = new ArrayList<>();
 	public static int selectedPhotoCount = 0;
 
-	public static  String tempPath = null;
+	public static  String themeOverlayPath = null;
 	public static String outputPath = null;
 
 	public static String selectedTheme = null;

@@ -3,7 +3,7 @@
  * a single horizontal row of cards, and lets the user select or download a theme. createView sets
  * the file prefix to "n", resolves folderPath and configures imageLoader before loadThemes scans
  * the folder and builds the themes list and ThemeAdapter. Tapping a ready card stores its
- * full-image path in AppData.tempPath and refreshes the hosting JalvoMexActivity. Tapping one
+ * full-image path in AppData.themeOverlayPath and refreshes the hosting JalvoMexActivity. Tapping one
  * that needs downloading runs ThemeDownloadTask for the thumbnail, then the full image.
  * themePrefix, folderPath, themes and adapter are static, so all panels share them.
  */
@@ -367,11 +367,11 @@ public class ThemePanel {
     }
 
     /**
-     * Stores the full theme image path in AppData.tempPath, marks the activity result OK and
+     * Stores the full theme image path in AppData.themeOverlayPath, marks the activity result OK and
      * refreshes the pager; the activity is not finished here.
      */
     public void selectTheme(String themePath) {
-        AppData.tempPath = themePath;
+        AppData.themeOverlayPath = themePath;
         ((JalvoMexActivity) context).setResult(Activity.RESULT_OK);
         ((JalvoMexActivity) context).refreshPager();
 
@@ -388,7 +388,7 @@ public class ThemePanel {
         ArrayList<ThemeCard> items = new ArrayList();
         /**
          * backgroundPath is the same working image the filter previews use; selectedName is the
-         * theme name recovered from AppData.tempPath, or empty when none is found.
+         * theme name recovered from AppData.themeOverlayPath, or empty when none is found.
          */
         String backgroundPath, selectedName = "";
 
@@ -489,10 +489,10 @@ public class ThemePanel {
             this.context = context;
             this.items.addAll(items);
             imageLoader = loader;
-            // The current selection is restored only if the file named by AppData.tempPath still
+            // The current selection is restored only if the file named by AppData.themeOverlayPath still
             // exists; the leading "n_", ".png" and "thumb_" are removed to get the bare theme name.
-            if (AppData.tempPath != null) {
-                File file = new File(AppData.tempPath.replace("file://", ""));
+            if (AppData.themeOverlayPath != null) {
+                File file = new File(AppData.themeOverlayPath.replace("file://", ""));
                 if (file.exists())
                     selectedName = file.getName().replaceFirst("^n_", "").replace(".png", "").replace("thumb_", "");
             }
@@ -523,7 +523,7 @@ public class ThemePanel {
         /**
          * Only the thumbnail's id is handled. A theme that still needs downloading starts
          * downloadTheme, and one already ticked is deselected by clearing AppData.outputPath,
-         * tempPath and selectedIndex. Any other theme becomes the selection.
+         * themeOverlayPath and selectedIndex. Any other theme becomes the selection.
          */
         @Override
         public void onClick(final View view) {
@@ -537,7 +537,7 @@ public class ThemePanel {
                     } else if (holder.selectionIcon.getVisibility() == View.VISIBLE) {
                         AppData.outputPath = null;
                         holder.selectionIcon.setVisibility(View.GONE);
-                        AppData.tempPath = null;
+                        AppData.themeOverlayPath = null;
                         AppData.selectedIndex = -1;
                         selectedName = "";
                         ((JalvoMexActivity) context).refreshPager();
