@@ -3,8 +3,8 @@
  * a single horizontal row of cards, and lets the user select or download a theme. createView sets
  * the file prefix to "n", resolves folderPath and configures imageLoader before loadThemes scans
  * the folder and builds the themes list and ThemeAdapter. Tapping a ready card stores its
- * full-image path in AppData.themeOverlayPath and refreshes the hosting JalvoMexActivity. Tapping one
- * that needs downloading runs ThemeDownloadTask for the thumbnail, then the full image.
+ * full-image path in AppData.themeOverlayPath and refreshes the hosting JalvoMexActivity. Tapping
+ * one that needs downloading runs ThemeDownloadTask for the thumbnail, then the full image.
  * themePrefix, folderPath, themes and adapter are static, so all panels share them.
  */
 package jalvomex.weddingmoviemaker.images.editpack.panel;
@@ -367,8 +367,8 @@ public class ThemePanel {
     }
 
     /**
-     * Stores the full theme image path in AppData.themeOverlayPath, marks the activity result OK and
-     * refreshes the pager; the activity is not finished here.
+     * Stores the full theme image path in AppData.themeOverlayPath, marks the activity result OK
+     * and refreshes the pager; the activity is not finished here.
      */
     public void selectTheme(String themePath) {
         AppData.themeOverlayPath = themePath;
@@ -489,8 +489,9 @@ public class ThemePanel {
             this.context = context;
             this.items.addAll(items);
             imageLoader = loader;
-            // The current selection is restored only if the file named by AppData.themeOverlayPath still
-            // exists; the leading "n_", ".png" and "thumb_" are removed to get the bare theme name.
+            // The current selection is restored only if the file named by
+            // AppData.themeOverlayPath still exists; the leading "n_", ".png" and "thumb_" are
+            // removed to get the bare theme name.
             if (AppData.themeOverlayPath != null) {
                 File file = new File(AppData.themeOverlayPath.replace("file://", ""));
                 if (file.exists())
