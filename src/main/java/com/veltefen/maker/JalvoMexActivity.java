@@ -758,7 +758,7 @@ public class JalvoMexActivity extends android.support.v7.app.AppCompatActivity i
     /**
      * Same toggle as playListener, except that starting does not set the pause icon.
      */
-    public void mClick(View v) {
+    public void togglePreview(View v) {
         if (this.isPlaying) {
             stopPreview();
             this.subMenu.setVisibility(View.GONE);

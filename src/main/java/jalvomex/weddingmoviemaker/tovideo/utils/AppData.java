@@ -164,11 +164,11 @@ public class AppData {
 		String ffmpeg = "/data/data/jalvomex.weddingmoviemaker/ffmpeg";
 		// The input frame rate is one frame every sec seconds, so 2.5 becomes "1/2.5". The output
 		// is then re-timed to 30 fps and scaled to 320x240.
-		String sec1 = "1/" + sec;
+		String frameRate = "1/" + sec;
 		Process process = null;
 		boolean ran = true;
 		try {
-			String[] params = {ffmpeg, "-framerate", sec1, "-start_number", "1","-i", imagePath,"-c:v","libx264","-pix_fmt","yuv420p","-r", "30", "-vf",  "scale=320:240",  savePath};
+			String[] params = {ffmpeg, "-framerate", frameRate, "-start_number", "1","-i", imagePath,"-c:v","libx264","-pix_fmt","yuv420p","-r", "30", "-vf",  "scale=320:240",  savePath};
 			// stderr is merged into stdout, so one reader drains all of ffmpeg's output. A pipe
 			// left unread could fill up and stall the process.
 			ProcessBuilder controlCommand = new ProcessBuilder(params).redirectErrorStream(true);
@@ -195,13 +195,13 @@ public class AppData {
 
 	public static boolean runFfmpegImageWithAudio(String imagePath, Float sec, String startPosition,String audioPath, String savePath) {
 		String ffmpeg = "/data/data/jalvomex.weddingmoviemaker/ffmpeg";
-		String sec1 = "1/" + sec;
+		String frameRate = "1/" + sec;
 		Process process = null;
 		boolean ran = true;
 		try {
 			// "-ss" comes before the audio input, so the audio starts at startPosition.
 			// "-shortest" ends the output when the shorter of the image and audio streams ends.
-			String[] params = {ffmpeg, "-framerate", sec1, "-start_number", "1","-i", imagePath,"-ss", ""+startPosition ,"-i",audioPath, "-c:v","libx264","-pix_fmt","yuv420p","-r", "30", "-vf",  "scale=320:240", "-strict", "-2", "-shortest", savePath };
+			String[] params = {ffmpeg, "-framerate", frameRate, "-start_number", "1","-i", imagePath,"-ss", ""+startPosition ,"-i",audioPath, "-c:v","libx264","-pix_fmt","yuv420p","-r", "30", "-vf",  "scale=320:240", "-strict", "-2", "-shortest", savePath };
 			ProcessBuilder controlCommand = new ProcessBuilder(params).redirectErrorStream(true);
 			process = controlCommand.start();
 			process.getOutputStream();
