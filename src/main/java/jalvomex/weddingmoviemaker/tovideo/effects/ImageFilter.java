@@ -1,10 +1,10 @@
 /*
  * Applies one of ten numbered effects to a bitmap given at construction, whose width and height
  * are cached once and reused by every method. applyEffect first makes a mutable ARGB_8888 copy of
- * the source. For most ids it passes the array returned by com.a.a.a.b.a.a for that copy to a
- * library filter object, then wraps the filter's output in a new bitmap of the cached size. Ids 4
- * and 8 instead paint straight onto the copy through applyColorTint and applyVignette, and
- * buildCurves assembles the filter used by id 2.
+ * the source. For most ids it passes the array returned by AndroidUtils.bitmapToIntArray for that
+ * copy to a library filter object, then wraps the filter's output in a new bitmap of the cached
+ * size. Ids 4 and 8 instead paint straight onto the copy through applyColorTint and applyVignette,
+ * and buildCurves assembles the filter used by id 2.
  */
 package jalvomex.weddingmoviemaker.tovideo.effects;
 
@@ -21,14 +21,15 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.a.a.a.a_2;
-import com.a.a.a.b_2;
-import com.a.a.a.c;
-import com.a.a.a.d;
-import com.a.a.a.e;
-import com.a.a.a.g;
-import com.a.a.a.h;
-import com.a.a.a.i;
+import com.jabistudio.androidjhlabs.filter.Curve;
+import com.jabistudio.androidjhlabs.filter.CurvesFilter;
+import com.jabistudio.androidjhlabs.filter.ExposureFilter;
+import com.jabistudio.androidjhlabs.filter.GrayscaleFilter;
+import com.jabistudio.androidjhlabs.filter.InvertFilter;
+import com.jabistudio.androidjhlabs.filter.PosterizeFilter;
+import com.jabistudio.androidjhlabs.filter.RescaleFilter;
+import com.jabistudio.androidjhlabs.filter.SolarizeFilter;
+import com.jabistudio.androidjhlabs.filter.util.AndroidUtils;
 
 public class ImageFilter {
 
@@ -61,43 +62,43 @@ public class ImageFilter {
                 bitmap = sourceBitmap;
                 break;
             case 1:
-                d na = new d();
-                pix = com.a.a.a.b.a.a(bitmap);
+                GrayscaleFilter na = new GrayscaleFilter();
+                pix = AndroidUtils.bitmapToIntArray(bitmap);
                 // Bitmap.createBitmap reads the returned array as width*height ARGB colours, so it
                 // throws if the array is shorter. The result is a new bitmap, not the copy.
-                bitmap = Bitmap.createBitmap(na.a(pix, width, height), width, height, Bitmap.Config.ARGB_8888);
+                bitmap = Bitmap.createBitmap(na.filter(pix, width, height), width, height, Bitmap.Config.ARGB_8888);
                 break;
             case 2:
-                b_2 nativeFilter = buildCurves();
-                pix = com.a.a.a.b.a.a(bitmap);
-                int[] result = nativeFilter.a(pix, width, height);
+                CurvesFilter nativeFilter = buildCurves();
+                pix = AndroidUtils.bitmapToIntArray(bitmap);
+                int[] result = nativeFilter.filter(pix, width, height);
                 bitmap = Bitmap.createBitmap(result, width, height, Bitmap.Config.ARGB_8888);
                 break;
             case 3:
-                i nativeFilter3 = new i();
-                pix = com.a.a.a.b.a.a(bitmap);
-                bitmap = Bitmap.createBitmap(nativeFilter3.a(pix, width, height), width, height, Bitmap.Config.ARGB_8888);
+                SolarizeFilter nativeFilter3 = new SolarizeFilter();
+                pix = AndroidUtils.bitmapToIntArray(bitmap);
+                bitmap = Bitmap.createBitmap(nativeFilter3.filter(pix, width, height), width, height, Bitmap.Config.ARGB_8888);
                 break;
             case 4:
                 bitmap = applyColorTint(bitmap);
                 break;
             case 5:
-                g nativeFilter4 = new g();
-                nativeFilter4.a(5);
+                PosterizeFilter nativeFilter4 = new PosterizeFilter();
+                nativeFilter4.setNumLevels(5);
 
-                bitmap = Bitmap.createBitmap(nativeFilter4.a(com.a.a.a.b.a.a(bitmap), width, height),
+                bitmap = Bitmap.createBitmap(nativeFilter4.filter(AndroidUtils.bitmapToIntArray(bitmap), width, height),
                         width, height, Bitmap.Config.ARGB_8888);
                 break;
             case 6:
-                h nativeFilter6 = new h(2f);
-                nativeFilter6.b(normalize(150));
-                bitmap = Bitmap.createBitmap(nativeFilter6.a(com.a.a.a.b.a.a(bitmap), width, height),
+                RescaleFilter nativeFilter6 = new RescaleFilter(2f);
+                nativeFilter6.setScale(normalize(150));
+                bitmap = Bitmap.createBitmap(nativeFilter6.filter(AndroidUtils.bitmapToIntArray(bitmap), width, height),
                         width, height, Bitmap.Config.ARGB_8888);
                 break;
             case 7:
-                c nativeFilter2 = new c();
-                nativeFilter2.b(5f);
-                bitmap = Bitmap.createBitmap(nativeFilter2.a(com.a.a.a.b.a.a(bitmap), width,
+                ExposureFilter nativeFilter2 = new ExposureFilter();
+                nativeFilter2.setExposure(5f);
+                bitmap = Bitmap.createBitmap(nativeFilter2.filter(AndroidUtils.bitmapToIntArray(bitmap), width,
                         height), width, height, Bitmap.Config.ARGB_8888);
                 break;
             case 8:
@@ -105,9 +106,9 @@ public class ImageFilter {
                 bitmap = applyVignette(bitmap);
                 break;
             case 9:
-                e nativeFilter8 = new e();
-                pix = com.a.a.a.b.a.a(bitmap);
-                bitmap = Bitmap.createBitmap(nativeFilter8.a(pix, width, height), width, height, Bitmap.Config.ARGB_8888);
+                InvertFilter nativeFilter8 = new InvertFilter();
+                pix = AndroidUtils.bitmapToIntArray(bitmap);
+                bitmap = Bitmap.createBitmap(nativeFilter8.filter(pix, width, height), width, height, Bitmap.Config.ARGB_8888);
                 break;
         }
 
@@ -180,59 +181,59 @@ public class ImageFilter {
     }
 
     /**
-     * Builds three a_2 curves from paired 13-entry tables, rescales every entry into the range 0
-     * to 1, and hands them to the b_2 filter in the order r, b, g.
+     * Builds three Curves from paired 13-entry tables, rescales every entry into the range 0
+     * to 1, and hands them to the CurvesFilter in the order r, b, g.
      */
-    private b_2 buildCurves() {
-        b_2 curveFilter = new b_2();
+    private CurvesFilter buildCurves() {
+        CurvesFilter curveFilter = new CurvesFilter();
 
-        a_2 r = new a_2();
-        r.b = new float[]{26, 43, 64, 114, 148, 177, 193, 202, 208, 218, 229, 241, 251};
-        r.a_4 = new float[]{0, 15, 32, 65, 83, 109, 127, 146, 170, 195, 215, 234, 255};
+        Curve r = new Curve();
+        r.y = new float[]{26, 43, 64, 114, 148, 177, 193, 202, 208, 218, 229, 241, 251};
+        r.x = new float[]{0, 15, 32, 65, 83, 109, 127, 146, 170, 195, 215, 234, 255};
 
-        // The loop bound is a_4's length and it indexes b as well, so both tables in a pair must
+        // The loop bound is x's length and it indexes y as well, so both tables in a pair must
         // be the same length.
-        for (int i = 0; i < r.a_4.length; i++) {
+        for (int i = 0; i < r.x.length; i++) {
             // Multiplying by 100/255 and then dividing by 100 equals v/255, so 255 becomes 1.0 and
             // 51 becomes 0.2.
-            r.a_4[i] = r.a_4[i] * 100f / 255f;
-            r.a_4[i] = r.a_4[i] / 100f;
+            r.x[i] = r.x[i] * 100f / 255f;
+            r.x[i] = r.x[i] / 100f;
 
-            r.b[i] = r.b[i] * 100f / 255f;
-            r.b[i] = r.b[i] / 100f;
+            r.y[i] = r.y[i] * 100f / 255f;
+            r.y[i] = r.y[i] / 100f;
         }
 
-        a_2 b = new a_2();
-        b.b = new float[]{0, 32, 72, 123, 147, 188, 205, 210, 222, 224, 235, 246, 255};
-        b.a_4 = new float[]{0, 26, 49, 72, 89, 115, 147, 160, 177, 189, 215, 234, 255};
+        Curve b = new Curve();
+        b.y = new float[]{0, 32, 72, 123, 147, 188, 205, 210, 222, 224, 235, 246, 255};
+        b.x = new float[]{0, 26, 49, 72, 89, 115, 147, 160, 177, 189, 215, 234, 255};
 
-        for (int i = 0; i < b.a_4.length; i++) {
-            b.a_4[i] = b.a_4[i] * 100f / 255f;
-            b.a_4[i] = b.a_4[i] / 100f;
+        for (int i = 0; i < b.x.length; i++) {
+            b.x[i] = b.x[i] * 100f / 255f;
+            b.x[i] = b.x[i] / 100f;
 
-            b.b[i] = b.b[i] * 100f / 255f;
-            b.b[i] = b.b[i] / 100f;
+            b.y[i] = b.y[i] * 100f / 255f;
+            b.y[i] = b.y[i] / 100f;
         }
 
-        a_2 g = new a_2();
-        g.b = new float[]{29, 72, 124, 147, 162, 175, 184, 189, 195, 203, 216, 237, 247};
-        g.a_4 = new float[]{1, 30, 57, 74, 87, 108, 130, 152, 172, 187, 215, 239, 255};
+        Curve g = new Curve();
+        g.y = new float[]{29, 72, 124, 147, 162, 175, 184, 189, 195, 203, 216, 237, 247};
+        g.x = new float[]{1, 30, 57, 74, 87, 108, 130, 152, 172, 187, 215, 239, 255};
 
-        for (int i = 0; i < g.a_4.length; i++) {
-            g.a_4[i] = g.a_4[i] * 100f / 255f;
-            g.a_4[i] = g.a_4[i] / 100f;
+        for (int i = 0; i < g.x.length; i++) {
+            g.x[i] = g.x[i] * 100f / 255f;
+            g.x[i] = g.x[i] / 100f;
 
-            g.b[i] = g.b[i] * 100f / 255f;
-            g.b[i] = g.b[i] / 100f;
+            g.y[i] = g.y[i] * 100f / 255f;
+            g.y[i] = g.y[i] / 100f;
         }
 
         // put all together
-        a_2[] curves = new a_2[3];
+        Curve[] curves = new Curve[3];
         curves[0] = r;
         curves[1] = b;
         curves[2] = g;
 
-        curveFilter.a(curves);
+        curveFilter.setCurves(curves);
 
         return curveFilter;
     }

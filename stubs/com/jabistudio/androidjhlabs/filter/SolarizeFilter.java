@@ -1,10 +1,10 @@
-// Stands in for the solarise filter of the com.a.a.a pixel filters: as in the darkroom
+// Stands in for SolarizeFilter of the Android port of the JH Labs filters: as in the darkroom
 // (Sabattier) effect, every colour channel above half brightness is inverted (v -> 255 - v),
 // the darker ones stay, alpha kept.
-package com.a.a.a;
+package com.jabistudio.androidjhlabs.filter;
 
-public class i extends f {
-    protected int filterPixel(int argb) {
+public class SolarizeFilter extends PointFilter {
+    public int filterRGB(int x, int y, int argb) {
         int r = (argb >> 16) & 0xff, g = (argb >> 8) & 0xff, bl = argb & 0xff;
         r = r > 127 ? 255 - r : r;
         g = g > 127 ? 255 - g : g;

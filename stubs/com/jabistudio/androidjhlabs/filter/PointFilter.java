@@ -1,17 +1,18 @@
-// Stands in for the point-filter base of the com.a.a.a pixel filters: a(pixels, width, height)
-// maps every ARGB pixel through filterPixel(argb) into a new array; alpha is kept by the subclasses.
-package com.a.a.a;
+// Stands in for PointFilter of the Android port of the JH Labs filters: filter(pixels, width,
+// height) maps every ARGB pixel through filterRGB(x, y, argb) into a new array; alpha is kept by
+// the subclasses.
+package com.jabistudio.androidjhlabs.filter;
 
-public abstract class f {
-    public int[] a(int[] pixels, int width, int height) {
+public abstract class PointFilter {
+    public int[] filter(int[] pixels, int width, int height) {
         int[] out = new int[width * height];
         for (int i = 0; i < out.length; i++) {
-            out[i] = filterPixel(pixels[i]);
+            out[i] = filterRGB(i % width, i / width, pixels[i]);
         }
         return out;
     }
 
-    protected abstract int filterPixel(int argb);
+    public abstract int filterRGB(int x, int y, int argb);
 
     static int clamp(int v) {
         return v < 0 ? 0 : (v > 255 ? 255 : v);

@@ -1,17 +1,17 @@
-// Stands in for the exposure filter of the com.a.a.a pixel filters: b(exposure) sets the
-// exposure; each channel v (0..1) becomes 1 - exp(-v * exposure), as film exposure does.
-package com.a.a.a;
+// Stands in for ExposureFilter of the Android port of the JH Labs filters: setExposure(exposure)
+// sets the exposure; each channel v (0..1) becomes 1 - exp(-v * exposure), as film exposure does.
+package com.jabistudio.androidjhlabs.filter;
 
-public class c extends f {
+public class ExposureFilter extends PointFilter {
     private float exposure = 1f;
     private int[] table;
 
-    public void b(float exposure) {
+    public void setExposure(float exposure) {
         this.exposure = exposure;
         table = null;
     }
 
-    protected int filterPixel(int argb) {
+    public int filterRGB(int x, int y, int argb) {
         if (table == null) {
             table = new int[256];
             for (int v = 0; v < 256; v++) {

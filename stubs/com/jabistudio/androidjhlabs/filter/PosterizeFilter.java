@@ -1,17 +1,18 @@
-// Stands in for the posterize filter of the com.a.a.a pixel filters: a(levels) sets how many
-// levels each colour channel keeps; every channel is rounded to the nearest of those levels.
-package com.a.a.a;
+// Stands in for PosterizeFilter of the Android port of the JH Labs filters: setNumLevels(levels)
+// sets how many levels each colour channel keeps; every channel is rounded to the nearest of those
+// levels.
+package com.jabistudio.androidjhlabs.filter;
 
-public class g extends f {
+public class PosterizeFilter extends PointFilter {
     private int levels = 6;
     private int[] table;
 
-    public void a(int levels) {
+    public void setNumLevels(int levels) {
         this.levels = levels;
         table = null;
     }
 
-    protected int filterPixel(int argb) {
+    public int filterRGB(int x, int y, int argb) {
         if (table == null) {
             table = new int[256];
             int steps = Math.max(levels, 2) - 1;
