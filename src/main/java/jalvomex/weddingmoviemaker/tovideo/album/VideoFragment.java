@@ -28,6 +28,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.ringdroid.soundfile.SoundFile;
+
 import java.util.ArrayList;
 
 import jalvomex.weddingmoviemaker.R;
@@ -155,7 +157,7 @@ public class VideoFragment extends Fragment {
             selection += "(";
 
             //separate each extension with an or statement
-            for (String extension : com.c.a.d.b()) {
+            for (String extension : SoundFile.getSupportedExtensions()) {
                 paramList.add("%." + extension);
 
                 // A length above 1 means at least one clause already follows the opening
