@@ -49,7 +49,7 @@ import jalvomex.weddingmoviemaker.tovideo.activity.SplashActivity;
 import jalvomex.weddingmoviemaker.tovideo.activity.VideoViewActivity;
 import jalvomex.weddingmoviemaker.tovideo.utils.PreferenceManager;
 
-/** Jobs 14 (my creations) and 15 (player), and the player's prompt counters. */
+/** My creations and the player, and the player's prompt counters. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CreationsPlayerTest.DeviceScanner.class)
 public class CreationsPlayerTest {

@@ -33,7 +33,7 @@ import jalvomex.weddingmoviemaker.tovideo.activity.SplashActivity;
 import jalvomex.weddingmoviemaker.tovideo.album.AlbumFragment;
 import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 
-/** Job 16: drafts are listed, opened into the selected photos screen, and deleted. */
+/** Drafts are listed, opened into the selected photos screen, and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DraftTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import jalvomex.weddingmoviemaker.tovideo.activity.MyCreation;
 
-/** Job 13: Next asks a name, composes the frames and encodes them with ffmpeg into an .mp4. */
+/** Next asks a name, composes the frames and encodes them with ffmpeg into an .mp4. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportTest {

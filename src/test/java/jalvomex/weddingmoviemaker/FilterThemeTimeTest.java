@@ -36,7 +36,7 @@ import jalvomex.weddingmoviemaker.images.editpack.panel.ThemePanel;
 import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 import jalvomex.weddingmoviemaker.tovideo.utils.PreferenceManager;
 
-/** Jobs 7, 8, 9: the filter strip, the theme overlay and the slide time of the preview. */
+/** The filter strip, the theme overlay and the slide time of the preview. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilterThemeTimeTest {

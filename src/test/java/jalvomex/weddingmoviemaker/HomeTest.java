@@ -46,7 +46,7 @@ import jalvomex.weddingmoviemaker.tovideo.common.AppSettings;
 import jalvomex.weddingmoviemaker.tovideo.themes.ThemeListActivity;
 import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 
-/** Jobs 2 (home entries), 19 (app suggestions), 20 (privacy policy). */
+/** Home entries, app suggestions and the privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -44,7 +44,7 @@ import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 import jalvomex.weddingmoviemaker.tovideo.utils.PreferenceManager;
 import server.MusicServer;
 
-/** Jobs 10 (music: pick, start point, remove) and 23 (music download), and their rules. */
+/** Music (pick, start point, remove) and music download, and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
     static final String FFMPEG = "/data/data/jalvomex.weddingmoviemaker/ffmpeg";
@@ -133,7 +133,7 @@ public class MusicTest {
         preview.findViewById(R.id.ivbtn_preview_music).performClick();
         preview.findViewById(R.id.ivbtn_preview_music_offline).performClick();
         Intent pick = shadowOf(preview).getNextStartedActivityForResult().intent;
-        preview.findViewById(R.id.ivbtn_preview_music_online).performClick(); // the app's tracks: job 23's list
+        preview.findViewById(R.id.ivbtn_preview_music_online).performClick(); // the app's tracks: the download list
         assertEquals(0, shadowOf(preview).getNextStartedActivityForResult().intent.getIntExtra("mindex", 1));
         AudioSelectActivity picker = Robolectric.buildActivity(AudioSelectActivity.class, pick).setup().get();
         assertEquals(List.of("Love Song"), names(picker));

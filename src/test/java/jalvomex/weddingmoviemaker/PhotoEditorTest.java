@@ -52,7 +52,7 @@ import jalvomex.weddingmoviemaker.tovideo.data.FrameItem;
 import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 import jalvomex.weddingmoviemaker.tovideo.utils.PreferenceManager;
 
-/** Job 12: edit a photo opened from the preview; the saved frame reaches preview and export. */
+/** Edit a photo opened from the preview; the saved frame reaches preview and export. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditorTest {

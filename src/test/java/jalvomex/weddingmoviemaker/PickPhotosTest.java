@@ -48,7 +48,7 @@ import jalvomex.weddingmoviemaker.tovideo.database.DatabaseHelper;
 import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 import jalvomex.weddingmoviemaker.tovideo.utils.PreferenceManager;
 
-/** Jobs 3, 4, 5: pick an album, pick photos, write the selected photos and open the preview. */
+/** Pick an album, pick photos, write the selected photos and open the preview. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickPhotosTest {

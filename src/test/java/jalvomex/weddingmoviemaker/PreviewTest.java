@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import jalvomex.weddingmoviemaker.images.editpack.PhotoEditorActivity;
 
-/** Job 6: the preview pages the chosen photos, a page tap opens the editor, play runs the slideshow. */
+/** The preview pages the chosen photos, a page tap opens the editor, play runs the slideshow. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewTest {

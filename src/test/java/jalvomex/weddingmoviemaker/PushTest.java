@@ -40,7 +40,7 @@ import jalvomex.weddingmoviemaker.gcm_notification.RegistrationIntentService;
 import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 import server.PushServer;
 
-/** Jobs 21 (push message) and 22 (token registration), against the push server stand-in. */
+/** Push messages and token registration, against the push server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushTest {

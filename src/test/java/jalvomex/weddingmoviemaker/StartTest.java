@@ -21,7 +21,7 @@ import jalvomex.weddingmoviemaker.tovideo.activity.SplashActivity;
 import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 import jalvomex.weddingmoviemaker.tovideo.utils.PreferenceManager;
 
-/** Job 1: the app starts as Android starts it; also the README's start command. */
+/** The app starts as Android starts it; also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {

@@ -45,7 +45,7 @@ import jalvomex.weddingmoviemaker.tovideo.sticker.StickerItem;
 import jalvomex.weddingmoviemaker.tovideo.sticker.StickerRepository;
 import jalvomex.weddingmoviemaker.tovideo.widget.StickerView;
 
-/** Job 11: stickers picked in AddStickerActivity land on the preview's sticker layer and in the export. */
+/** Stickers picked in AddStickerActivity land on the preview's sticker layer and in the export. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerTest {

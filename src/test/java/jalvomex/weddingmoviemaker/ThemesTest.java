@@ -41,7 +41,7 @@ import jalvomex.weddingmoviemaker.tovideo.themes.PortraitThemeFragment;
 import jalvomex.weddingmoviemaker.tovideo.themes.ThemeListActivity;
 import jalvomex.weddingmoviemaker.tovideo.utils.AppData;
 
-/** Jobs 17 (gift themes) and 18 (theme list). */
+/** Gift themes and the theme list. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemesTest {
     static final int PRIMARY = Color.parseColor("#C2185B");
