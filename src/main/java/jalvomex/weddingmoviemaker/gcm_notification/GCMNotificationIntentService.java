@@ -54,16 +54,16 @@ public class GCMNotificationIntentService extends IntentService {
         Bitmap bitmap = null;
         Log.i("GCMIntentService", "handleMessage: GCMNotifier DEVICE_ID");
         if (extras.getString("message") != null) {
-            String img_url = extras.getString("image_url");
+            String imageUrl = extras.getString("image_url");
             try {
-                if (img_url != null) {
+                if (imageUrl != null) {
                     Log.v("TAG_IMAGE", "" + extras.getString("message"));
                     Log.v("TAG_IMAGE", "" + extras.getString("image_url"));
                     Log.v("TAG_IMAGE", "" + extras.getString("play_link"));
 
                     // Notification style to Big image
-                    NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
-                    s.setSummaryText(extras.getString("message"));
+                    NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
+                    pictureStyle.setSummaryText(extras.getString("message"));
 
                     InputStream inputStream = null;
                     try {
@@ -81,7 +81,7 @@ public class GCMNotificationIntentService extends IntentService {
                             }
                         }
                     }
-                    s.bigPicture(bitmap);
+                    pictureStyle.bigPicture(bitmap);
 
 
                     notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -113,7 +113,7 @@ public class GCMNotificationIntentService extends IntentService {
                             .setContentText(extras.getString("message"))
                             .setColor(getResources().getColor(R.color.colorPrimary))
                             .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.logo_d))
-                            .setStyle(s).build();
+                            .setStyle(pictureStyle).build();
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         builder.setSmallIcon(R.drawable.logo_d);

@@ -41,7 +41,7 @@ public class AddStickerActivity extends AppCompatActivity
         this.selectedCountText.setText(StickerRepository.stickers.size() + "/9 Stickers Selected");
         this.doneButton = ((ImageView) findViewById(R.id.iv_Done));
         this.doneButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 AddStickerActivity.this.finish();
             }
         });
@@ -53,14 +53,14 @@ public class AddStickerActivity extends AppCompatActivity
     private void setupDrawer() {
         this.drawerOpenButton = ((RelativeLayout) findViewById(R.id.iv_Drawer_Open));
         this.drawerOpenButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 AddStickerActivity.this.drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
         this.drawerLayout = ((DrawerLayout) findViewById(R.id.drawer_layout));
-        NavigationView localNavigationView = (NavigationView) findViewById(R.id.nav_view);
-        localNavigationView.setItemIconTintList(null);
-        localNavigationView.setNavigationItemSelectedListener(this);
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setItemIconTintList(null);
+        navigationView.setNavigationItemSelectedListener(this);
     }
 
     private void setupStickerGrid() {
@@ -69,16 +69,16 @@ public class AddStickerActivity extends AppCompatActivity
         this.stickerGrid = ((GridView) findViewById(R.id.gridStickerList));
         setupStickerAdapter();
         this.stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
-                StickerItem localStickerItem = StickerRepository.selectedStickers.get(paramAnonymousInt);
-                if (localStickerItem.isSelected()) {
-                    localStickerItem.setSelected(false);
-                    StickerRepository.stickers.remove(localStickerItem);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                StickerItem sticker = StickerRepository.categoryStickers.get(position);
+                if (sticker.isSelected()) {
+                    sticker.setSelected(false);
+                    StickerRepository.stickers.remove(sticker);
                 } else if (StickerRepository.stickers.size() == 9) {
                     Toast.makeText(AddStickerActivity.this, "Can't select more then 9 stickers", Toast.LENGTH_SHORT).show();
                 } else {
-                    localStickerItem.setSelected(true);
-                    StickerRepository.stickers.add(localStickerItem);
+                    sticker.setSelected(true);
+                    StickerRepository.stickers.add(sticker);
                 }
                 AddStickerActivity.this.selectedCountText.setText(StickerRepository.stickers.size() + "/9 Stickers Selected");
                 AddStickerActivity.this.stickerAdapter.notifyDataSetChanged();
@@ -87,7 +87,7 @@ public class AddStickerActivity extends AppCompatActivity
     }
 
     private void setupStickerAdapter() {
-        this.stickerAdapter = new StickerAdapter(this, StickerRepository.selectedStickers);
+        this.stickerAdapter = new StickerAdapter(this, StickerRepository.categoryStickers);
         this.stickerGrid.setAdapter(this.stickerAdapter);
     }
 
@@ -100,9 +100,9 @@ public class AddStickerActivity extends AppCompatActivity
     }
 
     @Override
-    public boolean onNavigationItemSelected(MenuItem paramMenuItem) {
+    public boolean onNavigationItemSelected(MenuItem item) {
 
-        int id = paramMenuItem.getItemId();
+        int id = item.getItemId();
         if (id == R.id.category1) {
             StickerRepository.markSelected(StickerRepository.heartIds);
             setupStickerAdapter();

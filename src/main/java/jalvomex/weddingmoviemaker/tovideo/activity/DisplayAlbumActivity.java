@@ -183,8 +183,7 @@ public class DisplayAlbumActivity extends android.support.v7.app.AppCompatActivi
 
     private void slideInParent() {
 
-        int dW = AppData.getScreenWidth();
-        parentView.setTranslationX(-dW);
+        parentView.setTranslationX(-AppData.getScreenWidth());
         parentView.animate().translationX(0).setDuration(300).setStartDelay(300);
 
     }
@@ -216,8 +215,8 @@ public class DisplayAlbumActivity extends android.support.v7.app.AppCompatActivi
                     int itemCount = AppData.photoList.get(i).mediaItems.size();
                     for (int j = 0; j < itemCount; j++) {
 
-                        int imgId = AppData.photoList.get(i).mediaItems.get(j).selectionOrder;
-                        if (imgId >= 0) {
+                        int selectionOrder = AppData.photoList.get(i).mediaItems.get(j).selectionOrder;
+                        if (selectionOrder >= 0) {
 
                             FrameItem item = new FrameItem();
                             item.id = PreferenceManager.getIndexId();
@@ -226,7 +225,7 @@ public class DisplayAlbumActivity extends android.support.v7.app.AppCompatActivi
                             item.path = AppData.photoList.get(i).mediaItems.get(j).imageUri.toString();
                             item.position = -1;
                             item.isExtra = false;
-                            item.selectionOrder = imgId;
+                            item.selectionOrder = selectionOrder;
                             item.isFrame = false;
 
                             writer.insertFrame(item);
@@ -236,13 +235,13 @@ public class DisplayAlbumActivity extends android.support.v7.app.AppCompatActivi
                     }
                 }
 
-                int gifCount = AppData.cachedGroups.size();
-                for (int i = 0; i < gifCount; i++) {
-                    int gifCount2 = AppData.cachedGroups.get(i).mediaItems.size();
-                    for (int j = 0; j < gifCount2; j++) {
+                int groupCount = AppData.cachedGroups.size();
+                for (int i = 0; i < groupCount; i++) {
+                    int itemCount = AppData.cachedGroups.get(i).mediaItems.size();
+                    for (int j = 0; j < itemCount; j++) {
 
-                        int imgId = AppData.cachedGroups.get(i).mediaItems.get(j).selectionOrder;
-                        if (imgId >= 0) {
+                        int selectionOrder = AppData.cachedGroups.get(i).mediaItems.get(j).selectionOrder;
+                        if (selectionOrder >= 0) {
 
                             FrameItem item = new FrameItem();
                             item.id = PreferenceManager.getIndexId();
@@ -251,7 +250,7 @@ public class DisplayAlbumActivity extends android.support.v7.app.AppCompatActivi
                             item.path = AppData.cachedGroups.get(i).mediaItems.get(j).imageUri.toString();
                             item.position = -1;
                             item.isExtra = true;
-                            item.selectionOrder = imgId;
+                            item.selectionOrder = selectionOrder;
                             item.isFrame = false;
 
 
@@ -264,11 +263,11 @@ public class DisplayAlbumActivity extends android.support.v7.app.AppCompatActivi
                     }
                 }
 
-                int recommCount = AppData.extraItems.size();
-                for (int i = 0; i < recommCount; i++) {
+                int extraCount = AppData.extraItems.size();
+                for (int i = 0; i < extraCount; i++) {
 
-                    int imgId = AppData.extraItems.get(i).selectionOrder;
-                    if (imgId >= 0) {
+                    int selectionOrder = AppData.extraItems.get(i).selectionOrder;
+                    if (selectionOrder >= 0) {
 
                         FrameItem item = new FrameItem();
                         item.id = PreferenceManager.getIndexId();
@@ -277,7 +276,7 @@ public class DisplayAlbumActivity extends android.support.v7.app.AppCompatActivi
                         item.path = AppData.extraItems.get(i).path;
                         item.position = -1;
                         item.isExtra = true;
-                        item.selectionOrder = imgId;
+                        item.selectionOrder = selectionOrder;
                         item.isFrame = false;
 
                         AppData.extraItems.get(i).selectionOrder = -1;
@@ -289,11 +288,11 @@ public class DisplayAlbumActivity extends android.support.v7.app.AppCompatActivi
 
                 }
 
-                int videoCount = AppData.frameItems.size();
-                for (int i = 0; i < videoCount; i++) {
+                int frameCount = AppData.frameItems.size();
+                for (int i = 0; i < frameCount; i++) {
 
-                    int imgId = AppData.frameItems.get(i).selectionOrder;
-                    if (imgId >= 0) {
+                    int selectionOrder = AppData.frameItems.get(i).selectionOrder;
+                    if (selectionOrder >= 0) {
 
                         FrameItem item = new FrameItem();
                         item.id = PreferenceManager.getIndexId();
@@ -302,7 +301,7 @@ public class DisplayAlbumActivity extends android.support.v7.app.AppCompatActivi
                         item.path = AppData.frameItems.get(i).path;
                         item.position = -1;
                         item.isExtra = false;
-                        item.selectionOrder = imgId;
+                        item.selectionOrder = selectionOrder;
 
                         item.isFrame = true;
                         writer.insertFrame(item);

@@ -82,8 +82,8 @@ public class GiftThemeListActivity extends AppCompatActivity {
                 folderPath = Environment.getExternalStorageDirectory().getPath() + "/" + getResources().getString(R.string.app_folder_name);
             }
 
-            File mypath = new File(folderPath + "/Themes");
-            File nomedia = new File(mypath, ".nomedia");
+            File themesFolder = new File(folderPath + "/Themes");
+            File nomedia = new File(themesFolder, ".nomedia");
 
             try {
                 if (!nomedia.exists()) {
@@ -214,7 +214,7 @@ public class GiftThemeListActivity extends AppCompatActivity {
 
     }
 
-    public void reloadThemes(String str, int i) {
+    public void reloadThemes(String themeName, int position) {
         copyThemesFromAssets();
     }
 

@@ -105,8 +105,8 @@ public class DraftsFragment extends Fragment
 						&& !file.getName().equals("tmp") 
 						&& !file.getName().equals("QyzxcTmp"))
 				{
-					File f_ = new File(file, "frame_00001.jpg");
-					if(f_.exists())
+					File firstFrame = new File(file, "frame_00001.jpg");
+					if(firstFrame.exists())
 					{
 						folderNames.add(f);
 					}else {

@@ -147,15 +147,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (cursor.moveToFirst()) {
 			do {
-				FrameItem frames = new FrameItem();
-				frames.id = Integer.parseInt(cursor.getString(0));
-				frames.imageId = Integer.parseInt(cursor.getString(1));
-				frames.path = cursor.getString(2);
-				frames.cropIndex = Integer.parseInt(cursor.getString(3));
-				frames.isExtra = cursor.getInt(4) != 0;
-				frames.position = Integer.parseInt(cursor.getString(5));
-				frames.isFrame = cursor.getInt(6) != 0;
-				AppData.frameList.add(frames);
+				FrameItem frame = new FrameItem();
+				frame.id = Integer.parseInt(cursor.getString(0));
+				frame.imageId = Integer.parseInt(cursor.getString(1));
+				frame.path = cursor.getString(2);
+				frame.cropIndex = Integer.parseInt(cursor.getString(3));
+				frame.isExtra = cursor.getInt(4) != 0;
+				frame.position = Integer.parseInt(cursor.getString(5));
+				frame.isFrame = cursor.getInt(6) != 0;
+				AppData.frameList.add(frame);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
@@ -176,13 +176,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return;
 	}
 
-	public void updateImagePosition(int indexId, int Pos) {
+	public void updateImagePosition(int indexId, int position) {
 
 		SQLiteDatabase database = this.getWritableDatabase();
 		String whereClause = " indexid = ?";
 		String[] whereArgs = new String[] { String.valueOf(indexId) };
 		ContentValues updatedValues = new ContentValues();
-		updatedValues.put("imgpos", Pos);
+		updatedValues.put("imgpos", position);
 		database.update(imageTable, updatedValues, whereClause, whereArgs);
 		database.close();
 	}

@@ -257,11 +257,11 @@ public class StickerRepository {
         loveIds.add(R.drawable.love23);
     }
 
-    public static ArrayList<StickerItem> selectedStickers=new ArrayList<>();
+    public static ArrayList<StickerItem> categoryStickers=new ArrayList<>();
     public static boolean selected=false;
-    // builds selectedStickers from the catalog, flagging ids already present in stickers
+    // builds categoryStickers from the catalog, flagging ids already present in stickers
     public static void markSelected(ArrayList<Integer> catalog) {
-        selectedStickers.clear();
+        categoryStickers.clear();
         for(int i=0;i<catalog.size();i++) {
             for(int j=0;j<stickers.size();j++) {
                 StickerItem item=stickers.get(j);
@@ -269,7 +269,7 @@ public class StickerRepository {
                     selected=true;
                 }
             }
-            selectedStickers.add(new StickerItem(catalog.get(i),selected));
+            categoryStickers.add(new StickerItem(catalog.get(i),selected));
             selected=false;
         }
     }

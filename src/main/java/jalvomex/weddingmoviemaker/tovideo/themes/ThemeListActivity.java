@@ -73,8 +73,8 @@ public class ThemeListActivity extends android.support.v7.app.AppCompatActivity 
 			success = folder.list().length > 0;
 
 		} else {
-			int files = folder.list().length;
-			if (files > 0) {
+			int fileCount = folder.list().length;
+			if (fileCount > 0) {
 				success = true;
 			} else
 				success = false;
